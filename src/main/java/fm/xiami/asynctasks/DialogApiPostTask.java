@@ -1,0 +1,106 @@
+package fm.xiami.asynctasks;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import com.google.api.client.http.FileContent;
+
+import fm.xiami.boas.R;
+import fm.xiami.oauth.XiamiOAuth;
+import fm.xiami.util.UIUtil;
+
+import java.util.Map;
+
+public abstract class DialogApiPostTask<Result> extends ApiPostTask<Result> {
+    Context mCtx;
+
+    Dialog mDialog;
+
+    int resId;
+
+    boolean isEnableDialog = true;
+
+    String mErr;
+
+    /**
+     * resId is the string resource shown in the progress dialog.
+     */
+    public DialogApiPostTask(Context ctx, XiamiOAuth api, String method,
+            Map<String, Object> params, int resId, FileContent content,
+            String fileType) {
+        super(api, method, params, content, fileType);
+        mCtx = ctx;
+        // Default message, replaced by setError. toastError shows it as is unless it is plain
+        // lowercase text.
+        mErr = "\u6570\u636e\u53d1\u9001\u9519\u8bef";
+        this.resId = resId;
+    }
+
+    /**
+     * Must be called before execute, since onPreExecute reads the flag.
+     */
+    public void disableDialog() {
+        isEnableDialog = false;
+    }
+
+    public Context getContext() {
+        return mCtx;
+    }
+
+    protected void setError(String err) {
+        mErr = err;
+    }
+
+    public String getErr() {
+        return mErr;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        if (isEnableDialog) {
+            // A failed show is only logged, and the request still runs.
+            try {
+                mDialog = ProgressDialog.show(mCtx, null, mCtx.getResources()
+                        .getString(resId), false, false);
+                mDialog.setCancelable(false);
+                mDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+        super.onPreExecute();
+    }
+
+    @Override
+    protected void onPostExecute(Result result) {
+        if (isEnableDialog) {
+            try {
+                // Dismissed before super, so the dialog is gone when the listener and the
+                // expired-token callback run.
+                mDialog.dismiss();
+            } catch (Exception e) {
+            }
+        }
+
+        super.onPostExecute(result);
+
+    }
+
+    protected void toastError() {
+        // Plain lowercase text is treated as a server error code and mapped to a string resource.
+        // Any other text is shown directly.
+        if (DialogApiPostTask.isNoChinese(mErr)) {
+            if ("invalid_grant".equalsIgnoreCase(mErr)) {
+
+                UIUtil.toast(mCtx, R.string.bo_request_invaild_token);
+            } else {
+                UIUtil.toast(mCtx, R.string.bo_unknown_request_err);
+            }
+        } else {
+            UIUtil.toast(mCtx, mErr);
+        }
+    }
+
+}
