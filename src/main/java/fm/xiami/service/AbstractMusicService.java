@@ -297,6 +297,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
 
         remoteControler = getRemoteControlerComponent();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        mShakeDetector = new ShakeDetector(this);
         super.onCreate();
 
     }

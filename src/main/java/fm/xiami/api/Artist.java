@@ -1,0 +1,9 @@
+package fm.xiami.api;
+
+public class Artist {
+    private String logo;
+
+    public String getLogo() {
+        return logo;
+    }
+}
