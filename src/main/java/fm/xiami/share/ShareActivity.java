@@ -308,7 +308,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 		protected void onPostExecute(Boolean result) {
 			// On success, a toast is shown and the screen closes; on failure it stays open so the
 			// user can retry.
-			if(result){
+			if(Boolean.TRUE.equals(result)){
 				UIUtil.toast(ShareActivity.this, R.string.share_success, 0);
 				finish();
 			}else{
