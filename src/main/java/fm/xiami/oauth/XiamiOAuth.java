@@ -58,7 +58,9 @@ public class  XiamiOAuth {
 		int putLong(ContextWrapper context, String key, long value);
 		long getLong(ContextWrapper context, String key);
 	}
-	public static final String ENDPOINT = "http://api.xiami.com/api";
+	/** The API host: the system property api.host, else the code's own host. */
+	private static final String API_HOST = System.getProperty("api.host", "http://api.xiami.com");
+	public static final String ENDPOINT = API_HOST + "/api";
 	
 	public static final String METHOD_MEMBERS_SHOWUSER = "Members.showUser";
 	public static final String METHOD_MEMBERS_AUTH = "Members.auth";
@@ -165,10 +167,10 @@ public class  XiamiOAuth {
 	public static final String METHOD_SHARE_UNBIND="Share.unBind";
 	public static final String METHOD_SHARE_POST="Share.post";
 	
-	public static final String DETAIL_PAGE_URL = "http://api.xiami.com/api/third/detail-web";
-	public static final String ACCOUNT_PAGE_URL = "http://api.xiami.com/api/third/account";
+	public static final String DETAIL_PAGE_URL = API_HOST + "/api/third/detail-web";
+	public static final String ACCOUNT_PAGE_URL = API_HOST + "/api/third/account";
 	
-	public static final String TOKEN_URL = "http://api.xiami.com/api/oauth2/token";
+	public static final String TOKEN_URL = API_HOST + "/api/oauth2/token";
 	private static final HttpTransport HTTP_TRANSPORT = createHttpTransport();
 	private static final GsonFactory JSON_FACTORY = new GsonFactory();
 	private static final Gson GSON = JSONUtil.createGson();

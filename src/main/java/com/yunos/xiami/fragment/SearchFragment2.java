@@ -389,7 +389,7 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
                 // returned and pages already read are discarded.
                 if (Util.CheckNetwork(mContext, true)) {
                     StringBuffer url = new StringBuffer();
-                    url.append("http://www.xiami.com/app/android/search-part?key=");
+                    url.append(DataManager.WEB_HOST + "/app/android/search-part?key=");
                     // The key is URL-encoded as UTF-8 so spaces and non-ASCII characters survive
                     // in the query.
                     url.append(URLEncoder.encode(key, "utf-8"));

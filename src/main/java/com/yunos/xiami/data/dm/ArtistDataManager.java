@@ -39,7 +39,7 @@ public class ArtistDataManager extends DataManager{
 	public class GetArtistAlbumTask extends AsyncTask<Void, Void, List<Album>>{
 		private int mId;
 		private ArtistFragment.ArtistAlbumsAdapter mAdapter;
-		private static final String url_artist_albums = "http://www.xiami.com/app/android/artist-albums?id=%d&page=%d";
+		private static final String url_artist_albums = WEB_HOST + "/app/android/artist-albums?id=%d&page=%d";
 		
 		public GetArtistAlbumTask(int artistId, ArtistFragment.ArtistAlbumsAdapter adapter){
 			mId = artistId;

@@ -86,6 +86,9 @@ public class DataManager extends ContextWrapper{
 	
 	private static final String USER_AGENT = "Mozilla/4.5";
 	
+	/** The web host of the /app/android/ pages: the system property web.host, else the code's own host. */
+	public static final String WEB_HOST = System.getProperty("web.host", "http://www.xiami.com");
+	
 	Context context;
 	
 	AndroidConnectionSource cs;
@@ -410,11 +413,11 @@ public class DataManager extends ContextWrapper{
 		}
 		if(index == COLUMN.ALBUMS) {
 			List<Album> folkAlbums = new ArrayList<Album>();
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=851");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=850");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=850");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
@@ -422,11 +425,11 @@ public class DataManager extends ContextWrapper{
 		}
 		if(index == COLUMN.ARTISTS) {
 			List<Artist> folkArtists = new ArrayList<Artist>();
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=851");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=850");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=850");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
@@ -437,7 +440,7 @@ public class DataManager extends ContextWrapper{
 	
 	<T>List<T> updateOpera(COLUMN index) throws ClientProtocolException, JSONException, IOException{
 		if(index == COLUMN.SONGS){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/collect?id=6883508");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/collect?id=6883508");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> operaSongs = makeSongs(data.getJSONObject("collect").getJSONArray("songs"), "name", "artist_name", "song_id", "location", "lyric", "album_logo", "album_id");				
 				return (List<T>) operaSongs;
@@ -445,11 +448,11 @@ public class DataManager extends ContextWrapper{
 		}
 		if(index == COLUMN.ALBUMS) {
 			List<Album> operaAlbums = new ArrayList<Album>();
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=852");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=853");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=853");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
@@ -457,11 +460,11 @@ public class DataManager extends ContextWrapper{
 		}
 		if(index == COLUMN.ARTISTS) {
 			List<Artist> operaArtists = new ArrayList<Artist>();
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=852");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=853");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=853");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
@@ -472,7 +475,7 @@ public class DataManager extends ContextWrapper{
 
 	<T>List<T> updateChildr(COLUMN index) throws ClientProtocolException, JSONException, IOException{
 		if(index == COLUMN.SONGS){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/collect?id=6883211");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/collect?id=6883211");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> childrSongs = makeSongs(data.getJSONObject("collect").getJSONArray("songs"), "name", "singers", "song_id", "location", "lyric", "album_logo", "album_id");				
 				return (List<T>) childrSongs;
@@ -482,7 +485,7 @@ public class DataManager extends ContextWrapper{
 			List<Album> childrAlbums = new ArrayList<Album>();
 			JSONObject data;
 			for (int i = 0; i < 5; i++) {
-				data = getJSONObject(String.format("http://www.xiami.com/app/android/search-part?key=%s&type=albums&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
+				data = getJSONObject(String.format(WEB_HOST + "/app/android/search-part?key=%s&type=albums&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
 				if("ok".equalsIgnoreCase(data.getString("status").trim())){
 					if(data.isNull("data")){
 						break;
@@ -497,7 +500,7 @@ public class DataManager extends ContextWrapper{
 			List<Collect> childrCollects = new ArrayList<Collect>();
 			JSONObject data;
 			for (int i = 0; i < 5; i++) {
-				data = getJSONObject(String.format("http://www.xiami.com/app/android/search-part?key=%s&type=collects&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
+				data = getJSONObject(String.format(WEB_HOST + "/app/android/search-part?key=%s&type=collects&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
 				if("ok".equalsIgnoreCase(data.getString("status").trim())){
 					childrCollects.addAll(makeCollects(data.getJSONArray("data"), "id", "name", "logo"));
 					return (List<T>) childrCollects;
@@ -509,17 +512,17 @@ public class DataManager extends ContextWrapper{
 	
 	void updatePopInTask(boolean forceUpdate) throws ClientProtocolException, JSONException, IOException, SQLException, AuthExpiredException{
 		if(isOutOfDate(SECTION.POP) || forceUpdate){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/music-hotplay");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/music-hotplay");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> popSongs = makeSongs(data.getJSONArray("songs"), "name", "artist_name", "song_id", "location", "lyric", "album_logo", "album_id");
 				refleshSong(1, popSongs);
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-hotalbums");
+			data = getJSONObject(WEB_HOST + "/app/android/music-hotalbums");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Album> popAlbums = makeAlbums(data.getJSONArray("albums"), "album_id", "name", "artist_id", "title", "album_logo", "is_play");
 				refleshAlbum(1, popAlbums);
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-hotartists");
+			data = getJSONObject(WEB_HOST + "/app/android/music-hotartists");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Artist> popArtists = makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo");
 				refleshArtist(1, popArtists);
@@ -529,27 +532,27 @@ public class DataManager extends ContextWrapper{
 	
 	void updateFolkInTask(boolean forceUpdate) throws ClientProtocolException, JSONException, IOException, SQLException{
 		if(isOutOfDate(SECTION.FOLK) || forceUpdate){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/collect?id=6883399");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/collect?id=6883399");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> folkSongs = makeSongs(data.getJSONObject("collect").getJSONArray("songs"), "name", "singers", "song_id", "location", "lyric", "album_logo", "album_id");				
 				refleshSong(2, folkSongs);
 			}
 			List<Album> folkAlbums = new ArrayList<Album>();
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=851");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=850");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=850");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
 			refleshAlbum(2, folkAlbums);
 			List<Artist> folkArtists = new ArrayList<Artist>();
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=851");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=850");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=850");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				folkArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
@@ -559,27 +562,27 @@ public class DataManager extends ContextWrapper{
 	
 	void updateOperaInTask(boolean forceUpdate) throws ClientProtocolException, JSONException, IOException, SQLException{
 		if(isOutOfDate(SECTION.OPERA) || forceUpdate){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/collect?id=6883508");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/collect?id=6883508");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> operaSongs = makeSongs(data.getJSONObject("collect").getJSONArray("songs"), "name", "artist_name", "song_id", "location", "lyric", "album_logo", "album_id");				
 				refleshSong(3, operaSongs);
 			}
 			List<Album> operaAlbums = new ArrayList<Album>();
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=852");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-stylealbum?sid=853");
+			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=853");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
 			refleshAlbum(3, operaAlbums);
 			List<Artist> operaArtists = new ArrayList<Artist>();
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=852");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
-			data = getJSONObject("http://www.xiami.com/app/android/music-styleartist?sid=853");
+			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=853");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				operaArtists.addAll(makeArtist(data.getJSONArray("artists"), "artist_id", "name", "logo"));
 			}
@@ -589,14 +592,14 @@ public class DataManager extends ContextWrapper{
 
 	void updateChildrInTask(boolean forceUpdate) throws JSONException, SQLException, ClientProtocolException, IOException{
 		if(isOutOfDate(SECTION.CHILDR) || forceUpdate){
-			JSONObject data = getJSONObject("http://www.xiami.com/app/android/collect?id=6883211");
+			JSONObject data = getJSONObject(WEB_HOST + "/app/android/collect?id=6883211");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
 				List<Song> childrSongs = makeSongs(data.getJSONObject("collect").getJSONArray("songs"), "name", "singers", "song_id", "location", "lyric", "album_logo", "album_id");				
 				refleshSong(4, childrSongs);
 			}
 			List<Album> childrAlbums = new ArrayList<Album>();
 			for (int i = 0; i < 5; i++) {
-				data = getJSONObject(String.format("http://www.xiami.com/app/android/search-part?key=%s&type=albums&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
+				data = getJSONObject(String.format(WEB_HOST + "/app/android/search-part?key=%s&type=albums&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
 				if("ok".equalsIgnoreCase(data.getString("status").trim())){
 					if(data.isNull("data")){
 						break;
@@ -607,7 +610,7 @@ public class DataManager extends ContextWrapper{
 			refleshAlbum(4, childrAlbums);
 			List<Collect> childrCollects = new ArrayList<Collect>();
 			for (int i = 0; i < 5; i++) {
-				data = getJSONObject(String.format("http://www.xiami.com/app/android/search-part?key=%s&type=collects&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
+				data = getJSONObject(String.format(WEB_HOST + "/app/android/search-part?key=%s&type=collects&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
 				if("ok".equalsIgnoreCase(data.getString("status").trim())){
 					childrCollects.addAll(makeCollects(data.getJSONArray("data"), "id", "name", "logo"));
 				}

@@ -108,7 +108,7 @@ public class SearchDataManager extends DataManager {
 					return null;
 				}
 				StringBuffer buffer = new StringBuffer();
-				buffer.append("http://www.xiami.com/app/android/search-part?key=").append(URLEncoder.encode(key, "utf-8"))
+				buffer.append(WEB_HOST + "/app/android/search-part?key=").append(URLEncoder.encode(key, "utf-8"))
 						.append("&type=songs&page=").append(Integer.toString(i));
 				System.out.println(buffer.toString());
 				JSONObject data = getJSONObject(buffer.toString());
