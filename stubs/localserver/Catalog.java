@@ -31,8 +31,6 @@ final class Catalog {
     final Map<Integer, JsonObject> songs = new LinkedHashMap<Integer, JsonObject>();
     final Map<Integer, JsonObject> collects = new LinkedHashMap<Integer, JsonObject>();
     final Map<Integer, JsonObject> radios = new LinkedHashMap<Integer, JsonObject>();
-    private final Map<Integer, Integer> albumPlays = new LinkedHashMap<Integer, Integer>();
-    private final Map<Integer, Integer> artistPlays = new LinkedHashMap<Integer, Integer>();
 
     static Catalog load() throws IOException {
         try (InputStream in = Catalog.class.getResourceAsStream("catalog.json")) {
@@ -59,13 +57,6 @@ final class Catalog {
                 radio.addProperty("type", g.getAsJsonObject().get("type").getAsInt());
                 radios.put(id(radio), radio);
             }
-        }
-        // An album's and an artist's plays are the sums of their songs' plays.
-        for (JsonObject song : songs.values()) {
-            int plays = song.get("plays").getAsInt();
-            JsonObject album = albumOf(song);
-            albumPlays.merge(id(album), plays, Integer::sum);
-            artistPlays.merge(album.get("artist").getAsInt(), plays, Integer::sum);
         }
     }
 
@@ -99,15 +90,15 @@ final class Catalog {
     int plays(JsonObject o) {
         if (o.has("plays")) {
             return o.get("plays").getAsInt();
-        } else if (o.has("songs")) {
-            int sum = 0;
-            for (JsonObject song : songsOf(o)) {
+        }
+        int sum = 0;
+        for (JsonObject song : o.has("songs") ? songsOf(o) : songs.values()) {
+            JsonObject album = albumOf(song);
+            if (o.has("songs") || album == o || artistOf(album) == o) {
                 sum += plays(song);
             }
-            return sum;
         }
-        Integer p = (o.has("artist") ? albumPlays : artistPlays).get(id(o));
-        return p == null ? 0 : p;
+        return sum;
     }
 
     List<JsonObject> songsOfAlbum(JsonObject album) {
