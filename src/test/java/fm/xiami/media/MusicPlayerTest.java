@@ -72,11 +72,12 @@ public class MusicPlayerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Runs the main looper until the player broadcast action, or fails after 5 s. */
+    /** Runs the main looper until the player broadcast action, or fails after 5 s. The player
+     * broadcasts from its own thread too, so the recorded intents are read from a copy. */
     private void waitFor(String action) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
                 if (action.equals(intent.getAction())) {
                     return;
                 }
@@ -89,7 +90,7 @@ public class MusicPlayerTest {
     private List<String> heard(String... actions) {
         List<String> wanted = Arrays.asList(actions);
         List<String> heard = new ArrayList<String>();
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents().toArray(new Intent[0])) {
             if (wanted.contains(intent.getAction())) {
                 heard.add(intent.getAction());
             }
