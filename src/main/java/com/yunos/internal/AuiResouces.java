@@ -155,15 +155,12 @@ public class AuiResouces {
             Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
             Method method = SystemProperties.getMethod("get", String.class);
             
-            Object obj = SystemProperties.newInstance();
-            result = (String)method.invoke(obj, key);
+            result = (String)method.invoke(null, key);
         } catch (SecurityException e) {
             e.printStackTrace();
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        } catch (InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();

@@ -403,7 +403,8 @@ public class SelectorLinearLayout extends LinearLayout implements
         private void handleOtherAnimator(float fraction, int size, boolean resultOfCancel) {
 
             float tmpFraction = 0.0f;
-            for (int i = 0; i < size; i++) {
+            // Backwards, so removing a finished entry leaves the ones still to visit in place.
+            for (int i = size - 1; i >= 0; i--) {
                 AnimatorViewData tmpViewData = mPosInfoArray.valueAt(i);
 
                 if (tmpViewData == null

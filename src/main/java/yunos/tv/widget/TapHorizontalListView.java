@@ -251,6 +251,7 @@ public class TapHorizontalListView extends HorizontalListView {
             // Once mBlockEvent is set, the matching key-up is consumed as well, so the list never
             // sees an unpaired up event.
             if (mBlockEvent) {
+                mBlockEvent = false;
                 return true;
             }
         } 

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Rows are kept in memory with a state byte; writeDatabase turns each state into SQL: 2 insert, 1
- * update, 3 delete, 0 nothing.
+ * update, 3 delete, 0 nothing. Written rows go back to 0, and deleted ones leave the list.
  */
 public abstract class DataTable {
 
@@ -132,8 +132,7 @@ public abstract class DataTable {
     protected abstract Class<? extends DataSet> getDatabase();
 
     /**
-     * Posts to the DbManager handler. DbManager.run must already be running on a thread, because
-     * the handler is only created there.
+     * Posts to the DbManager handler, which runs on the thread DbManager.instance() starts.
      */
     public void updateAsynchronous() {
         DbManager.instance().update(this);
@@ -238,9 +237,11 @@ public abstract class DataTable {
                 }
                 case 3: {
                     deleteInner(row);
+                    rows.remove(r--);
                     break;
                 }
             } // end switch
+            row.setState(DataRow.NORMAL);
 
         }// for end
     }
@@ -249,8 +250,8 @@ public abstract class DataTable {
      * 创建建表 SQL。
      */
     String buildCreateSql() {
-        // Produces "create table name ( decl,decl)". A column gets "primary key" when its name is
-        // found in keyFields, and also "identity(1,1)" for identity tables.
+        // Produces "create table name ( decl,decl)". A single key column gets "primary key", and
+        // also "autoincrement" for identity tables; a composite key is declared after the columns.
         StringBuilder builder = new StringBuilder();
         builder.append("create table ");
         builder.append(tableName);
@@ -262,14 +263,17 @@ public abstract class DataTable {
             colName = col.getColName();
             builder.append(col.buildDeclareSql());
 
-            if (keyFields.indexOf(colName) >= 0) {
-                if (identity) {
-                    builder.append(" identity(1,1)");
-                }
+            if (keyFields.equals(colName)) {
                 builder.append(" primary key");
+                if (identity) {
+                    builder.append(" autoincrement");
+                }
             }
 
             builder.append(",");
+        }
+        if (keyFields.indexOf(',') >= 0) {
+            builder.append("primary key (").append(keyFields).append("),");
         }
 
         // Drops the comma added after the last column before the closing parenthesis.

@@ -25,6 +25,7 @@ public final class DbManager implements Runnable {
         // created.
         if (manager == null) {
             manager = new DbManager();
+            new Thread(manager).start();
         }
 
         // Makes sure the visit queue exists whenever the manager is obtained.
@@ -62,20 +63,26 @@ public final class DbManager implements Runnable {
             looper = Looper.myLooper();
         }
 
-        // Creates the handler under the same monitor as update, so update sees the handler once it
-        // is set.
+        // Creates the handler under the same monitor as update, and wakes an update waiting for it.
         synchronized (this) {
             handler = new DbHandler(context, looper);
+            notifyAll();
         }
 
         Looper.loop();
     }
 
     /**
-     * Calling this before run has created the handler fails with a NullPointerException.
+     * Waits until run has created the handler, then hands the table to the manager's thread.
      */
     public void update(DataTable table) {
         synchronized (this) {
+            while (handler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
             Message msg = handler.obtainMessage(DbHandler.ACTION_UPDATE_TABLE, table);
             handler.sendMessage(msg);
         }

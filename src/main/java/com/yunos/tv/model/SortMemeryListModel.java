@@ -69,6 +69,7 @@ public class SortMemeryListModel extends SortListModel implements Comparator<Obj
     @Override
     public void clear() {
         dataSet.clear();
+        count = 0;
         dataChanged();
     }
 

@@ -41,7 +41,8 @@ public final class RequestTaskManager {
             Object reqId, I reqData, Class<O> classOfO, String requestUrl, String reqPrefix,
             String[] cookieKeys, RequestTaskListener listener) {
         this.cancelRequest(reqId);
-        RequestTask<?, ?, ?> newTask = new GenericRequestTask<I, O>(reqId, reqData, classOfO,
+        // Typed as its own class so execute() passes the Void[] that doInBackground takes.
+        GenericRequestTask<I, O> newTask = new GenericRequestTask<I, O>(reqId, reqData, classOfO,
                 requestUrl, reqPrefix, cookieKeys);
         taskMap.putIfAbsent(reqId, newTask);
         newTask.setListener(listener);

@@ -47,8 +47,7 @@ public class FileDownload {
 			saveFile.createNewFile();
 			os = new FileOutputStream(saveFile);
 			
-			// The copy runs until this many bytes have been read, so a length of zero or less
-			// writes an empty file.
+			// The length as sent, -1 when unknown; the copy itself runs to the end of the stream.
 			int totalLen = (int)resp.getContentLength();
 			int curLen = 0;
 			
@@ -59,9 +58,8 @@ public class FileDownload {
 			// Each read takes up to 10000 bytes, so a 25000-byte body reports progress about three
 			// times.
 			byte[] buf = new byte[10000];
-			int len=0;;
-			while(curLen<totalLen){
-				len = is.read(buf);
+			int len;
+			while((len = is.read(buf)) != -1){
 				os.write(buf, 0, len);
 				curLen += len;
 				if (downingListener != null){

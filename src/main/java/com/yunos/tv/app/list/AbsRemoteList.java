@@ -193,6 +193,7 @@ public abstract class AbsRemoteList implements ActivityLifecycle, RPCAsyncTask.T
 					}
 				}
 				l.getListAdapter().dataChanged();
+				provider.incrementPage();
 				// For example, page size 20, page number 3 and total 55 give 60 >= 55, so there
 				// are no more pages.
 				hasMore = provider.getQueryPageSize() * provider.getQueryPageNumber() >= provider.getTotalCount() ? false : true;

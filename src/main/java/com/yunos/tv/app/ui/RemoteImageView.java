@@ -582,7 +582,10 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
                 float matrixHeight = (dheight * 1.0f) / bd.getBitmap().getHeight();
                 m.setScale(matrixWidth, matrixHeight);
             }
-            canvas.drawRect(clip, createAntiAliasPaint(bd.getBitmap(), m));
+            // clip is in view coordinates, while the canvas is already moved by the padding.
+            Rect content = new Rect(clip);
+            content.offset(-this.getPaddingLeft(), -this.getPaddingTop());
+            canvas.drawRect(content, createAntiAliasPaint(bd.getBitmap(), m));
         } else {
             if (m != null) {
                 canvas.concat(m);

@@ -1,0 +1,117 @@
+package com.yunos.tv.app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.yunos.tv.Loopback;
+import com.yunos.tv.resource.Downloader;
+import com.yunos.tv.resource.LruResourceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SandwichImageButtonTest {
+	private final SandwichImageButton button = new SandwichImageButton(RuntimeEnvironment.getApplication());
+	private final Bitmap screen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+	private HttpServer server;
+
+	/** Serves a cover whose left half is red and right half white. */
+	@Before
+	public void setUp() throws Exception {
+		BufferedImage redWhite = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
+		redWhite.setRGB(0, 0, 0xff0000);
+		redWhite.setRGB(1, 0, 0xffffff);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(redWhite, "png", png);
+		server = Loopback.start((exchange, body) -> png.toByteArray());
+		LruResourceManager.getSingleton().init(RuntimeEnvironment.getApplication());
+		button.setBackground(null);
+		button.setScaleType(ImageView.ScaleType.FIT_XY);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop(0);
+	}
+
+	/** Sets the request and draws until the cover is drawn. */
+	private void drawCover(int padding) throws Exception {
+		button.setPadding(padding, padding, padding, padding);
+		button.layout(0, 0, 20, 20);
+		final List<String> events = new ArrayList<String>();
+		button.setOnLoadListener(new RemoteImageView.OnLoadListener() {
+			public void onLoadingStart() {
+			}
+
+			public void onLoadingEnd() {
+			}
+
+			public void onDownloadProgress(long bytes, long total) {
+			}
+
+			public void onError(Downloader.Error error) {
+				events.add(error.name());
+			}
+
+			public void onCompletion() {
+				events.add("drawn");
+			}
+		});
+		button.setRequest(new LruResourceManager.Request(Loopback.url(server, "/cover.png"), null));
+		Loopback.await(() -> {
+			screen.eraseColor(Color.TRANSPARENT);
+			button.draw(new Canvas(screen));
+			return !events.isEmpty();
+		});
+		assertEquals("[drawn]", events.toString());
+	}
+
+	@Test
+	public void remoteCoverIsDrawnWithThePressedOverlayOverIt() throws Exception {
+		ColorDrawable pressed = new ColorDrawable(Color.BLUE);
+		pressed.setBounds(0, 0, 10, 10);
+		button.setPressDownImageDrawable(pressed);
+		drawCover(0);
+		assertEquals(Color.RED, screen.getPixel(2, 2));
+		assertEquals(Color.WHITE, screen.getPixel(15, 15));
+
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		button.draw(new Canvas(screen));
+		assertEquals(Color.BLUE, screen.getPixel(2, 2));
+		assertEquals(Color.WHITE, screen.getPixel(15, 15));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		button.draw(new Canvas(screen));
+		assertEquals(Color.RED, screen.getPixel(2, 2));
+	}
+
+	@Test
+	public void antiAliasedCoverFillsTheAreaInsideThePadding() throws Exception {
+		button.setAntiAlias(true);
+		drawCover(4);
+		assertEquals(Color.TRANSPARENT, screen.getPixel(2, 2));
+		assertEquals(Color.RED, screen.getPixel(5, 5));
+		assertEquals(Color.WHITE, screen.getPixel(14, 14));
+		assertEquals(Color.TRANSPARENT, screen.getPixel(18, 18));
+	}
+}

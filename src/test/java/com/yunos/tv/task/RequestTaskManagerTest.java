@@ -1,0 +1,61 @@
+package com.yunos.tv.task;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import com.yunos.tv.Loopback;
+import com.yunos.tv.network.NetworkManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.Serializable;
+import java.net.URLDecoder;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTaskManagerTest {
+
+	static class Greeting implements Serializable {
+		private static final long serialVersionUID = 1L;
+		String text;
+
+		Greeting(String text) {
+			this.text = text;
+		}
+	}
+
+	@Test
+	public void rawAndGenericRequestsAnswerTheirListener() throws Exception {
+		HttpServer server = Loopback.start((exchange, body) -> {
+			String json = body.startsWith("q=") ? URLDecoder.decode(body.substring(2), "UTF-8") : body;
+			return json.replace("hello", "hello back").getBytes("UTF-8");
+		});
+		try {
+			NetworkManager.instance().init(RuntimeEnvironment.getApplication());
+			final Map<Object, Object> answers = new ConcurrentHashMap<Object, Object>();
+			RequestTaskListener listener = new RequestTaskListener() {
+				public void onSuccess(Object requestId, Object response) {
+					answers.put(requestId, response);
+				}
+
+				public void onError(Object requestId, int errorCode) {
+					answers.put(requestId, errorCode);
+				}
+			};
+			String url = Loopback.url(server, "/post");
+			RequestTaskManager manager = RequestTaskManager.getInstance();
+			manager.doRawRequest("raw", "{\"text\":\"hello\"}", url, "q=", null, listener);
+			manager.doGenericRequest("generic", new Greeting("hello"), Greeting.class, url, null, null, listener);
+			Loopback.await(() -> answers.size() == 2);
+
+			assertEquals("{\"text\":\"hello back\"}", answers.get("raw"));
+			assertEquals("hello back", ((Greeting) answers.get("generic")).text);
+		} finally {
+			server.stop(0);
+		}
+	}
+}
