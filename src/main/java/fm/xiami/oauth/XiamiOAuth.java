@@ -572,6 +572,7 @@ public class  XiamiOAuth {
 	}
 
 	public void setUserId(String userId) {
+		mUserId = userId;
 		mCredential = null;
 		try {
 			mCredential = mCodeFlow.loadCredential(userId);

@@ -90,6 +90,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
                     if (isPlaying()) {
                         playNextByUser();
                     }
+                    break;
                 case MSG_CALL_IDLE_RESUME_MUSIC:
                     onCallEnded();
                     break;
@@ -278,12 +279,6 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction("com.xiami.meta_changed");
         filter.addAction("fm.xiami.bc.play_state_changed");
-        filter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        filter.addAction(Intent.ACTION_MEDIA_EJECT);
-        filter.addAction(Intent.ACTION_MEDIA_REMOVED);
-        filter.addAction(Intent.ACTION_MEDIA_SHARED);
-        filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-        filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ACTION_SERVICE_STATE);
@@ -294,6 +289,16 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         filter.addAction("fm.xiami.bc.player.playprev");  
         filter.addAction("fm.xiami.bc.player.playstop");
         registerReceiver(mReceiver, filter);
+        // The storage broadcasts carry a file: Uri, so their filter needs that scheme to match.
+        IntentFilter mediaFilter = new IntentFilter();
+        mediaFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_SHARED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        mediaFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+        mediaFilter.addDataScheme("file");
+        registerReceiver(mReceiver, mediaFilter);
 
         remoteControler = getRemoteControlerComponent();
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);

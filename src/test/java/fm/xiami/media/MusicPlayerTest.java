@@ -1,6 +1,8 @@
 package fm.xiami.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,12 +29,14 @@ import java.util.List;
 public class MusicPlayerTest {
     private static final String GOOD = "http://127.0.0.1:1/good.mp3";
     private static final String BAD = "http://127.0.0.1:1/bad.mp3";
+    private static final String NEXT = "http://127.0.0.1:1/next.mp3";
 
-    static class Source extends AbstractListSource {
+    /** A list of songs by their audio URLs; the service tests play it too. */
+    public static class Source extends AbstractListSource {
         long seconds;
         int errors;
 
-        Source(String... urls) {
+        public Source(String... urls) {
             List<Song> songs = new ArrayList<Song>();
             for (String url : urls) {
                 Song s = new Song();
@@ -123,6 +127,40 @@ public class MusicPlayerTest {
         waitFor(MusicPlayer.PLAYER_PREPARED);
         assertEquals(1, source.errors);
         assertEquals(GOOD, source.getCurrentSong().getFileUrl());
+        player.release();
+    }
+
+    @Test
+    public void seeksPausesAndStepsToTheNextAndPreviousSong() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NEXT), new MediaInfo(8000, 0));
+        Source source = new Source(GOOD, NEXT);
+        MusicPlayer player = new MusicPlayer(app, source);
+        player.startPlayCurrent();
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        assertEquals(4000, player.seek(4000));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4000, player.position());
+
+        shadowOf(app).clearBroadcastIntents();
+        player.pause();
+        assertFalse(player.isPlaying());
+        assertEquals(Arrays.asList(MusicPlayer.PLAY_STATE_CHANGED), heard(MusicPlayer.PLAY_STATE_CHANGED));
+        player.start();
+        assertTrue(player.isPlaying());
+
+        shadowOf(app).clearBroadcastIntents();
+        player.playNext(true);
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        assertEquals(Arrays.asList(MusicPlayer.NEW_SESSION, MusicPlayer.META_CHANGED, MusicPlayer.PLAYER_PREPARED),
+                heard(MusicPlayer.NEW_SESSION, MusicPlayer.META_CHANGED, MusicPlayer.PLAYER_PREPARED));
+        assertEquals(8000, player.duration());
+        assertTrue(player.isPlaying());
+
+        shadowOf(app).clearBroadcastIntents();
+        player.playPrevious(true);
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        assertEquals(10000, player.duration());
         player.release();
     }
 }

@@ -3,9 +3,6 @@ package fm.xiami.oauth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-
 import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.ClientParametersAuthentication;
 import com.google.api.client.auth.oauth2.TokenResponseException;
@@ -34,32 +31,7 @@ public class PasswordAuthCodeFlowTest {
     private int status;
     private String reply;
     private final HttpServer server;
-
-    /** Keeps the tokens as the app's AccessData does. */
-    private final Map<String, Object> stored = new HashMap<String, Object>();
-    private final XiamiOAuth.AccessData data = new XiamiOAuth.AccessData() {
-        public String getSignedData(Context context, String raw) {
-            return raw;
-        }
-
-        public String getString(ContextWrapper context, String key) {
-            return (String) stored.get(key);
-        }
-
-        public int putString(ContextWrapper context, String key, String value) {
-            stored.put(key, value);
-            return 0;
-        }
-
-        public int putLong(ContextWrapper context, String key, long value) {
-            stored.put(key, value);
-            return 0;
-        }
-
-        public long getLong(ContextWrapper context, String key) {
-            return stored.containsKey(key) ? (Long) stored.get(key) : 0;
-        }
-    };
+    private final XiamiOAuthTest.Data data = new XiamiOAuthTest.Data();
 
     public PasswordAuthCodeFlowTest() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
