@@ -25,7 +25,6 @@ public class RealWaveFormView extends AbstractWaveFormView implements Visualizer
     public void startVisualizer(MediaPlayer p) {
         stopVisualizer();
         mVisualizer = new Visualizer(p.getAudioSessionId());
-        mVisualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
         mVisualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, false);
         mVisualizer.setEnabled(true);
     }

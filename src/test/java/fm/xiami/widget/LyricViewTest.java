@@ -1,9 +1,16 @@
 package fm.xiami.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+
+import fm.xiami.api.Song;
+
+import localserver.LocalApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +21,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +29,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LyricViewTest {
+
+    /** The lines the view draws; the highlighted ones go to current too. */
+    private static List<String> draw(LyricView view, List<String> current) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), 1000, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        List<String> lines = new ArrayList<String>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent e = drawn.getDrawnTextEvent(i);
+            lines.add(e.text);
+            if (e.paint.getColor() == 0xffff6600) {
+                current.add(e.text);
+            }
+        }
+        return lines;
+    }
 
     /** Legacy graphics measure one unit a character, so a width of 10 holds 10 characters. */
     @Test
@@ -30,19 +54,37 @@ public class LyricViewTest {
         view.setLyric("[00:01.00]one\n[00:09.50][00:05.00]two\n[00:07.00]three is long\n");
         view.update(7500);
 
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 1000, Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
-        List<String> lines = new ArrayList<String>();
         List<String> current = new ArrayList<String>();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent e = drawn.getDrawnTextEvent(i);
-            lines.add(e.text);
-            if (e.paint.getColor() == 0xffff6600) {
-                current.add(e.text);
-            }
-        }
-        assertEquals(Arrays.asList(LyricView.UNLOAD, "one", "two", "three is l", "ong", "two"), lines);
+        assertEquals(Arrays.asList(LyricView.UNLOAD, "one", "two", "three is l", "ong", "two"), draw(view, current));
         assertEquals(Arrays.asList("three is l", "ong"), current);
+    }
+
+    @Test
+    public void aSongsLyricIsDownloadedAndScrollsWithThePlayTime() throws Exception {
+        Song song = new Song();
+        song.setSongId(3001);
+        song.setLrcFile(LocalApiServer.start() + "/lyric/3001.lrc");
+        LyricView view = new LyricView(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 100, 100);
+        view.setLyric(song);
+        for (int i = 0; i < 500 && !draw(view, new ArrayList<String>()).contains("风从山那边吹来"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        int top = view.getScrollY();
+        view.update(2500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.computeScroll();
+        List<String> current = new ArrayList<String>();
+        draw(view, current);
+        assertEquals(Arrays.asList("吹过我们的小院"), current);
+        assertTrue(view.getScrollY() > top);
+
+        top = view.getScrollY();
+        view.update(5500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.computeScroll();
+        assertTrue(view.getScrollY() > top);
     }
 }
