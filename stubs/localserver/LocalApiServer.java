@@ -3,8 +3,9 @@
  * A small HTTP server on 127.0.0.1 (any free port) answers the API methods, the token endpoint and
  * the /app/android/ pages that the app calls. Each reply is computed from the request and from the
  * catalog in catalog.json beside this class. It also serves the covers (solid-colour PNGs), the
- * audio (short WAV tones) and the lyrics (LRC) that its replies point at. start() points both host
- * settings at it. A new endpoint is one more entry in mMethods, mPages or listen().
+ * audio (short WAV tones) and the lyrics (LRC) that its replies point at, and an avatar uploaded
+ * to it. start() points both host settings at it. A new endpoint is one more entry in mMethods,
+ * mPages or listen().
  */
 package localserver;
 
@@ -41,6 +42,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -61,6 +64,8 @@ public final class LocalApiServer {
     private final Map<String, Grant> mAccessTokens = new HashMap<String, Grant>();
     private final Map<String, Grant> mRefreshTokens = new HashMap<String, Grant>();
     private final List<JsonObject> mPosts = new ArrayList<JsonObject>();
+    /** The uploaded avatar: its content type and its bytes as ISO-8859-1 text. */
+    private String[] mAvatar;
     private final SecureRandom mRandom = new SecureRandom();
 
     /**
@@ -158,7 +163,18 @@ public final class LocalApiServer {
         });
         mMethods.put("Members.showUser", r -> {
             signedIn(r);
-            return c.userRow(r.base);
+            return user(r);
+        });
+        mMethods.put("Members.avatar", r -> {
+            signedIn(r);
+            String[] avatar = r.formFile("avatar");
+            if (avatar == null) {
+                throw new Failure("no_avatar");
+            }
+            synchronized (this) {
+                mAvatar = avatar;
+            }
+            return user(r);
         });
         mMethods.put("Share.getSetting", r -> {
             signedIn(r);
@@ -238,6 +254,7 @@ public final class LocalApiServer {
         route(server, "/cover/", this::cover);
         route(server, "/audio/", this::audio);
         route(server, "/lyric/", this::lyric);
+        route(server, "/avatar/", this::avatar);
         server.setExecutor(Executors.newCachedThreadPool(task -> {
             Thread t = new Thread(task, "local-api-server");
             t.setDaemon(true);
@@ -637,6 +654,26 @@ public final class LocalApiServer {
         }
     }
 
+    /** The user's row; an uploaded avatar takes the place of the catalog's picture. */
+    private synchronized JsonObject user(Request r) {
+        JsonObject row = mCatalog.userRow(r.base);
+        if (mAvatar != null) {
+            String url = r.base + "/avatar/" + row.get("user_id").getAsString();
+            row.addProperty("avatar", url);
+            row.addProperty("avatar_url", url);
+        }
+        return row;
+    }
+
+    /** /avatar/<userId>: the uploaded avatar. */
+    private synchronized void avatar(Request r) throws IOException {
+        if (mAvatar == null) {
+            r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            r.send(200, mAvatar[0], mAvatar[1].getBytes(StandardCharsets.ISO_8859_1));
+        }
+    }
+
     /** /lyric/<songId>.lrc: the song's LRC text. */
     private void lyric(Request r) throws IOException {
         JsonObject song = song(r, "/lyric/", ".lrc");
@@ -765,6 +802,35 @@ public final class LocalApiServer {
             for (String[] p : query) {
                 if (p[0].equals(key)) {
                     return p[1];
+                }
+            }
+            return null;
+        }
+
+        /**
+         * The named file of a multipart/form-data body: its content type and its bytes as
+         * ISO-8859-1 text, or null.
+         */
+        String[] formFile(String name) throws Failure {
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            int at = type.indexOf("boundary=");
+            if (at < 0) {
+                return null;
+            }
+            String boundary = "--" + type.substring(at + "boundary=".length()).split(";")[0].replace("\"", "");
+            String body;
+            try {
+                body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            } catch (IOException e) {
+                throw new Failure("bad_body");
+            }
+            for (String part : body.split(Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                String head = end < 0 ? "" : part.substring(0, end).toLowerCase(Locale.ROOT);
+                if (head.contains("name=\"" + name + "\"") && part.endsWith("\r\n")) {
+                    Matcher m = Pattern.compile("content-type: *([^\r\n]+)").matcher(head);
+                    return new String[] {m.find() ? m.group(1) : "application/octet-stream",
+                            part.substring(end + 4, part.length() - 2)};
                 }
             }
             return null;
