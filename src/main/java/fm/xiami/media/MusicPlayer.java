@@ -228,6 +228,7 @@ public class MusicPlayer extends ContextWrapper {
         mHandler.removeMessages(MSG_VOLUME_CROSS_FADE_IN);
         mHandler.removeMessages(MSG_PAUSE);
         mHandler.removeMessages(MSG_PLAY_NEXT);
+        mHandler.removeMessages(MSG_PLAY_PREVIOUS);
     }
 
     public int duration() {

@@ -157,6 +157,16 @@ public class MusicPlayerTest {
         assertEquals(8000, player.duration());
         assertTrue(player.isPlaying());
 
+        // A pause cancels a cross-fade to the previous song that is still pending.
+        player.crossFadePlayPrevious();
+        player.pause();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(NEXT, source.getCurrentSong().getFileUrl());
+        assertFalse(player.isPlaying());
+
         shadowOf(app).clearBroadcastIntents();
         player.playPrevious(true);
         waitFor(MusicPlayer.PLAYER_PREPARED);
