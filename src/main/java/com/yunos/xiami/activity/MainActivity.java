@@ -203,7 +203,7 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 		// This closes the application-wide connection source that other activities also obtain
 		// from PlayerApplication.
 		PlayerApplication.getAndroidConnectionSource().close();
-		NetworkManager.instance().registerStateChangedListener(this);
+		NetworkManager.instance().unregisterStateChangedListener(this);
 		musicPlayCtrl.reset();
 		super.onDestroy();
 

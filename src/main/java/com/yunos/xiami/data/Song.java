@@ -110,6 +110,21 @@ public class Song implements Serializable, IImagable {
 		this.local = local;
 	}
 
+	/** The same song as the fm.xiami library's player and lyric view take it. */
+	@SuppressWarnings("deprecation")
+	public fm.xiami.api.Song toApiSong() {
+		fm.xiami.api.Song song = new fm.xiami.api.Song();
+		song.setSongId(songId);
+		song.setName(songName);
+		song.setSingers(artistName);
+		song.setArtistName(artistName);
+		song.setAlbumId(albumId);
+		song.setCover(cover);
+		song.setFileUrl(file);
+		song.setLrcFile(lrcFile);
+		return song;
+	}
+
 	@Override
 	public String getCover() {
 		return cover;

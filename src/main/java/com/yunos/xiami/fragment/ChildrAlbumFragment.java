@@ -68,7 +68,7 @@ public class ChildrAlbumFragment extends GridCursorFragment {
             cover.setImageBitmap(cdm.getImage(album));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(album.getAlbumName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class ChildrAlbumFragment extends GridCursorFragment {
             Intent intent = new Intent(getActivity(), PrePlayActivity.class);
             intent.putExtras(PrePlayActivity.makeBundle(album));
             startActivity(intent);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ public class ChildrCollectFragment extends GridCursorFragment {
             cover.setImageBitmap(cdm.getImage(collect));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(collect.getTitle());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class ChildrCollectFragment extends GridCursorFragment {
             Intent intent = new Intent(getActivity(), PrePlayActivity.class);
             intent.putExtras(PrePlayActivity.makeBundle(collect));
             startActivity(intent);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class ChildrSongFragment extends GridCursorFragment {
             cover.setImageBitmap(cdm.getImage(song));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(song.getSongName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -96,7 +96,7 @@ public class ChildrSongFragment extends GridCursorFragment {
             try {
                 Song song = DataManager.fromCursor(Song.class, cursor);
                 songs.add(song);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -51,7 +51,7 @@ public class FavSongFragment extends GridCursorFragment {
             cover.setImageBitmap(fdm.getImage(song));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(song.getSongName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -81,7 +81,7 @@ public class FavSongFragment extends GridCursorFragment {
             try {
                 Song song = DataManager.fromCursor(Song.class, cursor);
                 songs.add(song);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

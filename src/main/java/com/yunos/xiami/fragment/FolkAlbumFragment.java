@@ -52,7 +52,7 @@ public class FolkAlbumFragment extends GridCursorFragment {
             cover.setImageBitmap(fdm.getImage(album));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(album.getAlbumName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class FolkAlbumFragment extends GridCursorFragment {
             Intent intent = new Intent(getActivity(), PrePlayActivity.class);
             intent.putExtras(PrePlayActivity.makeBundle(album));
             startActivity(intent);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -51,7 +51,7 @@ public class FolkArtistFragment extends GridCursorFragment {
             args.putInt("artist_id", artist.getArtistId());
             args.putString("artist_name", artist.getArtistName());
             ((MainActivity) getActivity()).replaceContent(ArtistFragment.class.getName(), args);
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class FolkArtistFragment extends GridCursorFragment {
             cover.setImageBitmap(fdm.getImage(artist));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(artist.getArtistName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

@@ -53,7 +53,7 @@ public class FolkSongFragment extends GridCursorFragment {
             cover.setImageBitmap(fdm.getImage(song));
             TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(song.getSongName());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class FolkSongFragment extends GridCursorFragment {
             try {
                 Song song = DataManager.fromCursor(Song.class, cursor);
                 songs.add(song);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

@@ -49,7 +49,7 @@ public class OperaAlbumFragment extends GridCursorFragment {
 			cover.setImageBitmap(odm.getImage(album));
 			TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(album.getAlbumName());
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -82,7 +82,7 @@ public class OperaAlbumFragment extends GridCursorFragment {
 			Intent intent = new Intent(getActivity(), PrePlayActivity.class);
 			intent.putExtras(PrePlayActivity.makeBundle(album));
 			startActivity(intent);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

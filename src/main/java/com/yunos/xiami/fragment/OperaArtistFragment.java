@@ -48,7 +48,7 @@ public class OperaArtistFragment extends GridCursorFragment {
 			data.putString("artist_name", artist.getArtistName());
 			((MainActivity) getActivity()).replaceContent(ArtistFragment.class
 					.getName(), data);
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			// If reflection fails, the click is only logged and the content stays as it is.
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -65,7 +65,7 @@ public class OperaArtistFragment extends GridCursorFragment {
 			cover.setImageBitmap(odm.getImage(artist));
 			TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(artist.getArtistName());
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();

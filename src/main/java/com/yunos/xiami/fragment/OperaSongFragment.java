@@ -49,7 +49,7 @@ public class OperaSongFragment extends GridCursorFragment {
 			cover.setImageBitmap(odm.getImage(song));
 			TextView title = (TextView) view.findViewById(R.id.title);
 			title.setText(song.getSongName());
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
@@ -86,7 +86,7 @@ public class OperaSongFragment extends GridCursorFragment {
 			try {
 				Song song = DataManager.fromCursor(Song.class, cursor);
 				songs.add(song);
-			} catch (InstantiationException e) {
+			} catch (java.lang.InstantiationException e) {
 				// A row that fails to convert is left out of the list.
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {

@@ -1,0 +1,225 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start command: runs the app as a TV would, from its launcher activity, on a 1280x720
+ * landscape screen, then plays the remote-control keys given in -Dkeys (names such as DPAD_RIGHT,
+ * DPAD_DOWN, ENTER, BACK, MENU). After the start and after each key it writes a PNG of the screen
+ * under target/screens and prints the texts on it.
+ *
+ * mvn -B -q test -Dtest=StartApp -Dkeys="DPAD_DOWN ENTER"
+ */
+@RunWith(StartApp.Host.class)
+@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+	/** How long the app runs after each step, in milliseconds, with the clock going as a device's. */
+	private static final long SETTLE_MS = Long.getLong("settle", 3000);
+	private static final long TICK_MS = 50;
+
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> testClass) throws InitializationError {
+			super(testClass);
+			// The local API server starts here, before the app reads its host settings.
+		}
+	}
+
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+	private int mStep = 0;
+	private int mToasts = 0;
+
+	@Test
+	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+		launch.setClassName(app, launcher.activityInfo.name);
+		start(launch);
+		settle();
+		show("start");
+
+		for (String name : System.getProperty("keys", "").trim().split("[\\s,]+")) {
+			if (name.isEmpty()) {
+				continue;
+			}
+			int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+			if (code == KeyEvent.KEYCODE_UNKNOWN) {
+				throw new IllegalArgumentException("unknown key " + name);
+			}
+			press(code);
+			settle();
+			follow();
+			show(name);
+		}
+	}
+
+	/** A key press as the device delivers it: into the window, which also moves the focus. */
+	private void press(int code) {
+		View target = top().getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			target = dialog.getWindow().getDecorView();
+		}
+		long now = SystemClock.uptimeMillis();
+		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Activity top() {
+		return mStack.get(mStack.size() - 1).get();
+	}
+
+	private void start(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class);
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).windowFocusChanged(false).pause();
+		}
+		mStack.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true));
+		if (mStack.size() > 1) {
+			mStack.get(mStack.size() - 2).stop();
+		}
+	}
+
+	/** Starts what the app started and closes what it finished, as the system would. */
+	private void follow() throws Exception {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				start(next);
+				changed = true;
+			}
+			if (mStack.size() > 1 && top().isFinishing()) {
+				mStack.remove(mStack.size() - 1).pause().stop().destroy();
+				mStack.get(mStack.size() - 1).restart().resume().windowFocusChanged(true);
+				changed = true;
+			}
+			if (changed) {
+				settle();
+			}
+		}
+	}
+
+	/** Lets the app run for SETTLE_MS: the main looper in step with the background threads. */
+	private static void settle() throws InterruptedException {
+		for (long t = 0; t < SETTLE_MS; t += TICK_MS) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+			Thread.sleep(TICK_MS);
+		}
+	}
+
+	private void show(String step) throws Exception {
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File png = new File(dir, String.format("%02d-%s.png", mStep++, step));
+		Activity activity = top();
+		View decor = activity.getWindow().getDecorView();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		boolean dialogShown = dialog != null && dialog.isShowing();
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(screen);
+		decor.draw(canvas);
+		if (dialogShown) {
+			// A dialog window sits centred over the activity.
+			View dialogDecor = dialog.getWindow().getDecorView();
+			canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f,
+					(decor.getHeight() - dialogDecor.getHeight()) / 2f);
+			dialogDecor.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " -> " + png);
+		texts(decor, "  ");
+		if (dialogShown) {
+			System.out.println("  [dialog]");
+			texts(dialog.getWindow().getDecorView(), "    ");
+		}
+		for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
+			Toast toast = ShadowToast.getLatestToast();
+			View view = toast.getView();
+			String text = view instanceof TextView ? ((TextView) view).getText().toString()
+					: ShadowToast.getTextOfLatestToast();
+			System.out.println("  [toast] " + text);
+		}
+	}
+
+	/** Prints the texts shown in the tree: '>' marks the focused view, '*' a selected one. */
+	private static void texts(View view, String indent) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				String mark = view.hasFocus() ? "> " : view.isSelected() ? "* " : "";
+				System.out.println(indent + mark + text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			String inner = indent;
+			if (group.isFocused() || (group.isSelected() && !(group.getParent() instanceof ViewGroup
+					&& ((ViewGroup) group.getParent()).isSelected()))) {
+				System.out.println(indent + (group.isFocused() ? "> " : "* ") + "[" + group.getClass().getSimpleName() + "]");
+				inner = indent + "  ";
+			}
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), inner);
+			}
+		}
+	}
+}
