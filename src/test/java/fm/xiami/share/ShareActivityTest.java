@@ -13,34 +13,18 @@ import android.widget.ToggleButton;
 
 import fm.xiami.app.FmApplication;
 import fm.xiami.boas.R;
-import fm.xiami.oauth.XiamiOAuthTest;
-
-import localserver.LocalApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShareActivityTest.App.class)
 public class ShareActivityTest {
-
-    /** Sets up the API client as the app's Application does. */
-    public static class App extends FmApplication {
-        @Override
-        public void onCreate() {
-            super.onCreate();
-            LocalApiServer.start();
-            updateOAuth(null, "tvmusic", new XiamiOAuthTest.Data());
-        }
-    }
-
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
