@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,11 +18,20 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +45,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command: runs the app as a TV would, from its launcher activity, on a 1280x720
@@ -51,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
  * mvn -B -q test -Dtest=StartApp -Dkeys="DPAD_DOWN ENTER"
  */
 @RunWith(StartApp.Host.class)
-@Config(qualifiers = "w1280dp-h720dp-land-television-mdpi-notouch-dpad")
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi-notouch-dpad")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	/** How long the app runs after each step, in milliseconds, with the clock going as a device's. */
@@ -68,12 +78,15 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private int mStep = 0;
 	private int mToasts = 0;
+	private Bitmap mScreen;
 
 	@Test
 	public void run() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(StartApp::mediaInfo);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -102,18 +115,32 @@ public class StartApp {
 		}
 	}
 
-	/** A key press as the device delivers it: into the window, which also moves the focus. */
+	/** A key press as the device delivers it: into the top window, which also moves the focus. */
 	private void press(int code) {
-		View target = top().getWindow().getDecorView();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
-			target = dialog.getWindow().getDecorView();
+		View target = null;
+		for (View window : windows()) {
+			if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags
+					& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+				target = window;
+			}
 		}
 		long now = SystemClock.uptimeMillis();
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The windows on screen, bottom up: the top activity's and those opened over it. */
+	private List<View> windows() {
+		List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		List<View> shown = new ArrayList<>();
+		for (int i = roots.indexOf(top().getWindow().getDecorView()); i < roots.size(); i++) {
+			if (roots.get(i).isShown()) {
+				shown.add(roots.get(i));
+			}
+		}
+		return shown;
 	}
 
 	private Activity top() {
@@ -142,10 +169,19 @@ public class StartApp {
 				start(next);
 				changed = true;
 			}
-			if (mStack.size() > 1 && top().isFinishing()) {
-				mStack.remove(mStack.size() - 1).pause().stop().destroy();
-				mStack.get(mStack.size() - 1).restart().resume().windowFocusChanged(true);
-				changed = true;
+			for (int i = mStack.size() - 1; i > 0; i--) {
+				if (mStack.get(i).get().isFinishing()) {
+					boolean wasTop = i == mStack.size() - 1;
+					ActivityController<? extends Activity> done = mStack.remove(i);
+					if (wasTop) {
+						done.windowFocusChanged(false).pause();
+					}
+					done.stop().destroy();
+					if (wasTop) {
+						mStack.get(mStack.size() - 1).restart().resume().windowFocusChanged(true);
+					}
+					changed = true;
+				}
 			}
 			if (changed) {
 				settle();
@@ -153,47 +189,71 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the app run for SETTLE_MS: the main looper in step with the background threads. */
-	private static void settle() throws InterruptedException {
+	/** What a device's player finds at a source: the length of the WAV file there. */
+	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+		String url = ReflectionHelpers.getField(source, "dataSource");
+		byte[] header = new byte[44];
+		try (InputStream in = new URL(url).openStream()) {
+			new DataInputStream(in).readFully(header);
+		} catch (IOException e) {
+			return null;
+		}
+		ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+		if (!"RIFF".equals(new String(header, 0, 4, StandardCharsets.US_ASCII))) {
+			return null;
+		}
+		return new ShadowMediaPlayer.MediaInfo((int) (1000L * wav.getInt(40) / wav.getInt(28)), 0);
+	}
+
+	/**
+	 * Lets the app run for SETTLE_MS: the main looper in step with the background threads, and the
+	 * windows drawn each tick as a display would.
+	 */
+	private void settle() throws InterruptedException {
 		for (long t = 0; t < SETTLE_MS; t += TICK_MS) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+			render(windows());
 			Thread.sleep(TICK_MS);
 		}
+	}
+
+	/** Draws the windows, bottom up, each at its place on the screen. */
+	private Bitmap render(List<View> windows) {
+		View decor = top().getWindow().getDecorView();
+		if (mScreen == null) {
+			mScreen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		mScreen.eraseColor(0);
+		Canvas canvas = new Canvas(mScreen);
+		for (View window : windows) {
+			int[] at = new int[2];
+			window.getLocationOnScreen(at);
+			canvas.save();
+			canvas.translate(at[0], at[1]);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		return mScreen;
 	}
 
 	private void show(String step) throws Exception {
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		File png = new File(dir, String.format("%02d-%s.png", mStep++, step));
-		Activity activity = top();
-		View decor = activity.getWindow().getDecorView();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		boolean dialogShown = dialog != null && dialog.isShowing();
-		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(screen);
-		decor.draw(canvas);
-		if (dialogShown) {
-			// A dialog window sits centred over the activity.
-			View dialogDecor = dialog.getWindow().getDecorView();
-			canvas.translate((decor.getWidth() - dialogDecor.getWidth()) / 2f,
-					(decor.getHeight() - dialogDecor.getHeight()) / 2f);
-			dialogDecor.draw(canvas);
-		}
+		List<View> windows = windows();
+		Bitmap screen = render(windows);
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			screen.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("== " + step + ": " + activity.getClass().getSimpleName() + " -> " + png);
-		texts(decor, "  ");
-		if (dialogShown) {
-			System.out.println("  [dialog]");
-			texts(dialog.getWindow().getDecorView(), "    ");
+		System.out.println("== " + step + ": " + top().getClass().getSimpleName() + " -> " + png);
+		for (View window : windows) {
+			texts(window, "  ");
 		}
-		for (; mToasts < ShadowToast.shownToastCount(); mToasts++) {
-			Toast toast = ShadowToast.getLatestToast();
-			View view = toast.getView();
-			String text = view instanceof TextView ? ((TextView) view).getText().toString()
-					: ShadowToast.getTextOfLatestToast();
-			System.out.println("  [toast] " + text);
+		List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; mToasts < toasts.size(); mToasts++) {
+			View view = toasts.get(mToasts).getView();
+			System.out.println("  [toast] " + (view instanceof TextView ? ((TextView) view).getText()
+					: ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text")));
 		}
 	}
 
