@@ -18,17 +18,17 @@ public class Util {
 	private static final long MIN_FREE_SPACE = 5L * 1024 * 1024;
 
 	/**
-	 * True when a data connection is up. Callers pass whether they will tell the user; they do so
-	 * themselves, so the answer is the same either way.
+	 * True when a data connection is up. The screens pass true and background work false; callers
+	 * tell the user themselves, so the answer is the same either way.
 	 */
-	public static boolean CheckNetwork(Context context, boolean tellUser) {
+	public static boolean CheckNetwork(Context context, boolean fromScreen) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
-	/** True when the cache folder's disk has room for the cover cache. */
+	/** True when the internal cache folder, where the cover cache lives, has room for it. */
 	public static boolean checkStorageSpace(Context context, boolean internal) {
 		StatFs stat = new StatFs(context.getCacheDir().getAbsolutePath());
 		return stat.getAvailableBytes() >= MIN_FREE_SPACE;

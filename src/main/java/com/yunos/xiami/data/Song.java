@@ -102,10 +102,6 @@ public class Song implements Serializable, IImagable {
 		this.type = type;
 	}
 
-	public boolean isLocal() {
-		return local;
-	}
-
 	public void setLocal(boolean local) {
 		this.local = local;
 	}

@@ -12,7 +12,6 @@ import com.android.volley.VolleyError;
  * it loads or when it fails. A custom listener, when set, receives the result instead.
  */
 public class MyNetworkImageView extends ImageView {
-	private String mUrl;
 	private int mDefaultImageId;
 	private ImageDownloader.ImageListener mCustomListener;
 	private ImageDownloader.ImageContainer mContainer;
@@ -41,7 +40,6 @@ public class MyNetworkImageView extends ImageView {
 			mContainer.cancelRequest();
 			mContainer = null;
 		}
-		mUrl = url;
 		if (TextUtils.isEmpty(url)) {
 			showDefault();
 			return;
@@ -68,10 +66,6 @@ public class MyNetworkImageView extends ImageView {
 				}
 			}
 		});
-	}
-
-	public String getImageUrl() {
-		return mUrl;
 	}
 
 	private void showDefault() {
