@@ -9,12 +9,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.yunos.xiami.data.Song;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import st.com.xiami.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalCursorUtilsTest {
@@ -60,7 +69,7 @@ public class LocalCursorUtilsTest {
 	}
 
 	@Test
-	public void songsAreReadFromTheMediaStore() {
+	public void songsAreReadFromTheMediaStoreAndListed() {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		String[][] songs = {{"Rain", "rain.mp3", "Lin"}, {"Autumn", "autumn.mp3", "Chen"}, {"Moon", "moon.mp3", "Lin"}};
@@ -69,6 +78,7 @@ public class LocalCursorUtilsTest {
 			values.put(MediaStore.Audio.Media.TITLE_KEY, song[0].toLowerCase());
 			values.put(MediaStore.Audio.Media.DISPLAY_NAME, song[1]);
 			values.put(MediaStore.Audio.Media.ARTIST, song[2]);
+			values.put(MediaStore.Audio.Media.DATA, "/music/" + song[1]);
 			app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 		}
 
@@ -76,5 +86,13 @@ public class LocalCursorUtilsTest {
 		assertEquals("autumn.mp3 moon.mp3 rain.mp3",
 				column(store.getAllSongsListOrderedBySongTitle(), MediaStore.Audio.Media.DISPLAY_NAME));
 		assertEquals("Lin", column(store.getSongWithDisplayName("moon.mp3"), MediaStore.Audio.Media.ARTIST));
+
+		LocalAdapter adapter = new LocalAdapter(app, store.getAllSongsListOrderedBySongTitle());
+		List<Song> list = adapter.getSongs();
+		assertEquals(3, list.size());
+		assertEquals("/music/moon.mp3", list.get(1).getFile());
+		View row = adapter.getView(2, null, new FrameLayout(app));
+		assertEquals("rain.mp3", ((TextView) row.findViewById(R.id.song_name)).getText().toString());
+		assertEquals("Lin", ((TextView) row.findViewById(R.id.artist_name)).getText().toString());
 	}
 }
