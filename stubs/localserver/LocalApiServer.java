@@ -1,7 +1,8 @@
 /*
  * Stands in for the remote music API server and its web host, which can't be reached from here.
  * A small HTTP server on 127.0.0.1 (any free port) answers the API methods, the token endpoint and
- * the /app/android/ pages that the app calls. Each reply is computed from the request and from the
+ * the /app/android/ pages that the app calls, and the cloud zone's storage service under /api/zone/.
+ * Each reply is computed from the request and from the
  * catalog in catalog.json beside this class. It also serves the covers (solid-colour PNGs), the
  * audio (short WAV tones) and the lyrics (LRC) that its replies point at, and an avatar uploaded
  * to it. start() points both host settings at it. A new endpoint is one more entry in mMethods,
@@ -64,6 +65,8 @@ public final class LocalApiServer {
     private final Map<String, Grant> mAccessTokens = new HashMap<String, Grant>();
     private final Map<String, Grant> mRefreshTokens = new HashMap<String, Grant>();
     private final List<JsonObject> mPosts = new ArrayList<JsonObject>();
+    /** The cloud zone's tokens and when they expire. */
+    private final Map<String, Long> mZoneTokens = new HashMap<String, Long>();
     /** The uploaded avatar: its content type and its bytes as ISO-8859-1 text. */
     private String[] mAvatar;
     private final SecureRandom mRandom = new SecureRandom();
@@ -251,6 +254,7 @@ public final class LocalApiServer {
         route(server, "/api", this::api);
         route(server, "/api/oauth2/token", this::token);
         route(server, "/app/android/", this::page);
+        route(server, "/api/zone/", this::zone);
         route(server, "/cover/", this::cover);
         route(server, "/audio/", this::audio);
         route(server, "/lyric/", this::lyric);
@@ -413,6 +417,81 @@ public final class LocalApiServer {
         byte[] bytes = new byte[16];
         mRandom.nextBytes(bytes);
         return hex(bytes);
+    }
+
+    // The cloud zone: token (a new token), list?type=AUDIO|IMAGE|VIDEO&page=&size=&token= and the
+    // media that the app names by an item's id, file?id=&token= and thumb?id=&token=. A token that
+    // is unknown or expired is refused with a 401.
+
+    private void zone(Request r) throws IOException {
+        String what = r.path.substring("/api/zone/".length());
+        JsonObject reply = new JsonObject();
+        long now = System.currentTimeMillis();
+        Long expires;
+        synchronized (mZoneTokens) {
+            if (what.equals("token")) {
+                String token = newToken();
+                mZoneTokens.put(token, now + mCatalog.root.get("token_expires_in").getAsInt() * 1000L);
+                reply.addProperty("token", token);
+                r.sendJson(200, reply);
+                return;
+            }
+            expires = mZoneTokens.get(r.param("token"));
+        }
+        JsonObject zone = mCatalog.root.getAsJsonObject("zone");
+        String type = r.param("type");
+        JsonObject item = null;
+        for (String t : zone.keySet()) {
+            for (JsonElement e : zone.getAsJsonArray(t)) {
+                if (e.getAsJsonObject().get("id").getAsString().equals(r.param("id"))) {
+                    item = e.getAsJsonObject();
+                }
+            }
+        }
+        JsonObject song = item != null && item.has("song") ? mCatalog.songs.get(item.get("song").getAsInt()) : null;
+        try {
+            if (expires == null || expires < now) {
+                reply.addProperty("error", "invalid_token");
+                r.sendJson(401, reply);
+            } else if (what.equals("list") && type != null && zone.has(type)) {
+                List<JsonObject> items = new ArrayList<JsonObject>();
+                for (JsonElement e : zone.getAsJsonArray(type)) {
+                    items.add(e.getAsJsonObject());
+                }
+                reply.addProperty("total", items.size());
+                reply.add("items", rows(page(items, r.intParam("page", 1), r.intParam("size", PAGE_SIZE)), r,
+                        (o, base) -> zoneRow(type, o)));
+                r.sendJson(200, reply);
+            } else if (what.equals("file") && song != null) {
+                r.send(200, "audio/wav", wav(song.get("seconds").getAsInt(), song.get("tone").getAsInt()));
+            } else if (item != null && (what.equals("thumb")
+                    || what.equals("file") && zone.getAsJsonArray("IMAGE").contains(item))) {
+                String color = song != null ? mCatalog.color("album", song.get("album").getAsString())
+                        : item.get("color").getAsString();
+                r.send(200, "image/png", png(Integer.parseInt(color.substring(1), 16)));
+            } else {
+                r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            }
+        } catch (Failure f) {
+            reply.addProperty("error", f.getMessage());
+            r.sendJson(400, reply);
+        }
+    }
+
+    /** A zone item as the app's parser of its type reads it; each names its id differently. */
+    private JsonObject zoneRow(String type, JsonObject item) {
+        JsonObject song = item.has("song") ? mCatalog.songs.get(item.get("song").getAsInt()) : null;
+        String title = song != null ? Catalog.name(song) : item.get("title").getAsString();
+        JsonObject row = new JsonObject();
+        row.addProperty(type.equals("AUDIO") ? "nodeid" : type.equals("IMAGE") ? "id" : "nodeId",
+                item.get("id").getAsString());
+        row.addProperty("title", title);
+        row.addProperty("path", "/" + type.toLowerCase(Locale.ROOT) + "/" + title);
+        row.addProperty("size", song != null ? 44 + 2 * AUDIO_RATE * song.get("seconds").getAsInt()
+                : item.get("size").getAsInt());
+        row.addProperty("uploadDate", item.get("uploaded").getAsString());
+        row.addProperty("modifyDate", item.get("uploaded").getAsString());
+        return row;
     }
 
     // The web host's pages: GET http://host/app/android/<page>?..., replies {"status":..., ...}.
