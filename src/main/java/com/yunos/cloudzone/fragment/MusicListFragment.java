@@ -235,8 +235,9 @@ public class MusicListFragment extends Fragment implements
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		Log.v(TAG, " *****  onTabSelected ***** TAG = " + mTag);
-		// Only this fragment is added here. Its child fragment is chosen in onCreate.
-		ft.add(containerViewId, this, mTag.toString());
+		// Only this fragment is added here, without a view, so that its children's replace in the
+		// container leaves it and its receiver in place. Its child fragment is chosen in onCreate.
+		ft.add(this, mTag.toString());
 	}
 
 	@Override
