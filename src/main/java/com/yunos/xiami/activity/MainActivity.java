@@ -226,12 +226,17 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 			if (SHOW_PROGRESSD.equals(action)) {
 			} else if (CLOSE_PROGRESSD.equals(action)) {
 				// The fragment is found by the current section's name, so sct must have been set
-				// through setSection.
-				IndexFragment indexfrag = (IndexFragment) getFragmentManager().findFragmentByTag(sct.toString());
-				indexfrag.hideLoading();
+				// through setSection. Only a section index (IndexFragment) shows the section data;
+				// the tabs' own fragments load theirs themselves.
+				Fragment indexfrag = getFragmentManager().findFragmentByTag(sct.toString());
+				if (indexfrag instanceof IndexFragment) {
+					((IndexFragment) indexfrag).hideLoading();
+				}
 			} else if (RELOAD.equals(action)) {
-				IndexFragment indexfrag = (IndexFragment) getFragmentManager().findFragmentByTag(sct.toString());
-				indexfrag.reload();
+				Fragment indexfrag = getFragmentManager().findFragmentByTag(sct.toString());
+				if (indexfrag instanceof IndexFragment) {
+					((IndexFragment) indexfrag).reload();
+				}
 			} else if (REFRESH.equals(action)) {
 			} else if (NET_BROKEN.equals(action)) {
 	            if (!Util.CheckNetwork(context, true)) {

@@ -2,6 +2,7 @@ package com.yunos.xiami.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yunos.xiami.activity.ArtistActivity;
 import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.data.Artist;
 import com.yunos.xiami.data.dm.DataManager;
@@ -21,8 +23,8 @@ import java.sql.SQLException;
 import st.com.xiami.R;
 
 /**
- * Grid of artists from FolkDataManager. A click swaps the main content area to ArtistFragment for
- * that artist.
+ * Grid of artists from FolkDataManager. A click opens ArtistActivity (ArtistFragment) for that
+ * artist.
  */
 public class FolkArtistFragment extends GridCursorFragment {
     FolkDataManager fdm;
@@ -45,12 +47,12 @@ public class FolkArtistFragment extends GridCursorFragment {
     void onItemClick(Cursor cursor) {
         try {
             Artist artist = DataManager.fromCursor(Artist.class, cursor);
-            // These keys carry the artist id and name to ArtistFragment. If the row cannot be
-            // read, the content area is left unchanged.
+            // These keys carry the artist id and name to ArtistActivity, which hosts
+            // ArtistFragment. If the row cannot be read, nothing opens.
             Bundle args = new Bundle();
             args.putInt("artist_id", artist.getArtistId());
             args.putString("artist_name", artist.getArtistName());
-            ((MainActivity) getActivity()).replaceContent(ArtistFragment.class.getName(), args);
+            startActivity(new Intent(getActivity(), ArtistActivity.class).putExtras(args));
         } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -22,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.yunos.cloudzone.view.AudioGridView;
-import com.yunos.xiami.activity.ArtistActivity;
 import com.yunos.xiami.view.TvLoadingAlert;
 
 import st.com.xiami.R;
@@ -42,7 +41,7 @@ public abstract class GridFragment extends ContentFragment {
     
     private static final int ONE_PAGE_AMOUNT_OF_MUSIC = 15;
 
-    public ArtistActivity main;
+    public Activity main;
 
     public Handler mHandler = new Handler() {
 
@@ -112,8 +111,8 @@ public abstract class GridFragment extends ContentFragment {
 
     @Override
     public void onAttach(Activity activity) {
-        // The host must be an ArtistActivity, because main is later passed to TvLoadingAlert.
-        main = (ArtistActivity) activity;
+        // main is later passed to TvLoadingAlert.
+        main = activity;
         super.onAttach(activity);
     }
 
@@ -165,11 +164,6 @@ public abstract class GridFragment extends ContentFragment {
 								e.printStackTrace();
 							}
                             
-                            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
-                                    gridItemWidth,
-                                    gridItemHeight);
-                            ((ArtistFragment.ArtistAlbumsAdapter) mAdapter)
-                                    .setLayoutParams(layoutParams);
                             // padding now becomes the width left over after five items and four
                             // gaps. For example, a width of 1920 with 300 px items and 40 px gaps
                             // gives 1920 - 160 - 1500 = 260, so 130 on each side.

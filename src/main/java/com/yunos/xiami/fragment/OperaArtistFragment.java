@@ -2,6 +2,7 @@ package com.yunos.xiami.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yunos.xiami.activity.ArtistActivity;
 import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.data.Artist;
 import com.yunos.xiami.data.dm.DataManager;
@@ -21,14 +23,14 @@ import java.sql.SQLException;
 import st.com.xiami.R;
 
 /**
- * Grid of opera artists from OperaDataManager. A click swaps the content for ArtistFragment.
+ * Grid of opera artists from OperaDataManager. A click opens ArtistActivity (ArtistFragment).
  */
 public class OperaArtistFragment extends GridCursorFragment {
 	OperaDataManager odm;
 
 	@Override
 	public void onAttach(Activity activity) {
-		// The host must be a MainActivity, used here and for replaceContent. odm must exist before
+		// The host must be a MainActivity, used here. odm must exist before
 		// onCreateView asks for the cursor.
 		MainActivity main = (MainActivity) activity;
 		odm = new OperaDataManager(main.getConnectionSource(), main);
@@ -43,11 +45,11 @@ public class OperaArtistFragment extends GridCursorFragment {
 		try {
 			Artist artist = DataManager.fromCursor(Artist.class, cursor);
 			Bundle data = new Bundle();
-			// ArtistFragment reads the artist under the keys "artist_id" and "artist_name".
+			// ArtistActivity (ArtistFragment's host) reads the artist under the keys "artist_id"
+			// and "artist_name".
 			data.putInt("artist_id", artist.getArtistId());
 			data.putString("artist_name", artist.getArtistName());
-			((MainActivity) getActivity()).replaceContent(ArtistFragment.class
-					.getName(), data);
+			startActivity(new Intent(getActivity(), ArtistActivity.class).putExtras(data));
 		} catch (java.lang.InstantiationException e) {
 			// If reflection fails, the click is only logged and the content stays as it is.
 			e.printStackTrace();

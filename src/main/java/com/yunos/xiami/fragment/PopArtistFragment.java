@@ -2,6 +2,7 @@ package com.yunos.xiami.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.yunos.xiami.activity.ArtistActivity;
 import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.data.Artist;
 import com.yunos.xiami.data.dm.DataManager;
@@ -22,7 +24,7 @@ import st.com.xiami.R;
 
 /**
  * Grid of popular artists, read from the local database through PopDataManager. Tapping a cell
- * opens ArtistFragment for that artist.
+ * opens ArtistActivity (ArtistFragment) for that artist.
  */
 public class PopArtistFragment extends GridCursorFragment {
     PopDataManager pdm;
@@ -36,7 +38,8 @@ public class PopArtistFragment extends GridCursorFragment {
             Bundle data = new Bundle();
             data.putInt("artist_id", artist.getArtistId());
             data.putString("artist_name", artist.getArtistName());
-            ((MainActivity) getActivity()).replaceContent(ArtistFragment.class.getName(), data);
+            // ArtistFragment lives in ArtistActivity, which reads these extras.
+            startActivity(new Intent(getActivity(), ArtistActivity.class).putExtras(data));
         } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

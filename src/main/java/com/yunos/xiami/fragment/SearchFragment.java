@@ -67,7 +67,7 @@ public class SearchFragment extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-
+		main = (MainActivity) activity;
 		super.onAttach(activity);
 	}
 

@@ -1105,7 +1105,7 @@ public class DataManager extends ContextWrapper{
 			int pos = values[0] - fv;
 			if(pos < 0 || pos >= mView.getChildCount()) {
 			} else {
-				ImageView image = (ImageView)mView.getChildAt(pos).findViewById(R.id.icon);
+				ImageView image = (ImageView)mView.getChildAt(pos).findViewById(R.id.cover);
 				image.setImageBitmap(DataManager.this.getImage(mImgs.get(values[0])));
 			}
 			super.onProgressUpdate(values);
