@@ -245,7 +245,7 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 		}
 
 		protected void onPostExecute(List<Song> dataList) {
-			// A cancelled task skips the UI update and leaves its loading flag as it was.
+			// A cancelled task skips the UI update; what cancelled it has cleared its loading flag.
 			if(!isCancelled()){
 				if (index == INDEX.FOLK) {
 					// Each flag is cleared under mSyncForLoading, the same lock loadData checks
@@ -486,7 +486,14 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 		mAlbumLoading = false;
 		mArtistLoading = false;
 		mLoadingFail = false;
+		NetworkManager.instance().registerStateChangedListener(this);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		NetworkManager.instance().unregisterStateChangedListener(this);
+		super.onDestroy();
 	}
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -716,15 +723,18 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 		if (folkTask != null&&mArtistLoading) {
 			folkTask.cancel(true);
 			folkTask = null;
+			mArtistLoading = false;
 			
 		}
 		if(operaTask !=null&&mAlbumLoading){
 			operaTask.cancel(true);
 			operaTask = null;
+			mAlbumLoading = false;
 		}
 		if(childTask != null&&mSongLoading){
 			childTask.cancel(true);
 			childTask = null;
+			mSongLoading = false;
 		}
 		hideLoading();
 	}
@@ -760,14 +770,17 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 			if (folkTask != null&&!folkTask.isCancelled()&&folkTask.getStatus()!=AsyncTask.Status.FINISHED) {
 				folkTask.cancel(true);
 				folkTask = null;
+				mArtistLoading = false;
 			}
 			if(operaTask !=null&&!operaTask.isCancelled()&&operaTask.getStatus()!=AsyncTask.Status.FINISHED){
 				operaTask.cancel(true);
 				operaTask = null;
+				mAlbumLoading = false;
 			}
 			if(childTask != null&&!childTask.isCancelled()&&childTask.getStatus()!=AsyncTask.Status.FINISHED){
 				childTask.cancel(true);
 				childTask = null;
+				mSongLoading = false;
 			}
 		}
 		

@@ -58,7 +58,7 @@ import st.com.xiami.R;
 public class NewAlbumFragment extends Fragment implements android.app.ActionBar.TabListener, NetworkManager.INetworkListener{
 
     public static final String[] titles = {"全部","华语","欧美","日本","韩国"};
-    private GetNewAlbumTask[] Tasks;
+    private GetNewAlbumTask[] Tasks = new GetNewAlbumTask[5];
     MainActivity main;
     private boolean mArtistLoading = false;
     private boolean mAlbumLoading = false;
@@ -349,7 +349,14 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
         // All five rows start idle, so the first loadData is not blocked by the guard.
         isLoading[0] = isLoading[1] = isLoading[2] = isLoading[3] = isLoading[4] = false;
         mLoadingFail = false;
+        NetworkManager.instance().registerStateChangedListener(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        NetworkManager.instance().unregisterStateChangedListener(this);
+        super.onDestroy();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -575,8 +582,8 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
 
         @Override
         protected void onPostExecute(List<Album> dataList) {
-            // A cancelled task returns here without clearing isLoading[index] or touching the
-            // views.
+            // A cancelled task returns here without touching the views; what cancelled it has
+            // cleared isLoading[index].
             if (isCancelled()) {
                 return;
             }
@@ -766,6 +773,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
             if(Tasks[i] !=null && isLoading[i]){
                 Tasks[i].cancel(true);
                 Tasks[i] = null;
+                isLoading[i] = false;
             }
         }
         hideLoading();
@@ -802,6 +810,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
                        && Tasks[i].getStatus() != AsyncTask.Status.FINISHED) {
                     Tasks[i].cancel(true);
                     Tasks[i] = null;
+                    isLoading[i] = false;
                 }
             }
         }

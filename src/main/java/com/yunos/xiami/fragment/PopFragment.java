@@ -299,7 +299,14 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		mAlbumLoading = false;
 		mArtistLoading = false; 
 		mLoadingFail = false;
+		NetworkManager.instance().registerStateChangedListener(this);
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		NetworkManager.instance().unregisterStateChangedListener(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -550,14 +557,17 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		if(mGetArtistsTask!=null && mArtistLoading){
 			mGetArtistsTask.cancel(true);
 			mGetArtistsTask=null;
+			mArtistLoading = false;
 		}
 		if(mGetAlbumsTask!=null && mAlbumLoading){
 			mGetAlbumsTask.cancel(true);
 			mGetAlbumsTask=null;
+			mAlbumLoading = false;
 		}
 		if(mGetSongsTask!=null && mSongLoading){
 			mGetSongsTask.cancel(true);
 			mGetSongsTask=null;
+			mSongLoading = false;
 		}
 		hideLoading();
 	}
@@ -597,22 +607,25 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 				&& !mGetArtistsTask.isCancelled() && mGetArtistsTask.getStatus() != AsyncTask.Status.FINISHED){
 			mGetArtistsTask.cancel(true);
 			mGetArtistsTask = null;
+			mArtistLoading = false;
 		}
 		if (!isConnected && mGetAlbumsTask != null
 				&& !mGetAlbumsTask.isCancelled() && mGetAlbumsTask.getStatus() != AsyncTask.Status.FINISHED){
 			mGetAlbumsTask.cancel(true);
 			mGetAlbumsTask = null;
+			mAlbumLoading = false;
 		}
 		if (!isConnected && mGetSongsTask != null
 				&& !mGetSongsTask.isCancelled() && mGetSongsTask.getStatus() != AsyncTask.Status.FINISHED){
 			mGetSongsTask.cancel(true);
 			mGetSongsTask = null;
+			mSongLoading = false;
 		}
 	}
 
 
 	public class GetAlbumsTask extends ApiGetTask<List<Album>>  {
-		private LoadingExceptionType epType ;
+		private LoadingExceptionType epType = LoadingExceptionType.OK;
 		public GetAlbumsTask(XiamiOAuth api, Map<String, Object> params) {
 			super(api, "Rank.Album", params);
 			try {
@@ -686,7 +699,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 				} else {	
 					adapter2.setDataList(dataList);
 					adapter2.notifyDataSetChanged();
-					snap2.setSelection(adapter1.getCount() / 2);
+					snap2.setSelection(adapter2.getCount() / 2);
 					mHandler.sendMessage(mHandler.obtainMessage(HIDE_PROGRESS));
 				}
 
@@ -701,7 +714,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	}
 
 	public class GetArtistsTask extends ApiGetTask<List<Artist>>  {
-		private LoadingExceptionType epType ;
+		private LoadingExceptionType epType = LoadingExceptionType.OK;
 		public GetArtistsTask(XiamiOAuth api, Map<String, Object> params) {
 			super(api, "Rank.Artist", params);
 			try {
@@ -884,7 +897,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	}
 
 	public class GetSongsTask extends ApiGetTask<List<Song>> {
-		private LoadingExceptionType epType ;
+		private LoadingExceptionType epType = LoadingExceptionType.OK;
 		public GetSongsTask(XiamiOAuth api, Map<String, Object> params) {
 			super(api, "Rank.Song", params);
 			try {
@@ -952,7 +965,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 				} else {
 					adapter3.setDataList(dataList);
 					adapter3.notifyDataSetChanged();
-					snap3.setSelection(adapter1.getCount() / 2);
+					snap3.setSelection(adapter3.getCount() / 2);
 					mHandler.sendMessage(mHandler.obtainMessage(HIDE_PROGRESS));
 				}
 

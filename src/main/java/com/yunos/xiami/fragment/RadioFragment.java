@@ -330,7 +330,14 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         mApi = getApi(main);
         isLoading = false;
         mLoadingFail = false;
+        NetworkManager.instance().registerStateChangedListener(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        NetworkManager.instance().unregisterStateChangedListener(this);
+        super.onDestroy();
     }
 
     @Override
@@ -465,7 +472,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
 
     public class GetRadiosTask extends ApiGetTask<List<List<Radio>>> {
 
-        private LoadingExceptionType epType;
+        private LoadingExceptionType epType = LoadingExceptionType.OK;
 
         public GetRadiosTask(XiamiOAuth api, Map<String, Object> params) {
             super(api, "Radios.info", params);
@@ -517,8 +524,8 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         @Override
         protected void onPostExecute(List<List<Radio>> dataList) {
             if (!isCancelled()) {
-                // isLoading is only cleared on this non-cancelled path, under the same lock
-                // loadData uses.
+                // isLoading is cleared here under the same lock loadData uses; for a cancelled
+                // task, what cancelled it clears it.
                 synchronized (mSyncForLoading) {
                     isLoading = false;
                 }
@@ -693,6 +700,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
             if (getRadioTask != null && isLoading) {
                 getRadioTask.cancel(true);
                 getRadioTask = null;
+                isLoading = false;
             }
         }
         hideLoading();
@@ -732,6 +740,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
                         && getRadioTask.getStatus() != AsyncTask.Status.FINISHED) {
                     getRadioTask.cancel(true);
                     getRadioTask = null;
+                    isLoading = false;
                 }
             }
         }

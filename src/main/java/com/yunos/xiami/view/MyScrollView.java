@@ -27,10 +27,10 @@ public class MyScrollView extends ScrollView{
     private boolean mSmoothScrollingEnabled = true;
     @Override 
     public boolean arrowScroll(int direction) { 
-        // The search starts from the focused view's parent. If that parent is this view, null
-        // makes FocusFinder search from the edge.
+        // The search starts from the focused view's parent. If that parent is this view, or this
+        // view holds the focus itself (no row to focus), null makes FocusFinder search from the edge.
         View currentFocused = (View) findFocus().getParent(); 
-        if(currentFocused == this) {
+        if(currentFocused == this || findFocus() == this) {
             Log.v(TAG,"currentFocused == this") ;
             currentFocused = null ; 
         }
