@@ -38,7 +38,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -56,24 +56,18 @@ import org.robolectric.util.ReflectionHelpers;
  * The start command: runs the app as a TV would, from its launcher activity, on a 1280x720
  * landscape screen, then plays the remote-control keys given in -Dkeys (names such as DPAD_RIGHT,
  * DPAD_DOWN, ENTER, BACK, MENU). After the start and after each key it writes a PNG of the screen
- * under target/screens and prints the texts on it.
+ * under target/screens and prints the texts on it. -Dnetwork=off starts it with the network off.
+ * The local API server was started before the app, by host.LocalServer (a Robolectric plugin).
  *
  * mvn -B -q test -Dtest=StartApp -Dkeys="DPAD_DOWN ENTER"
  */
-@RunWith(StartApp.Host.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi-notouch-dpad")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 	/** How long the app runs after each step, in milliseconds, with the clock going as a device's. */
 	private static final long SETTLE_MS = Long.getLong("settle", 3000);
 	private static final long TICK_MS = 50;
-
-	public static class Host extends RobolectricTestRunner {
-		public Host(Class<?> testClass) throws InitializationError {
-			super(testClass);
-			// The local API server starts here, before the app reads its host settings.
-		}
-	}
 
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private int mStep = 0;
@@ -89,8 +83,9 @@ public class StartApp {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setActiveNetworkInfo("off".equals(System.getProperty("network")) ? null
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app.getPackageName());
@@ -126,9 +121,9 @@ public class StartApp {
 		}
 		long now = SystemClock.uptimeMillis();
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		run(TICK_MS);
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		run(TICK_MS);
 	}
 
 	/** The windows on screen, bottom up: the top activity's and those opened over it. */
@@ -211,10 +206,25 @@ public class StartApp {
 	 */
 	private void settle() throws InterruptedException {
 		for (long t = 0; t < SETTLE_MS; t += TICK_MS) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+			run(TICK_MS);
 			render(windows());
 			Thread.sleep(TICK_MS);
 		}
+	}
+
+	/**
+	 * Runs the main looper for ms of the clock as a device would: each task takes a millisecond, so
+	 * a task that posts itself again (a scroll) sees the time go on.
+	 */
+	private static void run(long ms) {
+		long end = SystemClock.uptimeMillis() + ms;
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		Duration next;
+		while (!(next = main.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end) {
+			main.runOneTask();
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1);
+		}
+		SystemClock.setCurrentTimeMillis(Math.max(end, SystemClock.uptimeMillis()));
 	}
 
 	/** Draws the windows, bottom up, each at its place on the screen. */
