@@ -47,8 +47,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -126,9 +128,9 @@ public class StartApp {
 		}
 		long now = SystemClock.uptimeMillis();
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		run(0);
 		target.getViewRootImpl().dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		run(0);
 	}
 
 	/** The windows on screen, bottom up: the top activity's and those opened over it. */
@@ -190,7 +192,7 @@ public class StartApp {
 	}
 
 	/** What a device's player finds at a source: the length of the WAV file there. */
-	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+	public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		String url = ReflectionHelpers.getField(source, "dataSource");
 		byte[] header = new byte[44];
 		try (InputStream in = new URL(url).openStream()) {
@@ -211,9 +213,25 @@ public class StartApp {
 	 */
 	private void settle() throws InterruptedException {
 		for (long t = 0; t < SETTLE_MS; t += TICK_MS) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TICK_MS));
+			run(TICK_MS);
 			render(windows());
 			Thread.sleep(TICK_MS);
+		}
+	}
+
+	/**
+	 * Runs the main looper for ms of its clock. Each task takes a millisecond, as on a device, so
+	 * that a view that posts itself again until its animation ends (a gallery's scroll) gets there.
+	 */
+	private static void run(long ms) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		for (long next; (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end; ) {
+			main.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		}
+		if (SystemClock.uptimeMillis() < end) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
 		}
 	}
 
