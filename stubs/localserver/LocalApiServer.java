@@ -646,11 +646,13 @@ public final class LocalApiServer {
         }
     }
 
-    /** /audio/<songId>.wav: a tone as long as the song. */
+    /** /audio/<songId>.wav: a tone as long as the song; a song with no length has no audio. */
     private void audio(Request r) throws IOException {
         JsonObject song = song(r, "/audio/", ".wav");
-        if (song != null) {
+        if (song != null && song.has("seconds")) {
             r.send(200, "audio/wav", wav(song.get("seconds").getAsInt(), song.get("tone").getAsInt()));
+        } else if (song != null) {
+            r.send(404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
