@@ -221,7 +221,7 @@ public class PlayActivity extends Activity {
 					boolean fromUser) {
 				if (fromUser && musicPlayCtrl.isMusicPlayServiceOn()) {
 					// when fromUser is true, the seekbar has been dragged
-					long newPosition = musicPlayCtrl.getDuartion() * progress
+					long newPosition = (long) musicPlayCtrl.getDuartion() * progress
 							/ 1000L;
 					mSeekDragging = true;
 					musicPlayCtrl.seekTo(newPosition);

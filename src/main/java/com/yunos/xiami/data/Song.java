@@ -70,6 +70,10 @@ public class Song implements Serializable, IImagable {
 		return albumName;
 	}
 
+	public void setAlbumName(String albumName) {
+		this.albumName = albumName;
+	}
+
 	public String getArtistName() {
 		return artistName;
 	}

@@ -1336,6 +1336,7 @@ public class DataManager extends ContextWrapper{
 		        s.setLrcFile(row.getString(colLrc));
 		        s.setCover(row.getString(colCover));
 		        s.setAlbumId(row.getInt(colAlbumId));
+		        s.setAlbumName(row.optString("album_name", null));
 		        songs.add(s);
 			}
 		}
