@@ -3,23 +3,19 @@ package com.yunos.xiami;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.yunos.xiami.activity.PlayerApplication;
 import com.yunos.xiami.data.Song;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +29,10 @@ public class MusicPlayCtrlTest {
 	private final List<String> mHeard = new ArrayList<String>();
 
 	@Test
-	public void aFailedSongIsSkippedOnceWhenTheScreenAsks() throws Exception {
+	public void aFailedSongIsSkippedOnceWhenTheScreenAsksAndAnEndedOneGoesOn() throws Exception {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("/music/gone.wav"), new IOException("gone"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/music/ok.wav"),
-				new ShadowMediaPlayer.MediaInfo(60000, 0));
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		PlayerApplication app = (PlayerApplication) RuntimeEnvironment.getApplication();
 		IntentFilter filter = new IntentFilter(MusicPlayCtrl.BD_PLAY_PREPARED);
 		filter.addAction(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR);
@@ -49,17 +45,21 @@ public class MusicPlayCtrlTest {
 		MusicPlayCtrl ctrl = app.getMusicPlayCtrl();
 
 		ctrl.playSongList(Arrays.asList(song("/music/gone.wav"), song("/music/ok.wav")), 0);
-		await(() -> mHeard.contains(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR));
+		RunApp.until(() -> mHeard.contains(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR), 1000);
 		// The player's own skip after the failure would come now; the screen skips later.
-		await(() -> false);
+		RunApp.until(() -> false, 1000);
 		assertEquals(0, ctrl.getCurrntPos());
 		assertFalse(ctrl.isPlaying());
 
 		ctrl.playNext();
-		await(() -> mHeard.contains(MusicPlayCtrl.BD_PLAY_PREPARED));
+		RunApp.until(() -> mHeard.contains(MusicPlayCtrl.BD_PLAY_PREPARED), 1000);
 		assertEquals(1, ctrl.getCurrntPos());
 		assertEquals(1, ctrl.getCurrntPlay());
 		assertTrue(ctrl.isPlaying());
+
+		// When the song ends, the next one (the first again) is handed to the player.
+		RunApp.until(() -> ctrl.getCurrntPlay() == 0, 1000);
+		assertEquals(0, ctrl.getCurrntPlay());
 	}
 
 	private static Song song(String file) {
@@ -67,13 +67,5 @@ public class MusicPlayCtrlTest {
 		song.setSongName(file);
 		song.setFile(file);
 		return song;
-	}
-
-	/** Runs the app for up to a second until the condition holds. */
-	private static void await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			Thread.sleep(20);
-		}
 	}
 }
