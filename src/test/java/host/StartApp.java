@@ -185,7 +185,7 @@ public class StartApp {
 	}
 
 	/** What a device's player finds at a source: the length of the WAV file there. */
-	private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+	public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
 		String url = ReflectionHelpers.getField(source, "dataSource");
 		byte[] header = new byte[44];
 		try (InputStream in = new URL(url).openStream()) {
