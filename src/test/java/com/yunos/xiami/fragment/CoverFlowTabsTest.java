@@ -48,7 +48,7 @@ import st.com.xiami.R;
 /** The cover-flow tabs of MainActivity, loading from the local API server through their tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class CoverFlowTabsTest {
-	private static final List<String> POP = asList("林听风", "夏日信笺", "夏日信笺");
+	private static final List<String> POP = asList("林听风", "风起的地方", "夏日信笺");
 	private static final int[] ROWS = {R.id.snap_1, R.id.snap_2, R.id.snap_3, R.id.snap_4, R.id.snap_5};
 
 	private final Application app = RuntimeEnvironment.getApplication();

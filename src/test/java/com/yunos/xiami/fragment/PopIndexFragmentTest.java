@@ -37,7 +37,7 @@ public class PopIndexFragmentTest {
 
 		assertEquals("热门艺人", ((TextView) index.getView().findViewById(R.id.title_1)).getText());
 		assertEquals("热门歌曲", ((TextView) index.getView().findViewById(R.id.title_3)).getText());
-		assertEquals(8, index.adapter1.getDataList().size());
+		assertEquals(9, index.adapter1.getDataList().size());
 		assertEquals(10, index.adapter2.getDataList().size());
 		assertEquals("夏日信笺", ((Song) index.adapter3.getDataList().get(0)).getSongName());
 
