@@ -83,9 +83,15 @@ public class ImageUtil {
             int h = Math.max(1, src.getHeight() * view.getWidth() / src.getWidth());
             src = Bitmap.createScaledBitmap(src, view.getWidth(), h, true);
         }
+        return withReflection(src, Math.max(1, src.getHeight() / 3));
+    }
+
+    /**
+     * The image with its mirror image, rh pixels high, fading out below it.
+     */
+    public static Bitmap withReflection(Bitmap src, int rh) {
         int w = src.getWidth();
         int h = src.getHeight();
-        int rh = Math.max(1, h / 3);
         Matrix flip = new Matrix();
         flip.preScale(1, -1);
         Bitmap reflection = Bitmap.createBitmap(src, 0, h - rh, w, rh, flip, false);

@@ -33,7 +33,7 @@ import java.sql.SQLException;
  */
 public class PlayerApplication extends FmApplication {
 	private static final String API_KEY = "tvmusic";
-	private static final String DB_NAME = "xiami.db";
+	private static final String DB_NAME = "music.db";
 	private static final Class<?>[] TABLES = {Song.class, Album.class, Artist.class,
 			Collect.class, CacheSong.class, SearchResult.class, PersistConstants.class};
 
