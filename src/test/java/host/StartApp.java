@@ -76,6 +76,7 @@ public class StartApp {
 
 	@Test
 	public void run() throws Exception {
+		NativeGraphics.loadBufferClasses();
 		ShadowMediaPlayer.setMediaInfoProvider(StartApp::mediaInfo);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, false);

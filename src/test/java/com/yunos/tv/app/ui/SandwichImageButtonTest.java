@@ -14,6 +14,8 @@ import com.yunos.tv.Loopback;
 import com.yunos.tv.resource.Downloader;
 import com.yunos.tv.resource.LruResourceManager;
 
+import host.NativeGraphics;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,7 @@ public class SandwichImageButtonTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(redWhite, "png", png);
 		server = Loopback.start((exchange, body) -> png.toByteArray());
+		NativeGraphics.loadBufferClasses();
 		LruResourceManager.getSingleton().init(RuntimeEnvironment.getApplication());
 		button.setBackground(null);
 		button.setScaleType(ImageView.ScaleType.FIT_XY);

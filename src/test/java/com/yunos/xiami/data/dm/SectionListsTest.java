@@ -38,6 +38,8 @@ import com.yunos.xiami.fragment.PopAlbumFragment;
 import com.yunos.xiami.fragment.PopArtistFragment;
 import com.yunos.xiami.fragment.PopSongFragment;
 
+import host.NativeGraphics;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ public class SectionListsTest {
 	@Before
 	public void start() {
 		// The app with its tabs, Pop selected; room in the cache folder for the covers.
+		NativeGraphics.loadBufferClasses();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowStatFs.registerStats(main.getCacheDir(), 10000, 10000, 10000);
 	}
