@@ -395,8 +395,9 @@ public class RandomPlayActivity extends Activity {
 			MyDebug.printFromPJ(TAG, action);
             if ("com.xiami.service_binded".equals(action)) {
 				// This action is also sent by LoadRandSongsTask after loading. Playback starts
-				// from the loaded list at initPlayPos.
+				// from the loaded list at initPlayPos, a song list even after a radio.
 				if(mIsRunning) {
+					musicPlayCtrl.setNotRadio();
 					musicPlayCtrl.playSongList(songList, initPlayPos);
 					updateSongInfo(musicPlayCtrl.getCurrentSong());
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);			

@@ -1,6 +1,7 @@
 package com.yunos.xiami.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,7 @@ public class MainActivityTest {
 	public void theRandomTabsButtonOpensThePlayerOfRecommendedSongs() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(StartApp::mediaInfo);
 		Activity main = launchOffline();
+		mCtrl.setRadio(1, 11); // a radio played before
 		main.getActionBar().selectTab(main.getActionBar().getTabAt(4));
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(R.id.ibRandomPlay).performClick();
@@ -83,6 +85,7 @@ public class MainActivityTest {
 		// A recommended song without audio is skipped 5 s after its error.
 		RunApp.until(mCtrl::isPlaying, 8000);
 		assertTrue(mCtrl.isPlaying());
+		assertFalse(mCtrl.isRadioPlayerOn());
 		Song song = mCtrl.getCurrentSong();
 		assertEquals(song.getSongName(), ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("专辑  : " + song.getAlbumName(), ((TextView) player.findViewById(R.id.title)).getText().toString());
