@@ -336,5 +336,6 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 	}
 
 	public void goShareBind(){
+		sendBroadcast(new Intent(GO_SHARE_BIND));
 	}
 }

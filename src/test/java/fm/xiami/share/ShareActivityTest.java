@@ -51,6 +51,7 @@ public class ShareActivityTest {
 
         // The unbound service is refused by the server and the popup stays open.
         qzone.setChecked(true);
+        assertEquals("fm.xiami.go_share_bind", shadowOf(app).getBroadcastIntents().get(0).getAction());
         ((TextView) activity.findViewById(R.id.share_content)).setText(" Listen to this ");
         activity.findViewById(R.id.submit).performClick();
         waitUntil(() -> ShadowToast.shownToastCount() == 1);

@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.yunos.tv.network.NetConnectionType;
 import com.yunos.tv.network.NetworkManager;
 import com.yunos.xiami.Util;
 import com.yunos.xiami.activity.MainActivity;
+import com.yunos.xiami.activity.PrePlayActivity;
 import com.yunos.xiami.data.Song;
 import com.yunos.xiami.data.dm.DataManager;
 import com.yunos.xiami.view.MySandwichImageView;
@@ -89,6 +91,9 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            Intent intent = new Intent(getActivity(), PrePlayActivity.class);
+            intent.putExtras(PrePlayActivity.makeBundle(mResultAdapter.infoList, position));
+            startActivity(intent);
         }
     };
 
@@ -190,7 +195,13 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.v(TAG, "onCreate");
+        NetworkManager.instance().registerStateChangedListener(mINetworkListener);
+    }
 
+    @Override
+    public void onDestroy() {
+        NetworkManager.instance().unregisterStateChangedListener(mINetworkListener);
+        super.onDestroy();
     }
 
     @Override

@@ -32,7 +32,9 @@ public class RequestTaskManagerTest {
 	public void rawAndGenericRequestsAnswerTheirListener() throws Exception {
 		HttpServer server = Loopback.start((exchange, body) -> {
 			String json = body.startsWith("q=") ? URLDecoder.decode(body.substring(2), "UTF-8") : body;
-			return json.replace("hello", "hello back").getBytes("UTF-8");
+			exchange.getResponseHeaders().add("Set-Cookie", "sid=" + json.length());
+			String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+			return (cookie != null ? cookie : json.replace("hello", "hello back")).getBytes("UTF-8");
 		});
 		try {
 			NetworkManager.instance().init(RuntimeEnvironment.getApplication());
@@ -54,6 +56,14 @@ public class RequestTaskManagerTest {
 
 			assertEquals("{\"text\":\"hello back\"}", answers.get("raw"));
 			assertEquals("hello back", ((Greeting) answers.get("generic")).text);
+
+			// The cookie that the login reply set goes with the next request that names it.
+			String[] session = {"sid"};
+			manager.doRawRequest("login", "{}", url, null, session, listener);
+			Loopback.await(() -> answers.size() == 3);
+			manager.doRawRequest("again", "{}", url, null, session, listener);
+			Loopback.await(() -> answers.size() == 4);
+			assertEquals("sid=2", answers.get("again"));
 		} finally {
 			server.stop(0);
 		}

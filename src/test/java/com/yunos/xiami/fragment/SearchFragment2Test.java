@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -11,12 +15,20 @@ import android.widget.TextView;
 
 import com.yunos.tv.Loopback;
 import com.yunos.xiami.activity.MainActivity;
+import com.yunos.xiami.activity.PrePlayActivity;
+import com.yunos.xiami.data.Song;
 import com.yunos.xiami.data.dm.DataManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import st.com.xiami.R;
 
@@ -24,16 +36,23 @@ import st.com.xiami.R;
 public class SearchFragment2Test {
 	private View mScreen;
 
-	@Test
-	public void theKeypadTypesAndTheResultsFollowTheText() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// Opened as MainActivity opens its tabs.
-		ActionBar bar = main.getActionBar();
+	private MainActivity mMain;
+
+	/** Opens the keypad search as MainActivity opens its tabs. */
+	@Before
+	public void setUp() {
+		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActionBar bar = mMain.getActionBar();
 		SearchFragment2 search = new SearchFragment2();
 		search.setContainerViewId(R.id.content, DataManager.SECTION.SEARCH);
 		bar.addTab(bar.newTab().setText(R.string.search).setTabListener(search), true);
 		shadowOf(Looper.getMainLooper()).idle();
 		mScreen = search.getView();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void theKeypadTypesAndTheResultsFollowTheText() throws Exception {
 		assertShown(R.id.layout_search_example);
 
 		GridView keys = (GridView) mScreen.findViewById(R.id.gridview_search_words);
@@ -45,6 +64,12 @@ public class SearchFragment2Test {
 		GridView results = (GridView) mScreen.findViewById(R.id.gridview_search_result);
 		Loopback.await(() -> results.getChildCount() == 2);
 		assertEquals("Quiet Rooms", ((TextView) results.getChildAt(0).findViewById(R.id.audio_tv)).getText());
+		results.performItemClick(results.getChildAt(1), 1, 1);
+		Intent preplay = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(PrePlayActivity.class.getName(), preplay.getComponent().getClassName());
+		assertEquals(1, preplay.getIntExtra("pos", -1));
+		assertEquals(((TextView) results.getChildAt(1).findViewById(R.id.audio_tv)).getText(),
+				((List<Song>) preplay.getSerializableExtra("songs")).get(1).getSongName());
 
 		type(() -> mScreen.findViewById(R.id.btn_space).performClick(), "Q ", R.id.layout_search_content);
 		type(() -> keys.performItemClick(keys.getChildAt(25), 25, 25), "Q Z", R.id.layout_search_nodata);
@@ -52,6 +77,32 @@ public class SearchFragment2Test {
 		mScreen.findViewById(R.id.btn_clear).performClick();
 		assertEquals("", ((TextView) mScreen.findViewById(R.id.et_key)).getText().toString());
 		assertShown(R.id.layout_search_example);
+	}
+
+	@Test
+	public void aLostConnectionStopsTheSearchAndItsReturnSearchesAgain() throws Exception {
+		// The search that the key starts waits until the connection is gone.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		GridView keys = (GridView) mScreen.findViewById(R.id.gridview_search_words);
+		keys.performItemClick(keys.getChildAt(16), 16, 16);
+		Runnable search = held.get(0);
+		network(null);
+		search.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertShown(R.id.layout_search_loading);
+
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+				true, NetworkInfo.State.CONNECTED));
+		Loopback.await(() -> mScreen.findViewById(R.id.layout_search_content).getVisibility() == View.VISIBLE);
+		assertEquals("2", ((TextView) mScreen.findViewById(R.id.tv_result_count)).getText());
+	}
+
+	private void network(NetworkInfo info) {
+		shadowOf((ConnectivityManager) mMain.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		mMain.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A key that changes the text to text: the search runs, then its state shows. */

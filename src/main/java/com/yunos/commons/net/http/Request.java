@@ -277,6 +277,7 @@ public class Request
         if (errcode != HttpStatus.SC_OK)
         {
             if (mOnErrorCodeCallback == null){
+                org.apache.http.util.EntityUtils.consume(httpResponse.getEntity());
                 throw new HttpRequestException("Server error " + errcode, errcode);
             }else {
 			    mOnErrorCodeCallback

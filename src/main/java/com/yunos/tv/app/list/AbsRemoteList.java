@@ -248,6 +248,7 @@ public abstract class AbsRemoteList implements ActivityLifecycle, RPCAsyncTask.T
 			clearModel();
 			needRun = true;
 			needRestore = false;
+			provider.reload();
 			startTask();
 			ListAdapter listAdapter = getListAdapter();
 			listAdapter.notifyDataSetChanged();

@@ -555,6 +555,7 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
                 return m;
             } else {
                 // Generate the required transform.
+                drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 mTempSrc.set(0, 0, dwidth, dheight);
                 mTempDst.set(0, 0, vwidth, vheight);
                 m.setRectToRect(mTempSrc, mTempDst, scaleTypeToScaleToFit(scaleType));

@@ -70,7 +70,11 @@ public class HttpRequestProcessor {
 			if (status != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Server error " + status);
 			}
-			keepCookies(conn.getHeaderFields().get("Set-Cookie"), cookieKeys);
+			for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
+				if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+					keepCookies(header.getValue(), cookieKeys);
+				}
+			}
 			return new String(IOUtils.readBytes(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();

@@ -1,8 +1,10 @@
 package com.yunos.commons.net.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
+import com.yunos.commons.exception.HttpRequestException;
 import com.yunos.tv.Loopback;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -25,12 +27,15 @@ import java.util.zip.GZIPOutputStream;
 public class RequestTest {
 	private HttpServer server;
 
-	/** Echoes the method, query and body; under /gzip packed with gzip. */
+	/** Echoes the method, query and body; under /gzip packed with gzip; /fail answers 500. */
 	@Before
 	public void setUp() throws Exception {
 		server = Loopback.start((exchange, body) -> {
 			byte[] echo = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + body)
 					.getBytes("UTF-8");
+			if (exchange.getRequestURI().getPath().equals("/fail")) {
+				throw new IllegalStateException();
+			}
 			if (!exchange.getRequestURI().getPath().equals("/gzip")) {
 				return echo;
 			}
@@ -58,6 +63,21 @@ public class RequestTest {
 		Request post = new Request(Request.HttpMethod.Post, Loopback.url(server, "/gzip"));
 		post.addParam(new BasicNameValuePair("name", "a b"));
 		assertEquals("POST null name=a+b", post.execute().getString());
+	}
+
+	/** An error reply frees its connection: the two that the host has are free for the next GET. */
+	@Test
+	public void errorRepliesThrowAndLeaveTheConnectionsFree() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			try {
+				new Request(Request.HttpMethod.Get, Loopback.url(server, "/fail")).execute();
+				fail();
+			} catch (HttpRequestException e) {
+				assertEquals("Server error 500", e.getMessage());
+			}
+		}
+		assertEquals("GET n=2 ", new Request(Request.HttpMethod.Get, Loopback.url(server, "/plain?n=2")).execute()
+				.getString());
 	}
 
 	@Test

@@ -59,6 +59,7 @@ public class RemoteListImplTest {
 		}
 
 		public void reload() {
+			pages = 0;
 		}
 
 		public Object getParams() {
@@ -166,6 +167,10 @@ public class RemoteListImplTest {
 				titles.append(((TextView) adapter.getView(i, null, list)).getText()).append(' ');
 			}
 			assertEquals("songs0 songs1 songs2 ", titles.toString());
+
+			remote.reload();
+			Loopback.await(() -> provider.events.size() == 6);
+			assertEquals(2, adapter.getCount());
 		} finally {
 			server.stop(0);
 		}

@@ -109,6 +109,16 @@ public class SandwichImageButtonTest {
 	}
 
 	@Test
+	public void coverAtTheDefaultScaleTypeIsFittedInTheMiddle() throws Exception {
+		button.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		drawCover(0);
+		assertEquals(Color.TRANSPARENT, screen.getPixel(2, 2));
+		assertEquals(Color.RED, screen.getPixel(2, 8));
+		assertEquals(Color.WHITE, screen.getPixel(15, 12));
+		assertEquals(Color.TRANSPARENT, screen.getPixel(15, 17));
+	}
+
+	@Test
 	public void antiAliasedCoverFillsTheAreaInsideThePadding() throws Exception {
 		button.setAntiAlias(true);
 		drawCover(4);
