@@ -2,8 +2,11 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +27,11 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.aliyun.ams.tyid.TYIDManager;
+import com.yunos.player.client.Constants;
+import com.yunos.xiami.activity.MainActivity;
+import com.yunos.xiami.data.dm.DataManager;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -35,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,15 +60,21 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import st.com.xiami.R;
 
 /**
  * The start command: runs the app as a TV would, from its launcher activity, on a 1280x720
  * landscape screen, then plays the remote-control keys given in -Dkeys (names such as DPAD_RIGHT,
  * DPAD_DOWN, ENTER, BACK, MENU). After the start and after each key it writes a PNG of the screen
  * under target/screens and prints the texts on it. -Dnetwork=off starts it with the network off.
- * The local API server was started before the app, by host.LocalServer (a Robolectric plugin).
+ * The services that the app starts are run, and an activity of another app is printed as
+ * [outside]. -Dsignin, -Dupdate, -Dtab and -Dcontent open the screens that no tab opens (see
+ * callerStep). The local API server was started before the app, by host.LocalServer (a Robolectric
+ * plugin).
  *
  * mvn -B -q test -Dtest=StartApp -Dkeys="DPAD_DOWN ENTER"
  */
@@ -72,6 +89,8 @@ public class StartApp {
 	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
 	private int mStep = 0;
 	private int mToasts = 0;
+	private int mServiceStarts = 0;
+	private final List<String> mOutside = new ArrayList<>();
 	private Bitmap mScreen;
 
 	@Test
@@ -83,6 +102,8 @@ public class StartApp {
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// Free room in the cache folder, 4 GB of 8 as a device has it.
+		ShadowStatFs.registerStats(app.getCacheDir(), 2000000, 1000000, 1000000);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo("off".equals(System.getProperty("network")) ? null
 				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -95,6 +116,11 @@ public class StartApp {
 		start(launch);
 		settle();
 		show("start");
+		if (callerStep()) {
+			settle();
+			follow();
+			show("caller");
+		}
 
 		for (String name : System.getProperty("keys", "").trim().split("[\\s,]+")) {
 			if (name.isEmpty()) {
@@ -111,8 +137,45 @@ public class StartApp {
 		}
 	}
 
+	/**
+	 * The caller's step for a screen that MainActivity's tabs don't open: -Dsignin, -Dupdate,
+	 * -Dtab=<fragment class>:<DataManager.SECTION> and -Dcontent=<fragment class>, in that order.
+	 * Returns whether it took one.
+	 */
+	private boolean callerStep() throws Exception {
+		MainActivity main = (MainActivity) top();
+		if (System.getProperty("signin") != null) {
+			TYIDManager.get(main).signIn();
+		}
+		if (System.getProperty("update") != null) {
+			AsyncTask<?, ?, ?> update = new DataManager(main, main.getConnectionSource()).UpdateAllTask();
+			while (update.getStatus() != AsyncTask.Status.FINISHED) {
+				run(TICK_MS);
+				Thread.sleep(TICK_MS);
+			}
+		}
+		String tab = System.getProperty("tab");
+		if (tab != null) {
+			String[] parts = tab.split(":");
+			Class<?> cls = Class.forName(parts[0]);
+			Object fragment = cls.getMethod("newInstance", Bundle.class).invoke(null, (Bundle) null);
+			cls.getMethod("setContainerViewId", int.class, DataManager.SECTION.class).invoke(fragment, R.id.content,
+					DataManager.SECTION.valueOf(parts[1]));
+			ActionBar bar = main.getActionBar();
+			bar.addTab(bar.newTab().setText(parts[1]).setTabListener((ActionBar.TabListener) fragment), true);
+		}
+		String content = System.getProperty("content");
+		if (content != null) {
+			main.replaceContent(content);
+		}
+		return System.getProperty("signin") != null || System.getProperty("update") != null || tab != null
+				|| content != null;
+	}
+
 	/** A key press as the device delivers it: into the top window, which also moves the focus. */
 	private void press(int code) {
+		// What getCurrentFocus gives on a device: the focused view of the top activity's window.
+		shadowOf(top()).setCurrentFocus(top().getWindow().getDecorView().findFocus());
 		View target = null;
 		for (View window : windows()) {
 			if ((((WindowManager.LayoutParams) window.getLayoutParams()).flags
@@ -144,6 +207,11 @@ public class StartApp {
 	}
 
 	private void start(Intent intent) throws ClassNotFoundException {
+		if (intent.getComponent() == null
+				|| !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+			outside(intent);
+			return;
+		}
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName())
 				.asSubclass(Activity.class);
 		if (!mStack.isEmpty()) {
@@ -155,12 +223,39 @@ public class StartApp {
 		}
 	}
 
+	/** Notes an intent for another app, which the app stays behind: what it asks, with what. */
+	private void outside(Intent intent) {
+		StringBuilder line = new StringBuilder("  [outside] ").append(intent.getAction() != null ? intent.getAction()
+				: intent.getComponent().flattenToShortString());
+		if (intent.getData() != null) {
+			line.append(' ').append(intent.getData());
+		}
+		Bundle extras = intent.getExtras();
+		for (String key : extras != null ? new TreeSet<>(extras.keySet()) : new TreeSet<String>()) {
+			Object value = extras.get(key);
+			if (value instanceof List) {
+				List<String> titles = new ArrayList<>();
+				for (Object item : (List<?>) value) {
+					titles.add(((ContentValues) item).getAsString(Constants.PlayListContent.TITLE));
+				}
+				value = ((List<?>) value).size() + " " + titles;
+			}
+			line.append(' ').append(key).append('=').append(value);
+		}
+		mOutside.add(line.toString());
+	}
+
 	/** Starts what the app started and closes what it finished, as the system would. */
 	private void follow() throws Exception {
 		boolean changed = true;
 		while (changed) {
 			changed = false;
 			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				Class<? extends Service> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(cls, next).create().startCommand(0, ++mServiceStarts);
+				changed = true;
+			}
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 				start(next);
 				changed = true;
@@ -266,6 +361,8 @@ public class StartApp {
 			System.out.println("  [toast] " + (view instanceof TextView ? ((TextView) view).getText()
 					: ReflectionHelpers.getField(shadowOf(toasts.get(mToasts)), "text")));
 		}
+		mOutside.forEach(System.out::println);
+		mOutside.clear();
 	}
 
 	/** Prints the texts shown in the tree: '>' marks the focused view, '*' a selected one. */
