@@ -144,17 +144,20 @@ public class StartApp {
 	 */
 	private boolean callerStep() throws Exception {
 		MainActivity main = (MainActivity) top();
-		if (System.getProperty("signin") != null) {
+		boolean signin = System.getProperty("signin") != null;
+		boolean update = System.getProperty("update") != null;
+		String tab = System.getProperty("tab");
+		String content = System.getProperty("content");
+		if (signin) {
 			TYIDManager.get(main).signIn();
 		}
-		if (System.getProperty("update") != null) {
-			AsyncTask<?, ?, ?> update = new DataManager(main, main.getConnectionSource()).UpdateAllTask();
-			while (update.getStatus() != AsyncTask.Status.FINISHED) {
+		if (update) {
+			AsyncTask<?, ?, ?> task = new DataManager(main, main.getConnectionSource()).UpdateAllTask();
+			while (task.getStatus() != AsyncTask.Status.FINISHED) {
 				run(TICK_MS);
 				Thread.sleep(TICK_MS);
 			}
 		}
-		String tab = System.getProperty("tab");
 		if (tab != null) {
 			String[] parts = tab.split(":");
 			Class<?> cls = Class.forName(parts[0]);
@@ -164,12 +167,10 @@ public class StartApp {
 			ActionBar bar = main.getActionBar();
 			bar.addTab(bar.newTab().setText(parts[1]).setTabListener((ActionBar.TabListener) fragment), true);
 		}
-		String content = System.getProperty("content");
 		if (content != null) {
 			main.replaceContent(content);
 		}
-		return System.getProperty("signin") != null || System.getProperty("update") != null || tab != null
-				|| content != null;
+		return signin || update || tab != null || content != null;
 	}
 
 	/** A key press as the device delivers it: into the top window, which also moves the focus. */
@@ -231,16 +232,18 @@ public class StartApp {
 			line.append(' ').append(intent.getData());
 		}
 		Bundle extras = intent.getExtras();
-		for (String key : extras != null ? new TreeSet<>(extras.keySet()) : new TreeSet<String>()) {
-			Object value = extras.get(key);
-			if (value instanceof List) {
-				List<String> titles = new ArrayList<>();
-				for (Object item : (List<?>) value) {
-					titles.add(((ContentValues) item).getAsString(Constants.PlayListContent.TITLE));
+		if (extras != null) {
+			for (String key : new TreeSet<>(extras.keySet())) {
+				Object value = extras.get(key);
+				if (value instanceof List) {
+					List<String> titles = new ArrayList<>();
+					for (Object item : (List<?>) value) {
+						titles.add(((ContentValues) item).getAsString(Constants.PlayListContent.TITLE));
+					}
+					value = ((List<?>) value).size() + " " + titles;
 				}
-				value = ((List<?>) value).size() + " " + titles;
+				line.append(' ').append(key).append('=').append(value);
 			}
-			line.append(' ').append(key).append('=').append(value);
 		}
 		mOutside.add(line.toString());
 	}

@@ -52,6 +52,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.ExecutionContext;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Builds and sends one GET or POST. The HttpClient is static and shared by every instance.
@@ -277,7 +278,7 @@ public class Request
         if (errcode != HttpStatus.SC_OK)
         {
             if (mOnErrorCodeCallback == null){
-                org.apache.http.util.EntityUtils.consume(httpResponse.getEntity());
+                EntityUtils.consume(httpResponse.getEntity());
                 throw new HttpRequestException("Server error " + errcode, errcode);
             }else {
 			    mOnErrorCodeCallback
