@@ -93,9 +93,9 @@ public abstract class AbstractListSource implements AudioSource {
 
 	public void addSong(Song song) {
 		if (mSongs != null) {
-			// Inserts right after the current song so it plays next; mCurrent + 1 must not exceed
-			// the list size.
-			mSongs.add(mCurrent + 1, song);
+			// Inserts right after the current song so it plays next; on an empty list it is the
+			// only song.
+			mSongs.add(Math.min(mCurrent + 1, mSongs.size()), song);
 		}
 	}
 
@@ -198,8 +198,8 @@ public abstract class AbstractListSource implements AudioSource {
 	}
 
 	/**
-	 * If several songs share the id, the last match is removed. mCurrent is decremented whenever a
-	 * song is removed.
+	 * If several songs share the id, the last match is removed. The cursor stays on its song; when
+	 * the current song itself is removed, it moves to the previous one, or stays at 0 on the next.
 	 */
 	public void removeSong(Song song) {
 		long id = song.getSongId();
@@ -209,8 +209,11 @@ public abstract class AbstractListSource implements AudioSource {
 				s = temp;
 		}
 		if (s != null) {
+			int index = mSongs.indexOf(s);
 			mSongs.remove(s);
-			mCurrent--;
+			if (index <= mCurrent && mCurrent > 0) {
+				mCurrent--;
+			}
 		}
 	}
 }

@@ -130,6 +130,7 @@ public class MusicPlayer extends ContextWrapper {
             // otherwise the player just stays prepared.
             public void onPrepared(FFMediaPlayer mp) {
                 mIsInitialized = true;
+                mOffLineRetryCount = 0;
                 if (isPlay) {
                     if (!flagCountSent) {
                         mHandler.removeMessages(MSG_SEND_CHECK);
@@ -267,6 +268,7 @@ public class MusicPlayer extends ContextWrapper {
     }
     public void pause() {
         resetVolumeMessage();
+        mHandler.removeMessages(MSG_SEND_CHECK);
         mVolumeScale = 0.01f;
         Log.d("mediaplayer pause");
         if (mIsInitialized)
@@ -447,20 +449,26 @@ public class MusicPlayer extends ContextWrapper {
     Thread mLoadThread;
 
     /**
-     * Only one load thread runs at a time; a request made while the previous one is still alive is
-     * dropped.
+     * Load threads run one after another: a request made while the previous one is still alive
+     * waits for it to end, then loads the song that is current by then.
      */
     private synchronized void loadCurrent(final boolean startPlay) {
         flagCountSent = false;
+        final Thread previous = mLoadThread;
         if (mLoadThread != null) {
             if (!mLoadThread.getState().equals(Thread.State.TERMINATED)) {
-                Log.d("old load thread still there,do nothing");
-                return;
+                Log.d("old load thread still there,load after it");
             }
             mLoadThread = null;
         }
         mLoadThread = new Thread(new Runnable() {
             public void run() {
+                try {
+                    if (previous != null)
+                        previous.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 Log.d("load thread running");
                 // The player is reset before the new path is read; mIsInitialized stays false
                 // until onPrepared.
@@ -482,9 +490,9 @@ public class MusicPlayer extends ContextWrapper {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Consecutive skips are bounded by the list size. Once it is reached,
-                            // the counter resets and NO_ENABLE_PLAY_SONGS is broadcast instead of
-                            // skipping again.
+                            // Consecutive skips are bounded by the list size; a prepared song
+                            // resets the counter. Once it is reached, the counter resets and
+                            // NO_ENABLE_PLAY_SONGS is broadcast instead of skipping again.
                             mOffLineRetryCount++;
                             if(mSource instanceof AbstractListSource){
                                 AbstractListSource listSource = (AbstractListSource)mSource;
@@ -524,6 +532,7 @@ public class MusicPlayer extends ContextWrapper {
 
     public void stop() {
         flagCountSent = false;
+        mHandler.removeMessages(MSG_SEND_CHECK);
         if (mIsInitialized && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }

@@ -24,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
@@ -35,11 +37,13 @@ public class MusicPlayerTest {
     public static class Source extends AbstractListSource {
         long seconds;
         int errors;
+        int counts;
 
         public Source(String... urls) {
             List<Song> songs = new ArrayList<Song>();
             for (String url : urls) {
                 Song s = new Song();
+                s.setSongId(songs.size() + 1);
                 s.setFileUrl(url);
                 songs.add(s);
             }
@@ -71,6 +75,7 @@ public class MusicPlayerTest {
 
         @Override
         public void countPlay() {
+            counts++;
         }
     }
 
@@ -89,6 +94,15 @@ public class MusicPlayerTest {
             Thread.sleep(10);
         }
         throw new AssertionError("no " + action);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after 5 s. */
+    private void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private List<String> heard(String... actions) {
@@ -171,6 +185,91 @@ public class MusicPlayerTest {
         player.playPrevious(true);
         waitFor(MusicPlayer.PLAYER_PREPARED);
         assertEquals(10000, player.duration());
+        player.release();
+    }
+
+    @Test
+    public void aSongAddedToAnEmptyListPlaysAndARemovedSongLeavesTheCursorOnItsSong() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new MediaInfo(3000, 0));
+        Source source = new Source();
+        Song song = new Song();
+        song.setFileUrl(GOOD);
+        source.addSong(song);
+        MusicPlayer player = new MusicPlayer(app, source);
+        player.startPlayCurrent();
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        player.release();
+
+        source = new Source(GOOD, NEXT, BAD);
+        source.removeSong(source.getCurrentSongs().get(2));
+        assertEquals(GOOD, source.getCurrentSong().getFileUrl());
+        // The current song at index 0 removed, a loaded page still appends.
+        source.removeSong(source.getCurrentSongs().get(0));
+        source.onLoad(new Source(BAD).getCurrentSongs(), false);
+        assertEquals(Arrays.asList(NEXT, BAD), Arrays.asList(source.getCurrentSongs().get(0).getFileUrl(),
+                source.getCurrentSongs().get(1).getFileUrl()));
+    }
+
+    /** An unavailable song is skipped; a song that played in between counts the skips anew. */
+    @Test
+    public void unavailableSongsAreSkippedPastASongThatPlays() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new MediaInfo(60000, 0));
+        Source source = new Source(MusicPlayer.PATH_PLAY_NEXT, GOOD, MusicPlayer.PATH_PLAY_NEXT);
+        MusicPlayer player = new MusicPlayer(app, source);
+        player.startPlayCurrent();
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        shadowOf(app).clearBroadcastIntents();
+        player.playNext(true);
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        assertEquals(GOOD, source.getCurrentSong().getFileUrl());
+        assertEquals(Arrays.asList(), heard(MusicPlayer.NO_ENABLE_PLAY_SONGS));
+        player.release();
+    }
+
+    /** A skip asked for while the song before is still being fetched plays the song skipped to. */
+    @Test
+    public void aSkipDuringASlowFetchPlaysTheSongSkippedTo() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new MediaInfo(10000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(NEXT), new MediaInfo(8000, 0));
+        final CountDownLatch fetching = new CountDownLatch(1);
+        final CountDownLatch fetched = new CountDownLatch(1);
+        final Source source = new Source(GOOD, NEXT) {
+            @Override
+            public String getAudioPath() {
+                String path = super.getAudioPath();
+                fetching.countDown();
+                try {
+                    fetched.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return path;
+            }
+        };
+        final MusicPlayer player = new MusicPlayer(app, source);
+        player.startPlayCurrent();
+        fetching.await();
+        player.playNext(true);
+        waitUntil(() -> NEXT.equals(source.getCurrentSong().getFileUrl()));
+        fetched.countDown();
+        waitUntil(() -> player.isPlaying() && player.duration() == 8000);
+        player.release();
+    }
+
+    /** A song paused before two minutes of play is counted only after two minutes more of play. */
+    @Test
+    public void aSongPausedEarlyIsCountedAfterTwoMinutesOfPlay() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(GOOD), new MediaInfo(300000, 0));
+        Source source = new Source(GOOD);
+        MusicPlayer player = new MusicPlayer(app, source);
+        player.startPlayCurrent();
+        waitFor(MusicPlayer.PLAYER_PREPARED);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertEquals(0, source.counts);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(1, source.counts);
         player.release();
     }
 }
