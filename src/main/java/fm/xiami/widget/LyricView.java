@@ -190,11 +190,11 @@ public class LyricView extends TextView {
 
     private synchronized void onLyricStringLoaded(String lyricString,
             long songId) {
-        // Only text for the current mSongId is parsed. Empty text or another song's id goes to
-        // setNoLyric.
+        // Only text for the current mSongId is parsed; empty text goes to setNoLyric. Another
+        // song's text, from a download that ended late, is dropped.
         if (songId == mSongId && !Strings.isNullOrEmpty(lyricString))
             setLyric(lyricString);
-        else
+        else if (songId == mSongId)
             setNoLyric();
     }
 

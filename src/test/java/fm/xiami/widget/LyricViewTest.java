@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 
 import fm.xiami.api.Song;
+import fm.xiami.util.FileUtil;
 
 import localserver.LocalApiServer;
 
@@ -19,12 +22,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -86,5 +94,28 @@ public class LyricViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         view.computeScroll();
         assertTrue(view.getScrollY() > top);
+    }
+
+    /** The song before's download, ending after the next song's local lyric is shown, leaves it. */
+    @Test
+    public void aDownloadForTheSongBeforeKeepsTheNextSongsLocalLyric() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LyricView view = new LyricView(RuntimeEnvironment.getApplication());
+        File lrc = new File(FileUtil.getLrcDir(view.getContext()), "3002.lrc");
+        Files.write(lrc.toPath(), "[00:01.00]local line\n".getBytes(StandardCharsets.UTF_8));
+        Song before = new Song();
+        before.setSongId(3001);
+        before.setLrcFile(LocalApiServer.start() + "/lyric/3001.lrc");
+        Song next = new Song();
+        next.setSongId(3002);
+        view.layout(0, 0, 100, 100);
+        view.setLyric(before);
+        view.setLyric(next);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 500 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(draw(view, new ArrayList<String>()).contains("local line"));
     }
 }
