@@ -64,12 +64,13 @@ public abstract class FmApplication extends Application {
 
     @Override
     public void onCreate() {
-        // GET_META_DATA is needed, or metaData comes back null.
+        // GET_META_DATA is needed, or metaData comes back null. A manifest without meta-data also
+        // gives null, kept as an empty bundle.
         try {
             ApplicationInfo ai = getPackageManager().getApplicationInfo(
                     getPackageName(),
                     PackageManager.GET_META_DATA);
-            mMetas = ai.metaData;
+            mMetas = ai.metaData != null ? ai.metaData : new Bundle();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
