@@ -342,7 +342,7 @@ public class  XiamiOAuth {
 			checkToken();
 		} catch (TokenResponseException e) {
 			e.printStackTrace();
-			final String error = e.getDetails().getError();
+			final String error = e.getDetails() == null ? null : e.getDetails().getError();
 			Log.e("error" + error);
 			if (ERR_INVALID_GRANT.equals(error)) {
 				throw new AuthExpiredException();
@@ -421,7 +421,7 @@ public class  XiamiOAuth {
 			Log.d("token", "refresh by refresh token successed");
 		} catch (TokenResponseException e) {
 			e.printStackTrace();
-			String err = e.getDetails().getError();
+			String err = e.getDetails() == null ? null : e.getDetails().getError();
 			Log.d("token", "token response err:" + err);
 			if (ERR_TOKEN_NOT_EXIST.equals(err) || ERR_INVALID_GRANT.equals(err)) {
 				try {
@@ -434,7 +434,7 @@ public class  XiamiOAuth {
 					Log.d("token", "refresh by access token successed.");
 				} catch (TokenResponseException t) {
 					t.printStackTrace();
-					err = t.getDetails().getError();
+					err = t.getDetails() == null ? null : t.getDetails().getError();
 					Log.d("token", "token response err:" + err);
 					if (ERR_TOKEN_NOT_EXIST.equals(err)) {
 						Log.d("token",
