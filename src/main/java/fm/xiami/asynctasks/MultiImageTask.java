@@ -87,8 +87,11 @@ public class MultiImageTask<T extends ImageSource> extends
                         // A bad URL or IO failure is logged and the loop moves on to the next
                         // source.
                         InputStream in = HttpUtil.doGetStream(new URL(imageurl));
-                        mLoader.saveImgFile(in, source);
-                        in.close();
+                        try {
+                            mLoader.saveImgFile(in, source);
+                        } finally {
+                            in.close();
+                        }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

@@ -226,8 +226,11 @@ public final class FileUtil {
 		if(temp.exists())temp.delete();
 		try {
 			OutputStream os = new FileOutputStream(temp);
-			copy(is, os);
-			os.close();
+			try {
+				copy(is, os);
+			} finally {
+				os.close();
+			}
 			temp.renameTo(file);
 			return true;
 		} catch (FileNotFoundException e) {
