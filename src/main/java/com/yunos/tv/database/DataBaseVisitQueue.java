@@ -49,7 +49,7 @@ final class DataBaseVisitQueue {
      * instance is created, opened against context and stored over the old entry.
      * setApplicationContext and setApplicationPath must therefore be called first.
      */
-    public DataSet getDataset(Class<? extends DataSet> dclass) throws DatabaseErrorException {
+    public synchronized DataSet getDataset(Class<? extends DataSet> dclass) throws DatabaseErrorException {
         if (!hasDataset(dclass)) {
             synchronized (this) {
                 DataSet db = (DataSet) ObjectUtil.newInstance(dclass);
@@ -82,10 +82,10 @@ final class DataBaseVisitQueue {
             if (this.opeatorTable.contains(dt.getDatabase()) == true) {
                 do {
                     try {
-                        Thread.sleep(2);
+                        this.wait(2);
                     } catch (InterruptedException e) {
                     }
-                } while (!this.opeatorTable.contains(dt.getDatabase()));
+                } while (this.opeatorTable.contains(dt.getDatabase()));
             }
             this.opeatorTable.add(dt.getDatabase());
         }
@@ -96,7 +96,12 @@ final class DataBaseVisitQueue {
         // helper.
         this.getDataset(dt.getDatabase());
         this.synchronizedDataTable(dt);
-        dt.writeDatabase();
-        this.opeatorTable.remove(dt.getDatabase());
+        try {
+            dt.writeDatabase();
+        } finally {
+            synchronized (this) {
+                this.opeatorTable.remove(dt.getDatabase());
+            }
+        }
     }
 }

@@ -160,6 +160,7 @@ public abstract class DataSet {
                 DatabaseErrorException.printException(this.getClass(), dt.getTableName() + LogConst.TAG_DATABASE,
                         null);
                 dt = null;
+                return;
             }
             this.execSQL(dt.buildCreateSql(), null);
         }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.yunos.tv.lib.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -311,7 +312,7 @@ public abstract class DataTable {
 
     /**
      * All non-null values are stored as strings. Null cells are left out, so the database default
-     * applies.
+     * applies, except a single key, which takes mxid when mxid is not -1.
      */
     private boolean insertInner(int mxid, DataRow row) {
         boolean ok;
@@ -329,6 +330,9 @@ public abstract class DataTable {
             }
 
             rawValue = row.getValueAt(colName);
+            if (rawValue == null && mxid != -1 && keyFields.equals(colName)) {
+                rawValue = mxid;
+            }
             if (rawValue != null) {
                 values.put(colName, rawValue.toString());
             }
@@ -373,7 +377,7 @@ public abstract class DataTable {
         for (DataColumn col : cols) {
             colName = col.getColName();
 
-            if (keyFields.indexOf(colName) >= 0) {
+            if (Arrays.asList(fields).contains(colName)) {
                 continue;
             }
 

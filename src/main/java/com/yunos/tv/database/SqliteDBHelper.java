@@ -183,7 +183,7 @@ final class SqliteDBHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        return 1;
+        return 0;
     }
 
     /**
@@ -213,7 +213,7 @@ final class SqliteDBHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        return 1L;
+        return -1L;
     }
 
     /**
@@ -246,7 +246,7 @@ final class SqliteDBHelper extends SQLiteOpenHelper {
                 }
             }
         }
-        return 1;
+        return 0;
     }
 
     /**

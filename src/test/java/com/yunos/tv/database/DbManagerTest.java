@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
@@ -67,6 +68,36 @@ public class DbManagerTest {
         }
     }
 
+    public static class AlbumTable extends SongTable {
+        protected String getKeyFields() {
+            return "album_id";
+        }
+
+        public String getTableName() {
+            return "album";
+        }
+    }
+
+    public static class NamedTable extends SongTable {
+        protected String getKeyFields() {
+            return "name";
+        }
+
+        public String getTableName() {
+            return "named";
+        }
+    }
+
+    public static class NoKeyTable extends SongTable {
+        protected String getKeyFields() {
+            return "";
+        }
+
+        public String getTableName() {
+            return "nokey";
+        }
+    }
+
     private DbManager manager;
 
     @Before
@@ -127,5 +158,48 @@ public class DbManagerTest {
         tags.update();
         assertEquals(1, tags.getRows().size());
         assertEquals("2b", names(tags, "select * from tag"));
+    }
+
+    @Test
+    public void aSingleKeyLeftUnsetTakesTheNextKey() {
+        DataTable named = manager.getDataTable(MusicDb.class, NamedTable.class);
+        for (int id = 1; id <= 2; id++) {
+            DataRow row = named.newRow();
+            row.setValueAt("id", id);
+            named.addRow(row);
+        }
+        named.update();
+        assertEquals("11 22", names(named, "select * from named order by id"));
+    }
+
+    @Test
+    public void aColumnWhoseNameIsInsideTheKeyNameIsUpdated() {
+        DataTable albums = manager.getDataTable(MusicDb.class, AlbumTable.class);
+        DataRow row = albums.newRow();
+        row.setValueAt("album_id", 7);
+        row.setValueAt("id", 5);
+        albums.addRow(row);
+        albums.update();
+        names(albums, "select * from album");
+        albums.getRows().get(0).setValueAt("id", "6");
+        albums.getRows().get(0).edit();
+        albums.update();
+        assertEquals("6null", names(albums, "select * from album"));
+    }
+
+    @Test
+    public void aTableWithoutKeyFieldsIsLeftUncreated() {
+        DataTable table = manager.getDataTable(MusicDb.class, NoKeyTable.class);
+        table.select("select * from sqlite_master where name='nokey'");
+        assertEquals(0, table.getRowsCount());
+    }
+
+    @Test
+    public void aFailedDeleteOrUpdateReportsNoRows() throws Exception {
+        DataSet db = DataBaseVisitQueue.instance().getDataset(MusicDb.class);
+        ContentValues values = new ContentValues();
+        values.put("name", "x");
+        assertEquals(0, db.delete("missing", "id='1'"));
+        assertEquals(0, db.update("missing", values, "id=?", new String[] {"1"}));
     }
 }
