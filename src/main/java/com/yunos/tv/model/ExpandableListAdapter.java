@@ -94,7 +94,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 	}
 
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**

@@ -169,13 +169,13 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 	}
 
 	/**
-	 * The delegate is stored under the current count, which is the index the new row is expected
-	 * to take.
+	 * The delegate is stored under the model's row count, which is the index the new row takes,
+	 * also while rows added async are not counted yet.
 	 */
 	public void add(ContentValues itemData, ItemDelegate itemDelegate,
 			String keyType, boolean async) {
 		if (itemDelegate != null) {
-			itemDelegateList.put(model.getCount(), itemDelegate);
+			itemDelegateList.put(model.getItemCount(), itemDelegate);
 		}
 		if (itemData == null) {
 			itemData = new ContentValues();
@@ -185,14 +185,14 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 	}
 	
 	/**
-	 * Delegates take consecutive indices from the current count. With 4 rows and two delegates,
+	 * Delegates take consecutive indices from the model's row count. With 4 rows and two delegates,
 	 * they go to 4 and 5. dataList and delegateList must not both be null.
 	 */
 	public void add(List<ContentValues> dataList,
 			List<ItemDelegate> delegateList, String keyType, boolean async) {
 		
 		if (delegateList != null) {
-			int index = model.getCount();
+			int index = model.getItemCount();
 			for (ItemDelegate itemDelegate : delegateList) {
 				itemDelegateList.put(index, itemDelegate);
 				index++;				

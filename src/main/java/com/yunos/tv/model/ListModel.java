@@ -15,6 +15,14 @@ public abstract class ListModel extends AbsModel {
 
 	public abstract int getCount();
 
+	/**
+	 * The rows held, with those added async that getCount() does not show yet: the index the next
+	 * added row takes.
+	 */
+	public int getItemCount() {
+		return getCount();
+	}
+
 	public abstract ContentValues getItemData(int index);
 
 	/**

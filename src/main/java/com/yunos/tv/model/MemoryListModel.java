@@ -1,6 +1,7 @@
 package com.yunos.tv.model;
 
 import android.content.ContentValues;
+import android.os.Looper;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -14,8 +15,8 @@ public final class MemoryListModel extends ListModel {
 
     private List<ContentValues> dataSet = Collections.synchronizedList(new ArrayList<ContentValues>());
     /**
-     * The size exposed to adapters. It changes only in invalidate() and clear(), so rows added
-     * with async true stay hidden until invalidate() runs.
+     * The size exposed to adapters. It changes only in invalidate() on the main thread and in
+     * clear(), so rows added with async true, or from another thread, stay hidden until then.
      */
     private volatile int count = 0;
 
@@ -42,6 +43,10 @@ public final class MemoryListModel extends ListModel {
         if (!async) {
             invalidate();
         }
+    }
+
+    public int getItemCount() {
+        return dataSet.size();
     }
 
     public ContentValues getItemData(int index) {
@@ -116,7 +121,11 @@ public final class MemoryListModel extends ListModel {
 
     @Override
     public void invalidate() {
-        count = dataSet.size();
+        // Off the main thread only the listener is told; ListAdapter then invalidates on the main
+        // thread, so the count changes together with its notification.
+        if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+            count = dataSet.size();
+        }
         super.dataChanged();
     }
 }

@@ -49,6 +49,11 @@ public class SortMemeryListModel extends SortListModel implements Comparator<Obj
     }
 
     @Override
+    public int getItemCount() {
+        return dataSet.size();
+    }
+
+    @Override
     public ContentValues getItemData(int index) {
         return dataSet.get(index);
     }

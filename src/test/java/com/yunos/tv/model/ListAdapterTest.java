@@ -2,8 +2,10 @@ package com.yunos.tv.model;
 
 import static com.yunos.tv.model.TitleDelegate.row;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -89,5 +91,35 @@ public class ListAdapterTest {
 		assertEquals(Arrays.asList(2), reversed.match("title", "a"));
 		list.performItemClick(null, 0, 0);
 		assertEquals(Arrays.asList("c"), delegate.clicks);
+	}
+
+	@Test
+	public void delegatesOfRowsAddedAsyncGoToThoseRows() {
+		MemoryListModel model = new MemoryListModel();
+		ListAdapter adapter = adapter(model);
+		TitleDelegate first = new TitleDelegate();
+		TitleDelegate rest = new TitleDelegate();
+		adapter.add(row("a", 1), first, "song", true);
+		adapter.add(Arrays.asList(row("b", 2), row("c", 3)), Arrays.<ItemDelegate>asList(rest, rest), "song", true);
+		model.invalidate();
+		for (int i = 0; i < 3; i++) {
+			list.performItemClick(null, i, i);
+		}
+		assertEquals(Arrays.asList("a"), first.clicks);
+		assertEquals(Arrays.asList("b", "c"), rest.clicks);
+	}
+
+	@Test
+	public void aRowAddedOnAWorkerThreadIsCountedWhenTheListIsNotified() throws Exception {
+		MemoryListModel model = new MemoryListModel();
+		ListAdapter adapter = adapter(model);
+		adapter.add(row("a", 1), null, "song", false);
+		list.measure(0, 0);
+		Thread worker = new Thread(() -> adapter.add(row("b", 2), null, "song", false));
+		worker.start();
+		worker.join();
+		list.layout(0, 0, 100, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("a b", texts(adapter));
 	}
 }
