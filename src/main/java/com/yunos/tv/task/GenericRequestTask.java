@@ -42,9 +42,7 @@ public class GenericRequestTask<I extends Serializable, O extends Serializable> 
                         cookieKeys);
                 break;
             } catch (DataException e) {
-                // Every failed attempt is reported at once from the background thread, so the
-                // listener may get several onError calls. The listener must be non-null here.
-                this.listener.onError(requestId, e.getNetErrorCode().getCode());
+                // Failed attempts are not reported one by one; onPostExecute reports the result.
                 ++retryCount;
                 if (retryCount >= MAX_RETRY_COUNT) {
 

@@ -13,8 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestTaskManagerTest {
@@ -64,6 +67,34 @@ public class RequestTaskManagerTest {
 			manager.doRawRequest("again", "{}", url, null, session, listener);
 			Loopback.await(() -> answers.size() == 4);
 			assertEquals("sid=2", answers.get("again"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aGenericRequestThatSucceedsOnItsSecondAttemptReportsOnlyTheSuccess() throws Exception {
+		final int[] calls = {0};
+		HttpServer server = Loopback.start((exchange, body) -> {
+			if (calls[0]++ == 0) {
+				throw new Exception("busy");
+			}
+			return body.getBytes("UTF-8");
+		});
+		try {
+			final List<Object> answers = new CopyOnWriteArrayList<Object>();
+			RequestTaskManager.getInstance().doGenericRequest("retry", new Greeting("hi"), Greeting.class,
+					Loopback.url(server, "/post"), null, null, new RequestTaskListener() {
+						public void onSuccess(Object requestId, Object response) {
+							answers.add(((Greeting) response).text);
+						}
+
+						public void onError(Object requestId, int errorCode) {
+							answers.add(errorCode);
+						}
+					});
+			Loopback.await(() -> answers.contains("hi"));
+			assertEquals(Arrays.asList("hi"), answers);
 		} finally {
 			server.stop(0);
 		}
