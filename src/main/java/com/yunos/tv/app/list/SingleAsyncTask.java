@@ -25,14 +25,13 @@ public abstract class SingleAsyncTask {
 	}
 	
 	/**
-	 * cancel(false) does not interrupt a running task. When it fails, waitSafeCancelled blocks any
-	 * result not yet delivered.
+	 * cancel(false) does not interrupt a running task, so waitSafeCancelled blocks any result not
+	 * yet delivered.
 	 */
 	public void stop() {
 		if (task != null) {
-			if (!task.cancel(false)) {
-				task.waitSafeCancelled();
-			}
+			task.cancel(false);
+			task.waitSafeCancelled();
 			task = null;
 		}
 	}
