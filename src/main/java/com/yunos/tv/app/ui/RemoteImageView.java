@@ -195,7 +195,7 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
      */
     @Override
     public void onFinished(final Request request, final Error error) {
-        if (!request.urn.equals(mRequest.urn)) {
+        if (mRequest == null || !request.urn.equals(mRequest.urn)) {
             return;
         }
         switch (error) {
@@ -377,6 +377,7 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
             } else if (mResObj instanceof Movie) {
                 drawMovie(canvas, (Movie)mResObj);
                 ok = true;
+                invalidate();
             } else if (mResObj instanceof File) {
                 if (getLayerType() == View.LAYER_TYPE_SOFTWARE) {
                     File file = (File)mResObj;
@@ -433,7 +434,7 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
         float dx = (int)((vwidth  - dwidth  * matrixWidth ) * 0.5f + 0.5f);
         float dy = (int)((vheight - dheight * matrixHeight) * 0.5f + 0.5f);
         movie.draw(canvas, dx, dy);
-        if (mOnLoadListener != null && relTime >= duration) {
+        if (mOnLoadListener != null && time - mMovieStart >= duration) {
             mOnLoadListener.onCompletion();
         }
     }
@@ -483,9 +484,11 @@ public class RemoteImageView extends ImageButton implements ReplyListener {
         // A negative intrinsic dimension counts as matching the view.
         final boolean fits = (dwidth < 0 || vwidth == dwidth) && (dheight < 0 || vheight == dheight);
 
-        if (dwidth <= 0 || dheight <= 0 || ScaleType.FIT_XY == scaleType) {
+        if (dwidth <= 0 || dheight <= 0 || (ScaleType.FIT_XY == scaleType && !swap)) {
             /* If the drawable has no intrinsic size, or we're told to scaletofit,
-             * go ahead and force the bounds to match the view size. */
+             * go ahead and force the bounds to match the view size. A turned
+             * drawable keeps its own bounds, which its turn is computed on, and
+             * is stretched by the matrix below instead. */
             drawable.setBounds(0, 0, swap ? vheight : vwidth, swap ? vwidth : vheight);
             return null;
         } else {

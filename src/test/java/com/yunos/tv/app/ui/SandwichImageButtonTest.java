@@ -37,8 +37,12 @@ public class SandwichImageButtonTest {
 	private final SandwichImageButton button = new SandwichImageButton(RuntimeEnvironment.getApplication());
 	private final Bitmap screen = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
 	private HttpServer server;
+	private String coverPath = "/cover.png";
 
-	/** Serves a cover whose left half is red and right half white. */
+	/**
+	 * Serves a cover whose left half is red and right half white, and at /turned.jpg a 20x10 one
+	 * whose EXIF orientation turns it a quarter to the right.
+	 */
 	@Before
 	public void setUp() throws Exception {
 		BufferedImage redWhite = new BufferedImage(2, 1, BufferedImage.TYPE_INT_RGB);
@@ -46,7 +50,18 @@ public class SandwichImageButtonTest {
 		redWhite.setRGB(1, 0, 0xffffff);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(redWhite, "png", png);
-		server = Loopback.start((exchange, body) -> png.toByteArray());
+		BufferedImage wide = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+		wide.createGraphics().drawImage(redWhite, 0, 0, 20, 10, null);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(wide, "jpg", jpeg);
+		byte[] turned = jpeg.toByteArray();
+		jpeg.reset();
+		jpeg.write(turned, 0, 2);
+		jpeg.write(new byte[] {(byte) 0xff, (byte) 0xe1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8,
+				0, 1, 1, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0});
+		jpeg.write(turned, 2, turned.length - 2);
+		server = Loopback.start((exchange, body) ->
+				exchange.getRequestURI().getPath().endsWith(".jpg") ? jpeg.toByteArray() : png.toByteArray());
 		NativeGraphics.loadBufferClasses();
 		LruResourceManager.getSingleton().init(RuntimeEnvironment.getApplication());
 		button.setBackground(null);
@@ -81,7 +96,7 @@ public class SandwichImageButtonTest {
 				events.add("drawn");
 			}
 		});
-		button.setRequest(new LruResourceManager.Request(Loopback.url(server, "/cover.png"), null));
+		button.setRequest(new LruResourceManager.Request(Loopback.url(server, coverPath), null));
 		Loopback.await(() -> {
 			screen.eraseColor(Color.TRANSPARENT);
 			button.draw(new Canvas(screen));
@@ -126,5 +141,22 @@ public class SandwichImageButtonTest {
 		assertEquals(Color.RED, screen.getPixel(5, 5));
 		assertEquals(Color.WHITE, screen.getPixel(14, 14));
 		assertEquals(Color.TRANSPARENT, screen.getPixel(18, 18));
+	}
+
+	@Test
+	public void coverTurnedAQuarterFillsTheViewAtFitXy() throws Exception {
+		coverPath = "/turned.jpg";
+		drawCover(0);
+		// The JPEG's colours are compared by the top two bits of each channel: red above, white below.
+		assertEquals(0xffc00000, screen.getPixel(15, 4) & 0xffc0c0c0);
+		assertEquals(0xffc0c0c0, screen.getPixel(15, 15) & 0xffc0c0c0);
+	}
+
+	@Test
+	public void aReplyThatCallsBackAfterTheRequestIsClearedIsDropped() throws Exception {
+		LruResourceManager.Request request = new LruResourceManager.Request(Loopback.url(server, coverPath), null);
+		button.setRequest(request);
+		button.setRequest(null);
+		request.replyListener.onFinished(request, Downloader.Error.NoError);
 	}
 }
