@@ -21,8 +21,7 @@ public final class SandwichImageButton extends SandwichImageView {
     private boolean prepressed = false;
 
     /**
-     * Only the one-argument constructor sets this. With the other constructors it stays 0, so a
-     * move clears the press as soon as it leaves the view bounds.
+     * How far past the view bounds a move keeps the press; every constructor sets it.
      */
     private int touchSlop = 0;
 
@@ -34,6 +33,7 @@ public final class SandwichImageButton extends SandwichImageView {
 
     public SandwichImageButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public SandwichImageButton(Context context, AttributeSet attrs) {
