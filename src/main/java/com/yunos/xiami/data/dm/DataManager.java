@@ -1005,6 +1005,7 @@ public class DataManager extends ContextWrapper{
 		if (file != null && file.exists()) {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
 			int s = computeSampleSize(opts, -1, 200000);
 			opts.inJustDecodeBounds = false;
 			opts.inSampleSize = s;

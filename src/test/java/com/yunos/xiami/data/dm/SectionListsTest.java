@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ import com.yunos.tv.Loopback;
 import com.yunos.xiami.activity.ArtistActivity;
 import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.activity.PrePlayActivity;
+import com.yunos.xiami.data.Album;
 import com.yunos.xiami.data.PersistConstants;
 import com.yunos.xiami.data.Song;
 import com.yunos.xiami.fragment.ChildrAlbumFragment;
@@ -47,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import st.com.xiami.R;
 
@@ -114,6 +119,19 @@ public class SectionListsTest {
 		assertTrue(pdm.getArtists().getCount() > 0);
 		assertNull(pdm.checkSectionUpdate(DataManager.SECTION.POP, false));
 		assertNotNull(pdm.checkSectionUpdate(DataManager.SECTION.POP, true));
+	}
+
+	@Test
+	public void aLargeCoverIsDecodedScaledDown() throws Exception {
+		// A 1000x1000 cover, read from a local address, is decoded at a quarter of its size.
+		File big = new File(main.getCacheDir(), "big.png");
+		try (FileOutputStream out = new FileOutputStream(big)) {
+			Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Album album = new Album();
+		album.setCover(big.getAbsolutePath());
+		Bitmap cover = new DataManager(main, main.getConnectionSource()).downloadImageIfNoExist(album);
+		assertEquals(250, cover.getWidth());
 	}
 
 	private static int coverPixel(View cell) {
