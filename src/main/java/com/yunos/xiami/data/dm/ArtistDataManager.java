@@ -146,7 +146,7 @@ public class ArtistDataManager extends DataManager{
 									"album_logo", "is_play");
 							albums.addAll(tmp);
 							// a short page means there are no more pages
-							if(tmp.size() < 10)
+							if(rows.length() < 10)
 								break outer;
 						}
 					} catch (ClientProtocolException e) {
@@ -170,8 +170,8 @@ public class ArtistDataManager extends DataManager{
 	}
 	
 	/**
-	 * Keeps only rows whose play flag is nonzero. The short-page check in the caller counts only
-	 * the kept rows. colArtistId holds the artist id value itself, not a column name.
+	 * Keeps only rows whose play flag is nonzero. colArtistId holds the artist id value itself, not
+	 * a column name.
 	 */
 	List<Album> makeAlbums1(JSONArray rows, String colAlbumId, String colArtist, String colArtistId, 
 			String colAlbum, String colCover, String colCanPlay)throws JSONException{
