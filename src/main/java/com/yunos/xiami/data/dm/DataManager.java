@@ -612,6 +612,9 @@ public class DataManager extends ContextWrapper{
 			for (int i = 0; i < 5; i++) {
 				data = getJSONObject(String.format(WEB_HOST + "/app/android/search-part?key=%s&type=collects&page=%d", URLEncoder.encode("儿歌", "utf-8"), i+1));
 				if("ok".equalsIgnoreCase(data.getString("status").trim())){
+					if(data.isNull("data")){
+						break;
+					}
 					childrCollects.addAll(makeCollects(data.getJSONArray("data"), "id", "name", "logo"));
 				}
 			}
