@@ -538,15 +538,19 @@ public class DataManager extends ContextWrapper{
 				refleshSong(2, folkSongs);
 			}
 			List<Album> folkAlbums = new ArrayList<Album>();
+			boolean albumsOk = false;
 			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
+				albumsOk = true;
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
 			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=850");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
+				albumsOk = true;
 				folkAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			refleshAlbum(2, folkAlbums);
+			if(albumsOk)
+				refleshAlbum(2, folkAlbums);
 			List<Artist> folkArtists = new ArrayList<Artist>();
 			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=851");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
@@ -568,15 +572,19 @@ public class DataManager extends ContextWrapper{
 				refleshSong(3, operaSongs);
 			}
 			List<Album> operaAlbums = new ArrayList<Album>();
+			boolean albumsOk = false;
 			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
+				albumsOk = true;
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
 			data = getJSONObject(WEB_HOST + "/app/android/music-stylealbum?sid=853");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
+				albumsOk = true;
 				operaAlbums.addAll(makeAlbums(data.getJSONArray("albums"), "album_id", "artist_name", "artist_id", "title", "album_logo", "is_play"));
 			}
-			refleshAlbum(3, operaAlbums);
+			if(albumsOk)
+				refleshAlbum(3, operaAlbums);
 			List<Artist> operaArtists = new ArrayList<Artist>();
 			data = getJSONObject(WEB_HOST + "/app/android/music-styleartist?sid=852");
 			if("ok".equalsIgnoreCase(data.getString("status").trim())){
