@@ -17,11 +17,11 @@ public class FavDataManager extends DataManager{
 	}
 
 	/**
-	 * Returns type 5 songs. No notification URI is set, so change notifications do not reach this
-	 * cursor.
+	 * Returns type 5 songs. The cursor is told of changes announced on URI_FAVSONG.
 	 */
 	public Cursor getSongs() throws SQLException {
 		Cursor cursor = getSongCursor(5);
+		cursor.setNotificationUri(getContentResolver(), URI_FAVSONG);
 		return cursor;
 	}
 	
