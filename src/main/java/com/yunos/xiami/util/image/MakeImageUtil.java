@@ -65,7 +65,7 @@ public class MakeImageUtil extends ImageUtil {
 	
 	/**
 	 * Decodes twice. The first pass reads only the bounds, and the second decodes with a sample
-	 * size derived from them. ALPHA_8 keeps one byte per pixel and stores alpha only.
+	 * size derived from them. ARGB_8888 keeps the colours and the alpha.
 	 */
 	public Bitmap getDefaultCover(Resources r, int resId, int size) {
 	    BitmapFactory.Options options = new BitmapFactory.Options();
@@ -77,7 +77,7 @@ public class MakeImageUtil extends ImageUtil {
         // Must be reset, or the second decode would again return no pixels.
         options.inJustDecodeBounds = false;
         options.inSampleSize = s;
-        options.inPreferredConfig = Bitmap.Config.ALPHA_8;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         return BitmapFactory.decodeResource(r, resId, options);
 	}
 	
