@@ -624,8 +624,8 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             float width = getResources().getDimension(R.dimen.search_input_word_width);
             float height = getResources().getDimension(R.dimen.search_input_word_height);
-            int itemWidth = MobileInfo.dip2px(mContext, width);
-            int itemHeight = MobileInfo.dip2px(mContext, height);
+            int itemWidth = Math.round(width);
+            int itemHeight = Math.round(height);
             lp = new AbsListView.LayoutParams(itemWidth, itemHeight);
         }
 

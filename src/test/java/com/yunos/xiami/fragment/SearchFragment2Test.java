@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -97,6 +98,16 @@ public class SearchFragment2Test {
 				true, NetworkInfo.State.CONNECTED));
 		Loopback.await(() -> mScreen.findViewById(R.id.layout_search_content).getVisibility() == View.VISIBLE);
 		assertEquals("2", ((TextView) mScreen.findViewById(R.id.tv_result_count)).getText());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void aKeyIsItsDimenWideOnADenseScreen() {
+		View key = ((GridView) mScreen.findViewById(R.id.gridview_search_words)).getChildAt(0);
+		int size = mMain.getResources().getDimensionPixelSize(R.dimen.search_input_word_width);
+		assertEquals(96, size);
+		assertEquals(size, key.getLayoutParams().width);
+		assertEquals(size, key.getLayoutParams().height);
 	}
 
 	private void network(NetworkInfo info) {
