@@ -121,10 +121,7 @@ public class CoverFlowTabsTest {
 
 	@Test
 	public void eachTabShowsItsRowsAndATabLeftWhileLoadingLoadsAgain() throws Exception {
-		Activity main = start();
-		assertEquals(POP, rows(main, SECTION.POP));
-
-		// The loads wait behind this one, so leaving Folk and New albums cancels theirs.
+		// The loads wait behind this one, so leaving each tab cancels its load.
 		final CountDownLatch gate = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
@@ -132,10 +129,14 @@ public class CoverFlowTabsTest {
 			} catch (InterruptedException e) {
 			}
 		});
+		Activity main = start();
 		select(main, 1);
 		select(main, 2);
-		select(main, 1);
+		select(main, 3);
+		select(main, 0);
 		gate.countDown();
+		assertEquals(POP, rows(main, SECTION.POP));
+		select(main, 1);
 		assertEquals(asList("风起的地方", "春闺梦", "小星星"), rows(main, SECTION.FOLK));
 		select(main, 2);
 		assertEquals(asList("风起的地方", "风起的地方", "Northern Lights", "朝の光", "별빛 산책"),
