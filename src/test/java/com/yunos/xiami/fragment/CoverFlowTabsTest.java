@@ -22,10 +22,15 @@ import android.widget.Toast;
 
 import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.activity.PlayerApplication;
+import com.google.gson.JsonParser;
 import com.yunos.xiami.data.dm.DataManager.SECTION;
+import com.yunos.xiami.data.dm.FileCacheStore;
 import com.yunos.xiami.view.XiamiCoverFlow;
 
+import fm.xiami.api.ApiResponse;
+import fm.xiami.asynctasks.ApiGetTask;
 import fm.xiami.oauth.XiamiOAuthTest;
+import fm.xiami.util.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -152,6 +157,30 @@ public class CoverFlowTabsTest {
 		// From here every request is refused, so only the cache can fill the rows.
 		((PlayerApplication) app).getOAuth().setAccessInterface(new WrongSignature());
 		assertEquals(POP, rows(start(), SECTION.POP));
+	}
+
+	@Test
+	public void aStoredEmptyReplyShowsTheNoDataTip() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		FileCacheStore store = new FileCacheStore(FileUtil.getHttpCacheDir(app), ApiGetTask.TIME_MIDDLE);
+		store.put("Rank.Album?type=all", reply("{\"albums\":[]}"));
+		store.put("Radios.info", reply("[]"));
+		Activity main = start();
+		assertEquals(View.VISIBLE, noDataTip(main, SECTION.POP));
+		select(main, 3);
+		assertEquals(View.VISIBLE, noDataTip(main, SECTION.CHILDR));
+	}
+
+	private static int noDataTip(Activity main, SECTION tab) throws InterruptedException {
+		drain();
+		View view = main.getFragmentManager().findFragmentByTag(tab.toString()).getView();
+		return view.findViewById(R.id.noneLoadedTipper).getVisibility();
+	}
+
+	private static ApiResponse reply(String data) {
+		ApiResponse reply = new ApiResponse();
+		reply.setData(JsonParser.parseString(data));
+		return reply;
 	}
 
 	@Test
