@@ -354,9 +354,9 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 			return;
 		}
 		synchronized (mSyncForLoading) {
-			// This returns only when all three flags are still set. A single finished collection
-			// is enough for all three requests to start again.
-			if (mArtistLoading && mAlbumLoading && mSongLoading) {
+			// This returns while any of the three flags is still set, so no request starts
+			// beside one that is still running.
+			if (mArtistLoading || mAlbumLoading || mSongLoading) {
 				Log.v(TAG, "loadData -- mIsLoading return");
 				return;
 			}

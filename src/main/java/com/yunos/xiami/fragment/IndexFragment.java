@@ -259,9 +259,9 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
             return;
         } else {
             synchronized (mSyncForLoading) {
-                // Returns only when all three tasks are marked as loading. The three flags are
+                // Returns while any of the three tasks is marked as loading. The three flags are
                 // then set together, and each task clears only its own flag when it completes.
-                if (mArtistLoading && mAlbumLoading && mSongLoading) {
+                if (mArtistLoading || mAlbumLoading || mSongLoading) {
                     Log.v(TAG, "loadData -- mIsLoading return");
                     return;
                 } else {
@@ -503,8 +503,8 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
 
             @Override
             public void onClick(View v) {
-                // Retry goes through loadData, so it is skipped while all three tasks are still
-                // loading.
+                // Retry goes through loadData, so it is skipped while any of the three tasks is
+                // still loading.
                 loadData();
             }
         });

@@ -254,10 +254,10 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
             Log.v(TAG, "loadData -- !mHasNext return");
             return;
         }
-        // The guard returns only when all five rows are already loading; otherwise all five flags
-        // are set and five new tasks start.
+        // The guard returns while any of the five rows is loading; otherwise all five flags are
+        // set and five new tasks start.
         synchronized (mSyncForLoading) {
-            if (isLoading[0]&&isLoading[1] &&isLoading[2]&&isLoading[3]&&isLoading[4]) {
+            if (isLoading[0]||isLoading[1] ||isLoading[2]||isLoading[3]||isLoading[4]) {
                 Log.v(TAG, "loadData -- mIsLoading return");
                 return;
             }

@@ -198,7 +198,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		// three are clear. mLoadingFail is reset here so that a failure from an earlier round does
 		// not block hiding.
 		synchronized(mSyncForLoading) {
-			if (mArtistLoading && mAlbumLoading && mSongLoading) {
+			if (mArtistLoading || mAlbumLoading || mSongLoading) {
 				Log.v(TAG, "loadData -- mIsLoading return");
 				return;
 			} else {
@@ -330,8 +330,8 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 
 			@Override
 			public void onClick(View v) {
-				// Retry runs the same guarded loadData, so it does nothing while all three loads
-				// are still running.
+				// Retry runs the same guarded loadData, so it does nothing while any of the three
+				// loads is still running.
 				loadData();
 
 			}
