@@ -49,11 +49,12 @@ public abstract class GridCursorFragment extends GridFragment {
 		try {
 			// The cursor is kept so onGridItemClick can move it to the clicked position.
 			mCursor = getCursor(adapterView);
-			// An empty cursor gives a null adapter, which makes GridFragment show its no-content
-			// text instead of the grid.
+			// An empty cursor is closed and gives a null adapter, which makes GridFragment show
+			// its no-content text instead of the grid.
 			if (mCursor.getCount() > 0) {
 				return new GridCursorAdapter(getActivity(), mCursor);
 			} else {
+				mCursor.close();
 				return null;
 			}
 		} catch (SQLException e) {
