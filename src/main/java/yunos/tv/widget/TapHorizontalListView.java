@@ -168,9 +168,9 @@ public class TapHorizontalListView extends HorizontalListView {
      */
     @Override
     void scrollListItemsBy(int amount) {
-        // mAdjustDis is updated only while a fling is running; otherwise the value stored by the
-        // last fling is subtracted again.
+        // mAdjustDis is the part of a running fling still to go, and 0 when none is running.
         OverScroller scroll = mFlingRunnable.mScroller;
+        mAdjustDis = 0;
         if (scroll != null && !scroll.isFinished()) {
             int currX = scroll.getCurrX();
             int finalX = scroll.getFinalX();
@@ -323,7 +323,7 @@ public class TapHorizontalListView extends HorizontalListView {
             }
             if (mSelectedPosition < mItemCount - 1
                     && nextSelectedPosition > 0
-                    && getChildCount() - 1 - mSelectedPosition <= mTapIndex) {
+                    && getChildCount() - 1 - (mSelectedPosition - mFirstPosition) <= mTapIndex) {
                 mNeedMoveDis = -moveDistance;
                 amount = moveDistance;
             } else {
@@ -341,7 +341,7 @@ public class TapHorizontalListView extends HorizontalListView {
         // When mOverEdge is true (the default) or the end child is not laid out, motion is not
         // limited. Otherwise the delta is clamped so the end child stops at the list edge, and 0
         // is returned once it is there.
-        int extremeItemPosition = motionToLeft ? 0 : mItemCount - 1;
+        int extremeItemPosition = motionToLeft ? mItemCount - 1 : 0;
         View extremeChild = getChildAt(extremeItemPosition - this.mFirstPosition);
         if (extremeChild == null || mOverEdge) {
             return deltaX;
