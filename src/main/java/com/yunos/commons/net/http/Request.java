@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -76,7 +77,7 @@ public class Request
     
     /**
      * Created by the first constructor call only, so the certificate path given to later Requests
-     * has no effect until disConnect() clears this.
+     * has no effect.
      */
     private static HttpClient              mHttpClient         = null;
     /**
@@ -416,8 +417,8 @@ public class Request
         
         if (mHttpClient != null) 
         {
-            mHttpClient.getConnectionManager().shutdown();
-            mHttpClient = null;
+            // The client is shared with the other Requests, so only its idle connections are closed.
+            mHttpClient.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
         }
     }
     

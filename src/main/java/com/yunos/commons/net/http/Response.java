@@ -3,6 +3,7 @@ package com.yunos.commons.net.http;
 import com.yunos.commons.util.IOUtils;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -26,11 +27,11 @@ public class Response {
 		return mHttpResponse.getEntity().getContentLength();
 	}
 	
-	public BufferedInputStream getBufferedInputStream(){
+	public BufferedInputStream getBufferedInputStream() throws IOException{
 		return new BufferedInputStream(getInputStream());
 	}
 
-	public InputStream getInputStream() {
+	public InputStream getInputStream() throws IOException{
 		InputStream istream = null;
 		try{
 			Header contentEncoding = mHttpResponse.getFirstHeader("Content-Encoding");
@@ -41,6 +42,7 @@ public class Response {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 		return istream;
 	}

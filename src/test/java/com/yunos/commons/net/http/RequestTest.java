@@ -81,6 +81,15 @@ public class RequestTest {
 	}
 
 	@Test
+	public void aDisconnectedRequestLeavesTheSharedClientToTheOthers() throws Exception {
+		Request first = new Request(Request.HttpMethod.Get, Loopback.url(server, "/plain?n=1"));
+		Request second = new Request(Request.HttpMethod.Get, Loopback.url(server, "/plain?n=2"));
+		assertEquals("GET n=1 ", first.execute().getString());
+		first.disConnect();
+		assertEquals("GET n=2 ", second.execute().getString());
+	}
+
+	@Test
 	public void downloadWritesTheWholeReplyOfUnknownLength() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "downloads/echo.txt");
 		final List<Object> progress = new ArrayList<Object>();
