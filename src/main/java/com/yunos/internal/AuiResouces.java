@@ -23,6 +23,7 @@ public class AuiResouces {
 	private static Resources mAuiResouces;
 	private static Theme mTheme;
 	private static LayoutInflater mLayoutInflater;
+	private static Context mInflaterContext;
 	
 	public static Resources get(Context context) {
 		if (context == null) {
@@ -102,7 +103,8 @@ public class AuiResouces {
 	}
 	
 	public static LayoutInflater getLayoutInflater(Context context) {
-		if (mLayoutInflater == null) {
+		// The inflater is bound to its context, so another context gets its own.
+		if (mLayoutInflater == null || mInflaterContext != context) {
 			LayoutInflater inflater;
 			if (context instanceof AuiContextWrapper) {
 				AuiContextWrapper c = (AuiContextWrapper)context;
@@ -119,6 +121,7 @@ public class AuiResouces {
 			}
 
 			mLayoutInflater = inflater;
+			mInflaterContext = context;
 		}
 
 		return mLayoutInflater;

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.res.TypedArray;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -28,6 +30,14 @@ public class AuiResoucesTest {
 		assertTrue(theme.hasValue(0));
 		View view = AuiResouces.getView(app, android.R.layout.simple_list_item_1);
 		assertTrue(view.getContext() instanceof AuiContextWrapper);
+	}
+
+	@Test
+	public void eachActivityInflatesInItsOwnContext() {
+		AuiResouces.getView(Robolectric.setupActivity(Activity.class), android.R.layout.simple_list_item_1);
+		Activity second = Robolectric.setupActivity(Activity.class);
+		View view = AuiResouces.getView(second, android.R.layout.simple_list_item_1);
+		assertSame(second, ((AuiContextWrapper) view.getContext()).getBaseContext());
 	}
 
 	@Test
