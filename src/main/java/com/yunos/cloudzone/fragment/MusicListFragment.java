@@ -110,7 +110,7 @@ public class MusicListFragment extends Fragment implements
 						if (mloginbooleal.toString() == "true") {
 							getKeyCode();
 							if (mKeyCode == 200
-									&& from.contains("st.com.xiami.activity.MainActivity")) {
+									&& from != null && from.contains("st.com.xiami.activity.MainActivity")) {
 								addAudioFragment();
 							}
 						}
