@@ -2,6 +2,7 @@ package com.yunos.cloudzone.exception;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -18,7 +19,7 @@ import org.apache.http.conn.HttpHostConnectException;
 import st.com.xiami.R;
 
 /**
- * The dialog is static, so at most one network-broken dialog exists at a time.
+ * The dialog is static, so at most one network-broken dialog is kept at a time.
  */
 public class NetworkException extends HttpRequestException {
     private static AlertDialog dialog;
@@ -62,11 +63,11 @@ public class NetworkException extends HttpRequestException {
     }
 
     /**
-     * The dialog is built once with the first context passed in and is reused afterwards. It
-     * cannot be cancelled, so only OK closes it.
+     * The dialog is built with the context passed in and is reused while that context is passed
+     * in; OK lets it go. It cannot be cancelled, so only OK closes it.
      */
     public static void showDialog(Context context) {
-        if (dialog == null) {
+        if (dialog == null || ((ContextWrapper) dialog.getContext()).getBaseContext() != context) {
             dialog = new AlertDialog.Builder(context)
                     .setCancelable(false)
                     .setTitle(R.string.dialog_title)
@@ -80,6 +81,7 @@ public class NetworkException extends HttpRequestException {
                                     // Pressing OK turns network toasts back on after they were
                                     // muted while the dialog was up.
                                     NetworkManager.needToast = true;
+                                    NetworkException.dialog = null;
                                 }
                             }).create();
         }

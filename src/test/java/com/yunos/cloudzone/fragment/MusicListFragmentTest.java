@@ -2,13 +2,18 @@ package com.yunos.cloudzone.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -17,6 +22,7 @@ import com.aliyun.ams.tyid.TYIDManager;
 import com.yunos.cloudzone.activity.LoginActivity;
 import com.yunos.cloudzone.conf.G;
 import com.yunos.cloudzone.entity.ZoneItem;
+import com.yunos.cloudzone.exception.NetworkException;
 import com.yunos.cloudzone.service.OffloadService;
 import com.yunos.player.client.Constants;
 import com.yunos.tv.Loopback;
@@ -24,6 +30,7 @@ import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.data.dm.DataManager;
 
 import java.io.InputStream;
+import java.net.ConnectException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import st.com.xiami.R;
@@ -72,6 +81,30 @@ public class MusicListFragmentTest {
 				.putExtra("aliyun_account_login_success", true).putExtra("from", account.getStringExtra("from")));
 		AudioGridFragment grid = listed(main, AudioGridFragment.class, 7);
 		assertEquals("夏日信笺", ((ZoneItem) grid.mAdapter.getItem(0)).getTitle());
+	}
+
+	@Test
+	public void aSignInThatAnotherAppStartedLeavesTheSignInScreen() throws Exception {
+		MainActivity main = openCloudTab();
+		TYIDManager.get(app).signIn();
+		app.sendBroadcast(new Intent("com.aliyun.xiaoyunmi.action.AYUN_LOGIN_BROADCAST")
+				.putExtra("aliyun_account_login_success", true));
+		Loopback.await(() -> true);
+		assertTrue(main.getFragmentManager().findFragmentById(R.id.content) instanceof LoginFragment);
+	}
+
+	/** Offline, the dialog that an ended activity showed and closed is shown anew in the next one. */
+	@Test
+	public void theNoNetworkDialogShowsInTheActivityThatMetTheFailure() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		new NetworkException(new ConnectException()).handle(first.get());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		first.pause().stop().destroy();
+		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+		new NetworkException(new ConnectException()).handle(second);
+		assertSame(second.getWindow().getAttributes().token,
+				ShadowDialog.getLatestDialog().getWindow().getAttributes().token);
 	}
 
 	@Test
