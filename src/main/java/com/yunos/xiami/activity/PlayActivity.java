@@ -142,6 +142,8 @@ public class PlayActivity extends Activity {
 			} else if ("com.xiami.play_prepared".equals(this_action)) {
 				// A song prepared while the activity is not resumed is paused instead of played.
 				if (mIsRunning) {
+					mHandler.removeMessages(MSG_LYRIC_CHANGE);
+					mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
 				} else {
@@ -305,6 +307,7 @@ public class PlayActivity extends Activity {
 	protected void onPause() {
 		Log.v(TAG, "PlayActivity onPause");
 		super.onPause();
+		mIsRunning = false;
 
 		mHandler.removeMessages(MSG_LYRIC_CHANGE);
 		mHandler.removeMessages(MSG_PROGRESS_CHANGE);

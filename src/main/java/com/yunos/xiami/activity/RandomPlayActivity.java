@@ -231,6 +231,7 @@ public class RandomPlayActivity extends Activity {
 	protected void onPause() {
 		Log.v(TAG, "RandomPlayActivity onPause");
 		super.onPause();
+		mIsRunning = false;
 		// Stops the refresh loops and cancels pending plays so that nothing starts in the
 		// background.
 		mHandler.removeMessages(MSG_LYRIC_CHANGE);
@@ -400,10 +401,13 @@ public class RandomPlayActivity extends Activity {
 					musicPlayCtrl.setNotRadio();
 					musicPlayCtrl.playSongList(songList, initPlayPos);
 					updateSongInfo(musicPlayCtrl.getCurrentSong());
+					mHandler.removeMessages(MSG_LYRIC_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);			
 				}
 			} else if ("com.xiami.play_prepared".equals(action)) {
 				if(mIsRunning) {
+					mHandler.removeMessages(MSG_LYRIC_CHANGE);
+					mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
 				} else

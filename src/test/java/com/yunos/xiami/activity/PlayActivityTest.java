@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +44,7 @@ import st.com.xiami.R;
 public class PlayActivityTest {
 	private final Context mApp = RuntimeEnvironment.getApplication();
 	private final MusicPlayCtrl mCtrl = ((PlayerApplication) mApp).getMusicPlayCtrl();
+	private ActivityController<PlayActivity> mController;
 	private PlayActivity mPlayer;
 
 	@Before
@@ -125,6 +128,32 @@ public class PlayActivityTest {
 		assertFalse(error.isShown());
 	}
 
+	@Test
+	public void aSongPreparedWhileTheScreenIsAwayStaysPausedUntilEnter() throws Exception {
+		start(new Intent(mApp, PlayActivity.class).putExtras(
+				PrePlayActivity.makeBundle(Arrays.asList(song(3002, "远山"), song(3001, "风起的地方")), 0)));
+		RunApp.until(mCtrl::isPlaying, 3000);
+		int prepared = RunApp.sent(MusicPlayCtrl.BD_PLAY_PREPARED);
+		mController.pause().stop();
+		// The first song ends and the next one is prepared while the user is away.
+		RunApp.until(() -> RunApp.sent(MusicPlayCtrl.BD_PLAY_PREPARED) > prepared, 8000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mCtrl.isPlaying());
+		mController.restart().resume();
+		press(KeyEvent.KEYCODE_ENTER);
+		assertTrue(mCtrl.isPlaying());
+	}
+
+	@Test
+	public void fromNowPlayingTheTimesAndLyricAreUpdatedByOneLoopEach() throws Exception {
+		mCtrl.playSongList(Arrays.asList(song(3001, "风起的地方")), 0);
+		RunApp.until(mCtrl::isPlaying, 3000);
+		start(new Intent(mApp, PlayActivity.class).putExtra(PlayActivity.KEY_FROM_NOWPLAYING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, RunApp.queued(mPlayer.mHandler, 1));
+		assertEquals(1, RunApp.queued(mPlayer.mHandler, 2));
+	}
+
 	/** PrePlayActivity with the bundle, then the PlayActivity that it starts. */
 	private void prePlay(Bundle bundle) throws InterruptedException {
 		PrePlayActivity pre = Robolectric.buildActivity(PrePlayActivity.class,
@@ -134,7 +163,8 @@ public class PlayActivityTest {
 	}
 
 	private void start(Intent intent) {
-		mPlayer = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+		mController = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+		mPlayer = mController.get();
 	}
 
 	private void press(int code) {
