@@ -576,9 +576,9 @@ public class RandomPlayActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Song> songList) {
-			// On null, songList stays empty, initPlayPos stays -1 and the loading overlay stays
-			// up.
-			if (songList != null) {
+			// On null or an empty list, songList stays empty, initPlayPos stays -1 and the loading
+			// overlay stays up.
+			if (songList != null && !songList.isEmpty()) {
 				RandomPlayActivity.this.songList = songList;
 				initPlayPos = 0;
 				updateSongInfo(RandomPlayActivity.this.songList.get(initPlayPos));
