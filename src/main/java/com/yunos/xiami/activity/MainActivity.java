@@ -81,7 +81,9 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {	
-		super.onCreate(savedInstanceState);
+		// No saved state goes to super: the tab fragments get their sections from setupActionBar
+		// and cannot be restored without them, so the tabs are built anew below.
+		super.onCreate(null);
 		setContentView(R.layout.main);
 		TBS.setEnvironment(getApplicationContext());
 		TBS.setKey("YOUR_APP_KEY", "YOUR_APP_SECRET");
@@ -107,9 +109,8 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 		musicPlayCtrl = mApplication.getMusicPlayCtrl();
 
 		sendBroadcast(new Intent("com.xiami.new_application"));
-		// Tabs are built only on a fresh start and only when the layout has the content container.
-		// With saved state, setupActionBar is not called here.
-		if (findViewById(R.id.content) != null && savedInstanceState == null) {
+		// Tabs are built only when the layout has the content container, also when recreated.
+		if (findViewById(R.id.content) != null) {
 			setupActionBar(index, params);
 		}
 	}

@@ -28,7 +28,7 @@ public class RandomPlayFragment extends Fragment implements ActionBar.TabListene
 	MainActivity main;
 
 	public static RandomPlayFragment newInstance(Bundle args) {
-		return fragment;
+		return new RandomPlayFragment();
 	}
 
 	public void setContainerViewId(int id, DataManager.SECTION tag) {

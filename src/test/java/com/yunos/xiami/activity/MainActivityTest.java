@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -92,13 +93,37 @@ public class MainActivityTest {
 		assertTrue(player.findViewById(R.id.ll_play).isShown());
 	}
 
-	/** The launcher activity, started offline, so that the tabs fetch nothing. */
+	@Test
+	public void aMainActivityRecreatedWithSavedStateHasItsTabsAgain() throws Exception {
+		Activity main = offlineLauncher().recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, main.getActionBar().getTabCount());
+		assertEquals("PopFragment",
+				main.getFragmentManager().findFragmentById(R.id.content).getClass().getSimpleName());
+	}
+
+	@Test
+	public void eachMainActivityOpensTheRandomPlayerFromItsOwnRandomTab() throws Exception {
+		for (Activity main : Arrays.asList(launchOffline(), launchOffline())) {
+			main.getActionBar().selectTab(main.getActionBar().getTabAt(4));
+			shadowOf(Looper.getMainLooper()).idle();
+			main.findViewById(R.id.ibRandomPlay).performClick();
+			assertEquals(RandomPlayActivity.class.getName(),
+					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	private Activity launchOffline() throws Exception {
+		return offlineLauncher().get();
+	}
+
+	/** The launcher activity, started offline, so that the tabs fetch nothing. */
+	private ActivityController<? extends Activity> offlineLauncher() throws Exception {
 		shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(mApp.getPackageName());
 		ResolveInfo launcher = mApp.getPackageManager().resolveActivity(launch, 0);
 		return Robolectric.buildActivity(
-				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+				Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), launch).setup();
 	}
 }
