@@ -80,6 +80,8 @@ public class PlayActivity extends Activity {
 	private List<Song> songList = new ArrayList<Song>();
 	private int initPlayPos = -1;
 	private boolean mIsRunning = false;
+	/** The last player broadcast held back while the activity was not resumed. */
+	private Intent mHeldIntent;
 	private long lastMoveTimeMillis = 0;
 
 	private final Handler handlerPlay = new Handler();
@@ -138,6 +140,8 @@ public class PlayActivity extends Activity {
 				if (mIsRunning) {
 					musicPlayCtrl.playSongList(songList, initPlayPos);
 					updateSongInfo(musicPlayCtrl.getCurrentSong());
+				} else {
+					mHeldIntent = intent;
 				}
 			} else if ("com.xiami.play_prepared".equals(this_action)) {
 				// A song prepared while the activity is not resumed is paused instead of played.
@@ -147,8 +151,9 @@ public class PlayActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
 				} else {
-					// play prepared, but not running, so pause it.
+					// play prepared, but not running, so pause it until onResume.
 					musicPlayCtrl.pause();
+					mHeldIntent = intent;
 				}
 
 			} else if ("com.xiami.song_changed".equals(this_action)) {
@@ -177,6 +182,8 @@ public class PlayActivity extends Activity {
 					handlerPlay.removeCallbacks(delayPlayNextRunnable);
 					handlerPlay.removeCallbacks(delayPlayRunnable);
 					handlerPlay.postDelayed(delayPlayNextRunnable, errorDelay);
+				} else {
+					mHeldIntent = intent;
 				}
 			}
 		}
@@ -301,6 +308,18 @@ public class PlayActivity extends Activity {
 		mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
 		super.onResume();
 		mIsRunning = true;
+		// What was held back while the activity was away goes on now: the list starts, a failed
+		// song is skipped, or the song paused as it was prepared plays.
+		if (mHeldIntent != null) {
+			Intent held = mHeldIntent;
+			mHeldIntent = null;
+			if ("com.xiami.play_prepared".equals(held.getAction())) {
+				ivSongCover.setMusicPlay(true);
+				musicPlayCtrl.playorPause();
+			} else {
+				mReceiver.onReceive(this, held);
+			}
+		}
 	}
 
 	@Override

@@ -72,6 +72,8 @@ public class RandomPlayActivity extends Activity {
 	private DataManager dm;
 	private PlayerApplication app;
 	private boolean mIsRunning = false;
+	/** The last player broadcast held back while the activity was not resumed. */
+	private Intent mHeldIntent;
 	private long lastMoveTimeMillis = 0;
 	private final Handler handlerPlay = new Handler();
 
@@ -225,6 +227,18 @@ public class RandomPlayActivity extends Activity {
 		mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
 		super.onResume();
 		mIsRunning = true;
+		// What was held back while the activity was away goes on now: the list starts, a failed
+		// song is skipped, or the song paused as it was prepared plays.
+		if (mHeldIntent != null) {
+			Intent held = mHeldIntent;
+			mHeldIntent = null;
+			if ("com.xiami.play_prepared".equals(held.getAction())) {
+				ivSongCover.setMusicPlay(true);
+				musicPlayCtrl.playorPause();
+			} else {
+				mReceiver.onReceive(this, held);
+			}
+		}
 	}
 
 	@Override
@@ -403,15 +417,18 @@ public class RandomPlayActivity extends Activity {
 					updateSongInfo(musicPlayCtrl.getCurrentSong());
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);			
-				}
+				} else
+					mHeldIntent = intent;
 			} else if ("com.xiami.play_prepared".equals(action)) {
 				if(mIsRunning) {
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
 					mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_PROGRESS_CHANGE);
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);
-				} else
+				} else {
 					musicPlayCtrl.pause();
+					mHeldIntent = intent;
+				}
 			} else if ("com.xiami.song_changed".equals(action)) {
 				MyDebug.printFromPJ(TAG, "MusicPlayCtrl.BD_SONG_CHANGED");
 				mHandler.removeMessages(MSG_LYRIC_CHANGE);
@@ -431,6 +448,8 @@ public class RandomPlayActivity extends Activity {
 				handlerPlay.removeCallbacks(delayPlayNextRunnable);
 				handlerPlay.removeCallbacks(delayPlayRunnable);
 				handlerPlay.postDelayed(delayPlayNextRunnable, errorDelay);
+			} else if ("com.xiami.play_next_when_error".equals(action)) {
+				mHeldIntent = intent;
 			}
 		}
 	};

@@ -129,7 +129,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void aSongPreparedWhileTheScreenIsAwayStaysPausedUntilEnter() throws Exception {
+	public void aSongPreparedWhileTheScreenIsAwayWaitsForItsReturn() throws Exception {
 		start(new Intent(mApp, PlayActivity.class).putExtras(
 				PrePlayActivity.makeBundle(Arrays.asList(song(3002, "远山"), song(3001, "风起的地方")), 0)));
 		RunApp.until(mCtrl::isPlaying, 3000);
@@ -140,7 +140,6 @@ public class PlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mCtrl.isPlaying());
 		mController.restart().resume();
-		press(KeyEvent.KEYCODE_ENTER);
 		assertTrue(mCtrl.isPlaying());
 	}
 

@@ -2,6 +2,7 @@ package com.yunos.xiami.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -40,7 +41,7 @@ public class RandomPlayActivityTest {
 	}
 
 	@Test
-	public void aSongPreparedAfterTheUserLeftStaysPaused() throws Exception {
+	public void aSongPreparedAfterTheUserLeftWaitsForTheirReturn() throws Exception {
 		ActivityController<RandomPlayActivity> player = Robolectric.buildActivity(RandomPlayActivity.class).setup();
 		RunApp.until(mCtrl::isPlaying, 8000);
 		int prepared = RunApp.sent(MusicPlayCtrl.BD_PLAY_PREPARED);
@@ -49,5 +50,7 @@ public class RandomPlayActivityTest {
 		RunApp.until(() -> RunApp.sent(MusicPlayCtrl.BD_PLAY_PREPARED) > prepared, 9000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mCtrl.isPlaying());
+		player.restart().resume();
+		assertTrue(mCtrl.isPlaying());
 	}
 }
