@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import com.yunos.xiami.activity.MainActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +19,8 @@ public class FmApplicationTest {
     public static class App extends FmApplication {
     }
 
-    /** An app whose manifest has no application meta-data reads each value as missing. */
+    /** An app whose manifest has no application meta-data reads each value as missing, also through
+     * the main screen's reader. */
     @Test
     public void withoutMetaDataTheGettersGiveFalseNullAndZero() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -27,5 +30,6 @@ public class FmApplicationTest {
         assertFalse(app.getMetaBoolean(FmApplication.KEY_LOGABLE));
         assertNull(app.getMetaString("UMENG_CHANNEL"));
         assertEquals(0, app.getMetaInt("UMENG_CHANNEL"));
+        assertEquals("", MainActivity.getMetaString(app, "UMENG_CHANNEL"));
     }
 }

@@ -336,7 +336,8 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 	                    .getApplicationInfo(ctx.getPackageName(),
 	                            PackageManager.GET_META_DATA);
 	            Bundle bundle = appInfo.metaData;
-	            res = bundle.getString(name);
+	            if (bundle != null) // null when the manifest declares no meta-data
+	            	res = bundle.getString(name);
 	        } catch (PackageManager.NameNotFoundException e) {
 	            e.printStackTrace();
 	        }
