@@ -450,7 +450,8 @@ public class MusicPlayer extends ContextWrapper {
 
     /**
      * Load threads run one after another: a request made while the previous one is still alive
-     * waits for it to end, then loads the song that is current by then.
+     * waits for it to end, then loads the song that is current by then. A load that a later one
+     * has replaced hands nothing on to the player.
      */
     private synchronized void loadCurrent(final boolean startPlay) {
         flagCountSent = false;
@@ -463,6 +464,7 @@ public class MusicPlayer extends ContextWrapper {
         }
         mLoadThread = new Thread(new Runnable() {
             public void run() {
+                final Thread self = Thread.currentThread();
                 try {
                     if (previous != null)
                         previous.join();
@@ -493,6 +495,8 @@ public class MusicPlayer extends ContextWrapper {
                             // Consecutive skips are bounded by the list size; a prepared song
                             // resets the counter. Once it is reached, the counter resets and
                             // NO_ENABLE_PLAY_SONGS is broadcast instead of skipping again.
+                            if (mLoadThread != self)
+                                return;
                             mOffLineRetryCount++;
                             if(mSource instanceof AbstractListSource){
                                 AbstractListSource listSource = (AbstractListSource)mSource;
@@ -515,6 +519,8 @@ public class MusicPlayer extends ContextWrapper {
                 }else{
                 mHandler.post(new Runnable() {
                     public void run() {
+                        if (mLoadThread != self)
+                            return;
                         // Spaces are escaped as %20 before the path is handed to the player.
                         setDataSourceAsync(path.replace(" ", "%20"));
                         if (startPlay) {
