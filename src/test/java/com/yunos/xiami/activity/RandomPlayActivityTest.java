@@ -51,6 +51,8 @@ public class RandomPlayActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(mCtrl.isPlaying());
 		player.restart().resume();
+		// A recommended song without audio that came next is skipped 5 s after the return.
+		RunApp.until(mCtrl::isPlaying, 8000);
 		assertTrue(mCtrl.isPlaying());
 	}
 }
