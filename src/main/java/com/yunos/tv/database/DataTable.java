@@ -62,7 +62,7 @@ public abstract class DataTable {
         // addRow is called.
         DataRow row = new DataRow(cols, this);
         // 新建行
-        row.setState((byte) 2);
+        row.setState(DataRow.ADD);
         return row;
     }
 
@@ -119,7 +119,7 @@ public abstract class DataTable {
             while (c.moveToNext()) {
                 DataRow row = newRow();
                 // 从数据库读出的行，无改动
-                row.setState((byte) 0);
+                row.setState(DataRow.NORMAL);
                 // Every value is read with getString and stored under the cursor's column name,
                 // whatever the column type.
                 for (String colName : columns) {
@@ -225,18 +225,18 @@ public abstract class DataTable {
             row = rows.get(r);
 
             switch (row.getState()) {
-                case 2: {
+                case DataRow.ADD: {
                     insertInner(mxid, row);
                     if (mxid != -1) {
                         mxid++;// mxid=-1时，不进行自增模拟
                     }
                     break;
                 }
-                case 1: {
+                case DataRow.EDIT: {
                     updateInner(row);
                     break;
                 }
-                case 3: {
+                case DataRow.DELETE: {
                     deleteInner(row);
                     rows.remove(r--);
                     break;
@@ -382,7 +382,7 @@ public abstract class DataTable {
             }
 
             // 未改动的字段不更新
-            if (row.cellStateAt(colName) == 0) {
+            if (row.cellStateAt(colName) == DataRow.CELL_NORMAL) {
                 continue;
             }
             rawValue = row.getValueAt(colName);
