@@ -105,7 +105,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 	 */
 	public View createView(int index, View convertView, ViewGroup parent, LayoutInflater inflater) {
         ContentValues itemData = model.getItemData(index);
-        String keyType = itemData.getAsString("ItemType");
+        String keyType = itemData.getAsString(Constants.KEY_TYPE);
         ItemDelegate itemDelegate = getItemDelegate(index, keyType);
         View view;
         if (convertView == null) {
@@ -164,7 +164,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 		if (itemData == null) {
 			itemData = new ContentValues();
 		}
-		itemData.put("ItemType", keyType);
+		itemData.put(Constants.KEY_TYPE, keyType);
 		model.updateItem(index, itemData, async);
 	}
 
@@ -180,7 +180,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 		if (itemData == null) {
 			itemData = new ContentValues();
 		}
-		itemData.put("ItemType", keyType);
+		itemData.put(Constants.KEY_TYPE, keyType);
 		model.addItem(itemData, async);
 	}
 	
@@ -207,7 +207,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 			}
 		}
 		for (ContentValues itemData : dataList) {
-			itemData.put("ItemType", keyType);
+			itemData.put(Constants.KEY_TYPE, keyType);
 		}
 		model.addItemList(dataList, async);
 	}
@@ -220,7 +220,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 				.currentThread().getId()) {
 			Message msg = onDataSetChangedHandler.obtainMessage(0);
 			if (!onDataSetChangedHandler.sendMessage(msg)) {
-				Log.e("corelib-mvc", "sendMessage failed");
+				Log.e(Constants.TAG, "sendMessage failed");
 			}
 		} else {
 			notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 
 	public static HashMap<String, MetaType> createSchema() {
 		HashMap<String, MetaType> schema = new HashMap<String, MetaType>();
-		schema.put("ItemType", MetaType.TEXT);
+		schema.put(Constants.KEY_TYPE, MetaType.TEXT);
 		return schema;
 	}
 
@@ -241,7 +241,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 			ContentValues itemData = model
 					.getItemData(index);
 			String keyType = itemData
-					.getAsString("ItemType");
+					.getAsString(Constants.KEY_TYPE);
 			ItemDelegate itemDelegate = getItemDelegate(index, keyType);
 			itemDelegate.onItemClick(index, model, view);
 		}
@@ -254,7 +254,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 		if (model != null && index < model.getCount()) {
 			ContentValues itemData = model.getItemData(index);
 			String keyType = itemData
-					.getAsString("ItemType");
+					.getAsString(Constants.KEY_TYPE);
 			ItemDelegate itemDelegate = getItemDelegate(index, keyType);
 			itemDelegate.onItemSelected(index, model, view);
 		}
@@ -271,7 +271,7 @@ public class ListAdapter extends BaseAdapter implements AbsModel.Listener,
 		if (index < model.getCount()) {
 			ContentValues itemData = model.getItemData(index);
 			String keyType = itemData
-					.getAsString("ItemType");
+					.getAsString(Constants.KEY_TYPE);
 			ItemDelegate itemDelegate = getItemDelegate(index, keyType);
 			return itemDelegate.onItemLongClick(index, model, view);
 		}
