@@ -120,7 +120,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		ContentValues itemData = model
 				.getGroup(groupPosition);
 		String keyType = itemData
-				.getAsString("ItemType");
+				.getAsString(Constants.KEY_TYPE);
 		ExpandableGroupItemDelegate itemDelegate = getGroupItemDelegate(
 				groupPosition, keyType);
 		View view;
@@ -146,7 +146,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		ContentValues itemData = model.getChild(
 				groupPosition, childPosition);
 		String keyType = itemData
-				.getAsString("ItemType");
+				.getAsString(Constants.KEY_TYPE);
 		ExpandableChildItemDelegate itemDelegate = getChildItemDelegate(
 				groupPosition, childPosition, keyType);
 		View view;
@@ -209,7 +209,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 				.getId()) {
 			Message msg = onDataSetChangedHandler.obtainMessage(0);
 			if (!onDataSetChangedHandler.sendMessage(msg)) {
-				Log.e("corelib-mvc", "sendMessage failed");
+				Log.e(Constants.TAG, "sendMessage failed");
 			}
 		} else {
 			notifyDataSetChanged();
@@ -221,7 +221,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 	 */
 	public static HashMap<String, MetaType> createSchema() {
 		HashMap<String, MetaType> schema = new HashMap<String, MetaType>();
-		schema.put("ItemType", MetaType.TEXT);
+		schema.put(Constants.KEY_TYPE, MetaType.TEXT);
 		return schema;
 	}
 
@@ -238,7 +238,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		if (itemData == null) {
 			itemData = new ContentValues();
 		}
-		itemData.put("ItemType", keyType);
+		itemData.put(Constants.KEY_TYPE, keyType);
 		model.addGroupItem(itemData, async);
 	}
 	
@@ -264,7 +264,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 			}			
 		}
 		for (ContentValues itemData : dataList) {
-			itemData.put("ItemType", keyType);
+			itemData.put(Constants.KEY_TYPE, keyType);
 		}
 		model.addGroupItemList(dataList, async);
 	}
@@ -285,7 +285,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		if (itemData == null) {
 			itemData = new ContentValues();
 		}
-		itemData.put("ItemType", keyType);
+		itemData.put(Constants.KEY_TYPE, keyType);
 		model.addChildItem(groupPosition, itemData, async);
 	}
 	
@@ -313,7 +313,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 			}			
 		}
 		for (ContentValues itemData : dataList) {
-			itemData.put("ItemType", keyType);
+			itemData.put(Constants.KEY_TYPE, keyType);
 		}
 		model.addChildItemList(groupPosition, dataList, async);
 	}
@@ -346,7 +346,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		ContentValues itemData = model
 				.getGroup(groupPosition);
 		String keyType = itemData
-				.getAsString("ItemType");
+				.getAsString(Constants.KEY_TYPE);
 		ExpandableGroupItemDelegate itemDelegate = getGroupItemDelegate(
 				groupPosition, keyType);
 		return itemDelegate.onGroupClick(itemData);
@@ -357,7 +357,7 @@ public final class ExpandableListAdapter extends BaseExpandableListAdapter imple
 		ContentValues itemData = model
 				.getChild(groupPosition, childPosition);
 		String keyType = itemData
-				.getAsString("ItemType");
+				.getAsString(Constants.KEY_TYPE);
 		ExpandableChildItemDelegate itemDelegate = getChildItemDelegate(
 				groupPosition, childPosition, keyType);
 		return itemDelegate.onChildClick(itemData);
