@@ -54,7 +54,7 @@ public class SearchDataManager extends DataManager {
 		Dao<SearchResult, Integer> dao = DaoManager.createDao(cs, SearchResult.class);
 		QueryBuilder<SearchResult, Integer> qb = dao.queryBuilder();
 		// Returns true if at least one SearchResult row has this keyword.
-		List<SearchResult> temp = (List<SearchResult>) qb.where().eq("keyword", key).query();
+		List<SearchResult> temp = qb.where().eq("keyword", key).query();
 		if (temp.isEmpty())
 			return false;
 		else
@@ -73,7 +73,7 @@ public class SearchDataManager extends DataManager {
 		Dao<CacheSong, Integer> cacheSongDao = DaoManager.createDao(cs, CacheSong.class);
 		QueryBuilder<CacheSong, Integer> cacheSongQb = cacheSongDao.queryBuilder();
 		// This fails when no row matches the key, so call it only after isKeyExist returns true.
-		int searchId = ((SearchResult) searchDao.queryForEq("keyword", key).get(0)).getSearchId();
+		int searchId = searchDao.queryForEq("keyword", key).get(0).getSearchId();
 		// Type 3 and objId must match the values written in insertSearchKeyandSong, or cached
 		// songs are never found.
 		cacheSongQb.where().eq("type", 3).and().eq("objId", searchId);
@@ -151,7 +151,7 @@ public class SearchDataManager extends DataManager {
 		searchDao.create(searchTemp);
 		// The id is read back by keyword after create, so the songs link to the first row stored
 		// for this key.
-		int searchId = ((SearchResult) searchDao.queryForEq("keyword", key).get(0)).getSearchId();
+		int searchId = searchDao.queryForEq("keyword", key).get(0).getSearchId();
 		for (Song song : results) {
 			cacheSongTemp = new CacheSong();
 			cacheSongTemp.setArtistName(song.getArtistName());
