@@ -76,7 +76,7 @@ public class SearchDataManager extends DataManager {
 		int searchId = searchDao.queryForEq("keyword", key).get(0).getSearchId();
 		// Type 3 and objId must match the values written in insertSearchKeyandSong, or cached
 		// songs are never found.
-		cacheSongQb.where().eq("type", 3).and().eq("objId", searchId);
+		cacheSongQb.where().eq("type", CacheSong.TYPE_SEARCH).and().eq("objId", searchId);
 		PreparedQuery<CacheSong> preparedQuery = cacheSongQb.prepare();
 		for (CacheSong cacheSong : cacheSongDao.query(preparedQuery)) {
 			Song song = new Song();
@@ -162,7 +162,7 @@ public class SearchDataManager extends DataManager {
 			cacheSongTemp.setAlbumId(song.getAlbumId());
 			// These must match the filter in resultFromDatabase.
 			cacheSongTemp.setObjId(searchId);
-			cacheSongTemp.setType(3);
+			cacheSongTemp.setType(CacheSong.TYPE_SEARCH);
 			cacheSongDao.create(cacheSongTemp);
 		}
 	}
