@@ -142,7 +142,7 @@ public class ArtistDataManager extends DataManager{
 						JSONObject data = getJSONObject(mUrl);
 						if("ok".equalsIgnoreCase(data.getString("status").trim())){
 							JSONArray rows = data.getJSONArray("albums");
-							List<Album> tmp = makeAlbums1(rows , "album_id", "title", Integer.toString(artistId), "title",
+							List<Album> tmp = makeArtistAlbums(rows , "album_id", "title", Integer.toString(artistId), "title",
 									"album_logo", "is_play");
 							albums.addAll(tmp);
 							// a short page means there are no more pages
@@ -173,7 +173,7 @@ public class ArtistDataManager extends DataManager{
 	 * Keeps only rows whose play flag is nonzero. colArtistId holds the artist id value itself, not
 	 * a column name.
 	 */
-	List<Album> makeAlbums1(JSONArray rows, String colAlbumId, String colArtist, String colArtistId, 
+	List<Album> makeArtistAlbums(JSONArray rows, String colAlbumId, String colArtist, String colArtistId, 
 			String colAlbum, String colCover, String colCanPlay)throws JSONException{
 		List<Album> albums = new ArrayList<Album>();
 		JSONObject row;
