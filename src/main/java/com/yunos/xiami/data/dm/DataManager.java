@@ -76,7 +76,7 @@ public class DataManager extends ContextWrapper{
 	
 	public static enum COLUMN {ARTISTS, ALBUMS, SONGS};
 	
-	public static final long CACHE_TIME_MILL = 30 * 24 * 60 * 60;
+	public static final long CACHE_TIME_SECONDS = 30 * 24 * 60 * 60;
 	
 	private final int PRE_LOAD_COVER = 50;
 	
@@ -170,7 +170,7 @@ public class DataManager extends ContextWrapper{
 	boolean isOutOfDate(SECTION sct) {
 		long ts = getLastUpdateTimeStamp(sct);
 		long age = (System.currentTimeMillis() - ts) / 1000;
-		if (age > CACHE_TIME_MILL) {
+		if (age > CACHE_TIME_SECONDS) {
 			return true;
 		} else {
 			return false;
