@@ -968,8 +968,7 @@ public class DataManager extends ContextWrapper{
 				conn.setDoInput(true);               
 				conn.setReadTimeout(20000);
 				conn.connect();               
-				InputStream is = conn.getInputStream();
-				in = is;
+				in = conn.getInputStream();
 			} catch (Exception e) {          
 				e.printStackTrace();
 				in = null;
