@@ -521,7 +521,7 @@ public class SelectorLinearLayout extends LinearLayout implements
                     if (isHorizontalListView) {
                         // For a horizontal list the key is integer-divided by 10000 before it is
                         // compared with INDEX_OF_FIRST_VIEW. Other items compare the key itself.
-                        if (indexOfChildView/10000 == INDEX_OF_FIRST_VIEW) {
+                        if (indexOfChildView/TapHorizontalListView.MULTIPLE_TAG == INDEX_OF_FIRST_VIEW) {
                             ready = true;
                         }
                     } else {
