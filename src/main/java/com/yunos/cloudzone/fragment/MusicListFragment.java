@@ -100,14 +100,14 @@ public class MusicListFragment extends Fragment implements
 					// Switches to the audio grid only when the login succeeded, the state now
 					// reads 200 and the login was started from this app's main activity.
 					if (b.containsKey("aliyun_account_login_success")) {
-						Boolean mloginbooleal = (Boolean) b
+						Boolean loginSuccess = (Boolean) b
 								.get("aliyun_account_login_success");
 						Log.v(TAG,
 								"=====MusicListFragment===login_success==Receiver==="
-										+ mloginbooleal.toString());
+										+ loginSuccess.toString());
 
 						String from = b.getString("from");
-						if (mloginbooleal.toString() == "true") {
+						if (loginSuccess.toString() == "true") {
 							getKeyCode();
 							if (mKeyCode == 200
 									&& from != null && from.contains("st.com.xiami.activity.MainActivity")) {
