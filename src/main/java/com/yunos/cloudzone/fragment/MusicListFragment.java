@@ -30,7 +30,7 @@ public class MusicListFragment extends Fragment implements
 	/**
 	 * Last login state read. It is 0 until first read and again after logout.
 	 */
-	private int mKeyCode = 0;
+	private int mLoginState = 0;
 
 	private AudioGridFragment audioFragment = null;
 	private LoginFragment loginFragment = null;
@@ -108,8 +108,8 @@ public class MusicListFragment extends Fragment implements
 
 						String from = b.getString("from");
 						if (loginSuccess.toString() == "true") {
-							getKeyCode();
-							if (mKeyCode == 200
+							readLoginState();
+							if (mLoginState == 200
 									&& from != null && from.contains("st.com.xiami.activity.MainActivity")) {
 								addAudioFragment();
 							}
@@ -121,7 +121,7 @@ public class MusicListFragment extends Fragment implements
 					Log.v(TAG, "=====MusicListFragment===logout==Receiver===");
 					// Logout resets the state and token but leaves the current child fragment in
 					// place.
-					mKeyCode = 0;
+					mLoginState = 0;
 					G.setToken(null);
 				}
 
@@ -131,9 +131,9 @@ public class MusicListFragment extends Fragment implements
 		// Registered on the activity context and unregistered in onDestroy.
 		context.registerReceiver(mLoginReceiver, filter);
 		// The first child fragment shown follows the current login state.
-		getKeyCode();
+		readLoginState();
 
-		if (mKeyCode != 200) {
+		if (mLoginState != 200) {
 
 			addLoginFragment();
 
@@ -205,20 +205,20 @@ public class MusicListFragment extends Fragment implements
 	}
 
 	/**
-	 * Stores the login state in mKeyCode. With no context, or on a TYIDException, the previous
+	 * Stores the login state in mLoginState. With no context, or on a TYIDException, the previous
 	 * value stays.
 	 */
-	private void getKeyCode() {
+	private void readLoginState() {
 		try {
 			if (context != null) {
-				mKeyCode = TYIDManager.get(context).yunosGetLoginState();
+				mLoginState = TYIDManager.get(context).yunosGetLoginState();
 
-				Log.d(TAG, "=========MusicListFragment======mTYIDManager===" + mKeyCode);
+				Log.d(TAG, "=========MusicListFragment======mTYIDManager===" + mLoginState);
 
 			} else {
 
 				Log.d(TAG, "=========MusicListFragment======mAppliContext null==="
-						+ mKeyCode);
+						+ mLoginState);
 			}
 
 		} catch (TYIDException e1) {
