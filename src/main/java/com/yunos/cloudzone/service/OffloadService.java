@@ -74,26 +74,26 @@ public class OffloadService extends IntentService {
 			return ;
 		}
 		
-		ActivityIntentBuilder.MediaType t = null;
+		ActivityIntentBuilder.MediaType mediaType = null;
 		int maxNum = 0;
 		boolean isAudio = false;
 		// Only image, video and audio are handled. Any other name returns without starting
 		// anything.
 		if (G.ZONE_MODID.IMAGE.equalsName(modName)){
-			t = ActivityIntentBuilder.MediaType.PHOTO;
+			mediaType = ActivityIntentBuilder.MediaType.PHOTO;
 			maxNum = 100;
 		}else if (G.ZONE_MODID.VIDEO.equalsName(modName)){
-			t = ActivityIntentBuilder.MediaType.VIDEO;
+			mediaType = ActivityIntentBuilder.MediaType.VIDEO;
 			maxNum = 100;
 		}else if (G.ZONE_MODID.AUDIO.equalsName(modName)){
-			t = ActivityIntentBuilder.MediaType.MUSIC;
+			mediaType = ActivityIntentBuilder.MediaType.MUSIC;
 			maxNum = 50;
 			isAudio = true;
 		}else {
 			return ;
 		}
 		
-		ActivityIntentBuilder intentBuilder = new ActivityIntentBuilder(this, t, maxNum);
+		ActivityIntentBuilder intentBuilder = new ActivityIntentBuilder(this, mediaType, maxNum);
 		for (ZoneItem item : data){
 			// The token is appended directly to each URL string. A thumbnail is passed only for
 			// audio.
