@@ -45,15 +45,15 @@ public class CloudVideo implements ZoneItem ,Serializable{
      * case sensitive. Missing keys give empty strings and a missing size gives 0.
      */
     public static CloudVideo parseFromJSONObject(JSONObject json) {
-        CloudVideo photo = new CloudVideo();
-        photo.objId = json.optString("nodeId");
-        photo.title = json.optString("title");
-        photo.path=json.optString("path");
-        photo.size=json.optInt("size");
-        photo.param=json.optString("param");
-        photo.modifydate=json.optString("modifyDate");
-        photo.uploadDate=json.optString("uploadDate");
-        return photo;
+        CloudVideo video = new CloudVideo();
+        video.objId = json.optString("nodeId");
+        video.title = json.optString("title");
+        video.path=json.optString("path");
+        video.size=json.optInt("size");
+        video.param=json.optString("param");
+        video.modifydate=json.optString("modifyDate");
+        video.uploadDate=json.optString("uploadDate");
+        return video;
     }
 
 
