@@ -69,11 +69,11 @@ public class VideoGridFragment extends ZoneGridFragment implements
 		// visible 8 gives child 4.
 		int viewPosition = position - mGridView.getFirstVisiblePosition();
 		View v;
-		com.yunos.cloudzone.adapter.ThumbVideoAdapter.ViewHolder holder;
+		ThumbVideoAdapter.ViewHolder holder;
 		for (int index = 0; index < count; index++) {
 			v = mGridView.getChildAt(index);
 			if (v != null) {
-				holder = (com.yunos.cloudzone.adapter.ThumbVideoAdapter.ViewHolder) v
+				holder = (ThumbVideoAdapter.ViewHolder) v
 						.getTag();
 				if (viewPosition == index) {
 					holder.playView.setVisibility(View.VISIBLE);
@@ -90,11 +90,11 @@ public class VideoGridFragment extends ZoneGridFragment implements
 		// skipped.
 		int count = mGridView.getCount();
 		View v;
-		com.yunos.cloudzone.adapter.ThumbVideoAdapter.ViewHolder holder;
+		ThumbVideoAdapter.ViewHolder holder;
 		for (int i = 0; i < count; i++) {
 			v = mGridView.getChildAt(i);
 			if (v != null) {
-				holder = (com.yunos.cloudzone.adapter.ThumbVideoAdapter.ViewHolder) v
+				holder = (ThumbVideoAdapter.ViewHolder) v
 						.getTag();
 				holder.playView.setVisibility(View.GONE);
 			}
