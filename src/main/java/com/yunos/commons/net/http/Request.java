@@ -360,11 +360,11 @@ public class Request
             mActionUrl = this.getFormatedUrl();
             httpPost = new HttpPost(mActionUrl);
             // Part headers are written the way browsers do.
-            MultipartEntity enpty = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
+            MultipartEntity entity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             // 遍历得到多媒体文件部分进行追加
             for (Map.Entry<String, ContentBody> entry : mBodies.entrySet())
-                enpty.addPart(entry.getKey(), entry.getValue());
-            httpPost.setEntity(enpty);
+                entity.addPart(entry.getKey(), entry.getValue());
+            httpPost.setEntity(entity);
         }
         else
         {
