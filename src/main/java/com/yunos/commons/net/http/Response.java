@@ -52,7 +52,6 @@ public class Response {
 	}
 
 	public String getString() throws Exception {
-		String responseContent = IOUtils.readString(getInputStream());
-		return responseContent;
+		return IOUtils.readString(getInputStream());
 	}
 }
