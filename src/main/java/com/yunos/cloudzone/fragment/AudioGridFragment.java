@@ -89,7 +89,7 @@ public class AudioGridFragment extends ZoneGridFragment implements
 		// On focus loss, every play icon is hidden and the selection is cleared.
 		if (!hasFocus) {
 			onNothingSelected(null);
-			mGridView.setSelection(-1);
+			mGridView.setSelection(AdapterView.INVALID_POSITION);
 		}
 	}
 }

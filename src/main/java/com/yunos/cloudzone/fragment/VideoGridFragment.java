@@ -106,7 +106,7 @@ public class VideoGridFragment extends ZoneGridFragment implements
 		// On focus loss, all play icons are hidden and the selection is cleared.
 		if (!hasFocus) {
 			onNothingSelected(null);
-			mGridView.setSelection(-1);
+			mGridView.setSelection(AdapterView.INVALID_POSITION);
 		}
 	}
 }
