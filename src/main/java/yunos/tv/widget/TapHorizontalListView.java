@@ -369,8 +369,7 @@ public class TapHorizontalListView extends HorizontalListView {
         if (tag instanceof Integer) {
             // integer tags are stored multiplied by MULTIPLE_TAG
             int value = (Integer) tag;
-            int newV = value * MULTIPLE_TAG;
-            tag = newV;
+            tag = value * MULTIPLE_TAG;
         }
         super.setTag(tag);
     }
