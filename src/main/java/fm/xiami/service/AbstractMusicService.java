@@ -166,7 +166,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
                         onHeadsetPlugout();
                     }
                 }
-            } else if ("fm.xiami.bc.play_state_changed".equals(action)) {
+            } else if (MusicPlayer.PLAY_STATE_CHANGED.equals(action)) {
                 refreshNotification();
                 refreshAppWidget();
             } else if (Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)
@@ -277,8 +277,8 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction("com.xiami.meta_changed");
-        filter.addAction("fm.xiami.bc.play_state_changed");
+        filter.addAction(MusicPlayer.META_CHANGED);
+        filter.addAction(MusicPlayer.PLAY_STATE_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ACTION_SERVICE_STATE);
