@@ -320,8 +320,8 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         }
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 (LISTEN_NONE) stops the call-state callbacks.
-        tm.listen(mPhoneListener, 0);
+        // LISTEN_NONE stops the call-state callbacks.
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(mReceiver);
 
         if (isShakeDetectON()) {
@@ -633,7 +633,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
     @SuppressLint("NewApi")
     public void startRemoteControler() {
         // Registers only on SDK levels above 8, and only when the subclass supplied a component.
-        if (sdk > 8 && remoteControler != null) {
+        if (sdk > Build.VERSION_CODES.FROYO && remoteControler != null) {
             mAudioManager.registerMediaButtonEventReceiver(remoteControler);
         }
     }
@@ -651,7 +651,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
 
     @SuppressLint("NewApi")
     public void stopRemoteControler() {
-        if (sdk > 8 && remoteControler != null) {
+        if (sdk > Build.VERSION_CODES.FROYO && remoteControler != null) {
             try {
                 mAudioManager.unregisterMediaButtonEventReceiver(remoteControler);
             } catch (Exception e) {
