@@ -21,7 +21,7 @@ public abstract class AbstractListMusicService extends AbstractMusicService
         ((AbstractListSource) source).onStartPlay();
         // The load listener and onStartPlay are set before super.setSource builds the player and
         // broadcasts the source change.
-        super.setSource((AbstractListSource) source);
+        super.setSource(source);
     }
     
     protected void playSource(AbstractListSource source){
@@ -35,8 +35,7 @@ public abstract class AbstractListMusicService extends AbstractMusicService
     }
 
     protected AbstractListSource getListSource() {
-        AbstractListSource source = (AbstractListSource) getSource();
-        return source;
+        return (AbstractListSource) getSource();
     }
 
     /**
