@@ -1,5 +1,6 @@
 package fm.xiami.ffmpegdecoder;
 
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -23,7 +24,7 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener{
     private OnSeekCompleteListener mOnSeekCompleteListener;
     private OnErrorListener mOnErrorListener;
 
-    private int streamtype = 3;
+    private int streamtype = AudioManager.STREAM_MUSIC;
     private static final int MSG_INIT = 16;
     private static PlayerThread player;
     private static EventHandler eventHandler;
@@ -265,7 +266,7 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener{
                     return ;
 
                 case MEDIA_ERROR:
-                	Log.d("FFMediaPlayer", "Error ("+msg.arg1+","+msg.arg2+")");
+                	Log.d(TAG, "Error ("+msg.arg1+","+msg.arg2+")");
                 	boolean error_was_handled = false;
                 	if (mp.mOnErrorListener != null) {
 	                    error_was_handled = mp.mOnErrorListener.onError(mp, msg.arg1, msg.arg2);
@@ -276,7 +277,7 @@ public class FFMediaPlayer implements PlayerThread.OnReleaseCallBackListener{
                     }
                     return ;
                 default:
-                	Log.e("FFMediaPlayer",
+                	Log.e(TAG,
                             "Unknown message type " + msg.what);
             }
         }
