@@ -233,7 +233,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 				params.put("radio_id", mRadioId);
 			}
 			params.put("app", "android");
-			final ApiResponse res = oauth.getResponse("Share.getSetting", params);
+			final ApiResponse res = oauth.getResponse(XiamiOAuth.METHOD_SHARE_GET_SETTING, params);
 			if(!res.isSuccess()){
 				Log.e("METHOD_SHARESERVICES failed, error:"+res.getErr());
 				return;
@@ -286,7 +286,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 	 */
 	class ShareTask extends DialogApiGetTask<Boolean>{
 		public ShareTask(Context ctx, XiamiOAuth api, Map<String, Object> params) {
-			super(ctx, api, "Share.post", params);
+			super(ctx, api, XiamiOAuth.METHOD_SHARE_POST, params);
 		}
 
 		@Override
