@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonElement;
@@ -172,7 +173,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 				showService(serMap);
 				showInformation(shareObj);
 			}else{
-				UIUtil.toast(this, R.string.share_fetch_fail, 0);
+				UIUtil.toast(this, R.string.share_fetch_fail, Toast.LENGTH_SHORT);
 				finish();
 			}
 		}
@@ -309,7 +310,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 			// On success, a toast is shown and the screen closes; on failure it stays open so the
 			// user can retry.
 			if(Boolean.TRUE.equals(result)){
-				UIUtil.toast(ShareActivity.this, R.string.share_success, 0);
+				UIUtil.toast(ShareActivity.this, R.string.share_success, Toast.LENGTH_SHORT);
 				finish();
 			}else{
 				toastError();
