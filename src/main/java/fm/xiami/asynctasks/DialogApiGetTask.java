@@ -83,7 +83,7 @@ public abstract class DialogApiGetTask<Result> extends ApiGetTask<Result> {
         // Plain lowercase text is treated as a server error code and mapped to a string resource.
         // Any other text is shown directly.
         if (DialogApiGetTask.isNoChinese(mErr)) {
-            if ("invalid_grant".equalsIgnoreCase(mErr)) {
+            if (XiamiOAuth.ERR_INVALID_GRANT.equalsIgnoreCase(mErr)) {
 
                 UIUtil.toast(mCtx, R.string.bo_request_invaild_token);
             }else{
