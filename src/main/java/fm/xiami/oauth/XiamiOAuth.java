@@ -378,7 +378,7 @@ public class  XiamiOAuth {
 	}
 
 	public XiamiOAuth(Context context, String apiKey, AccessData accessData) {
-		this(context, apiKey, accessData, "NONE");
+		this(context, apiKey, accessData, SharedPreferencesCredentialStore.USER_ID_NONE);
 	}
 
 	public XiamiOAuth(Context context, String apiKey, AccessData accessData,
