@@ -206,9 +206,8 @@ public class  XiamiOAuth {
 	public static final String ERR_TOKEN_NOT_EXIST = "token_not_exist";
 
 	private static HttpTransport createHttpTransport() {
-		HttpTransport httpTransport = new NetHttpTransport.Builder()
+		return new NetHttpTransport.Builder()
 				.build();
-		return httpTransport;
 
 	}
 
@@ -545,8 +544,7 @@ public class  XiamiOAuth {
 				sb.append(entry.getKey() + "" + entry.getValue());
 			}
 		}
-		String sSignedData = mAccessData.getSignedData(mContext, sb.toString());
-		return sSignedData;
+		return mAccessData.getSignedData(mContext, sb.toString());
 	}
 
 	public void setAccessInterface(AccessData accessData) {
