@@ -37,9 +37,9 @@ public class PasswordTokenRequest extends GenericData{
     @Key("password")
     private String password;
     @Key("refresh_token")
-    private java.lang.String refreshToken;
+    private String refreshToken;
     @Key("access_token")
-    private java.lang.String accessToken;
+    private String accessToken;
     @Key("grant_type")
     private String grantType = null;
     /** The Token server URL. */
