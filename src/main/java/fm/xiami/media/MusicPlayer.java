@@ -361,7 +361,7 @@ public class MusicPlayer extends ContextWrapper {
     public synchronized long seek(long whereto) {
         try {
             mMediaPlayer.seekTo(whereto);
-        } catch (java.lang.IllegalStateException e) {
+        } catch (IllegalStateException e) {
             Log.w("seekTo catch IllegalStateException");
             whereto = 0;
         }
@@ -384,7 +384,7 @@ public class MusicPlayer extends ContextWrapper {
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
             mIsInitialized = false;
-        } catch (java.lang.IllegalArgumentException ex) {
+        } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
             mIsInitialized = false;
         }
@@ -559,8 +559,7 @@ public class MusicPlayer extends ContextWrapper {
      * The product is clipped because fade-in can push mVolumeScale above 1.
      */
     private float getScaledVolume() {
-        float scaledVolume = MathUtil.clip(mVolumeScale * mOverrideVolume, 0, 1);
-        return scaledVolume;
+        return MathUtil.clip(mVolumeScale * mOverrideVolume, 0, 1);
     }
 
     private boolean needFadeIn() {
