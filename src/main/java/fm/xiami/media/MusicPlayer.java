@@ -310,7 +310,7 @@ public class MusicPlayer extends ContextWrapper {
             return;
         }
 
-        final Runnable runNext = new Runnable() {
+        final Runnable runPrevious = new Runnable() {
             public void run() {
 
                 mSource.moveToPrevious();
@@ -323,7 +323,7 @@ public class MusicPlayer extends ContextWrapper {
             public void run() {
         updatePlayTime();
 
-        mHandler.post(runNext);
+        mHandler.post(runPrevious);
             }
         }).start();
     }
