@@ -101,8 +101,7 @@ public abstract class ApiGetTask<Result> extends ApiTask<Void, Void, Result> {
             switch (mKeyPolicy) {
                 case request:
                     // use request as the key
-                    key = new StringBuilder(String.valueOf(mMethod)).append(q.toString())
-                            .toString();
+                    key = mMethod + q.toString();
                     break;
                 case name:
                     key = mKey;
