@@ -31,11 +31,11 @@ public final class FileUtil {
 	@SuppressLint("NewApi")
 	public static File getCacheDir(Context context) throws ExteralStorageException{
 		if(context==null) throw new ExteralStorageException("context is null");
-		final int curApiVersion = Integer.valueOf(Build.VERSION.SDK_INT); 
+		final int curApiVersion = Build.VERSION.SDK_INT; 
 		String state = Environment.getExternalStorageState();
 		if( Environment.MEDIA_MOUNTED.equals(state)){
 			final File file;
-			if(curApiVersion<8){
+			if(curApiVersion<Build.VERSION_CODES.FROYO){
 			    file = new File( Environment.getExternalStorageDirectory().getAbsolutePath().concat("/Android/data/" + context.getPackageName() + "/cache/"));
 			}else{
 				file = context.getExternalCacheDir();
@@ -83,9 +83,9 @@ public final class FileUtil {
 	public static long checkExternalStorageM(){
 		String state = Environment.getExternalStorageState();
 		if( Environment.MEDIA_MOUNTED.equals(state)){
-			final int curApiVersion = Integer.valueOf(Build.VERSION.SDK_INT); 
+			final int curApiVersion = Build.VERSION.SDK_INT; 
 			String path;
-			if(curApiVersion<8){
+			if(curApiVersion<Build.VERSION_CODES.FROYO){
 				path = Environment.getExternalStorageDirectory().getAbsolutePath();
 			}else{
 				path = Environment.getExternalStorageDirectory().getAbsolutePath();
