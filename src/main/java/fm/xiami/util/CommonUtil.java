@@ -76,7 +76,7 @@ public class CommonUtil {
 	@SuppressLint("NewApi")
 	public static void copyToClipBoard(Context context, CharSequence text) {
 		// Below API 11 the older android.text.ClipboardManager is used; ClipData needs API 11.
-		if(Build.VERSION.SDK_INT < 11) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE); 
 			clipboard.setText(text);
 		} else {

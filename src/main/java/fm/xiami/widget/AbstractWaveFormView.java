@@ -25,7 +25,7 @@ public abstract class AbstractWaveFormView extends ImageView {
      */
     public static AbstractWaveFormView getWaveFormView(Context context) {
         Log.v("api level:"+Build.VERSION.SDK_INT);
-        if(Build.VERSION.SDK_INT<9)
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
             return new AbstractWaveFormView(context){};
         else
             return new RealWaveFormView(context);

@@ -54,7 +54,7 @@ public class BounceScrollView extends ScrollView{
         try {
             // From API 9 on, reflection replaces ScrollView's private mScroller with an
             // OverScroller. Any failure is only printed, and the stock scroller stays in place.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Field scrollerField = ScrollView.class
                         .getDeclaredField("mScroller");
                 scrollerField.setAccessible(true);
