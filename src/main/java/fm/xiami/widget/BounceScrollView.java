@@ -75,15 +75,15 @@ public class BounceScrollView extends ScrollView{
         DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
         final float density = dm.density;
         // The default limit is 50 dp in pixels, e.g. 100 px at density 2.0. The styled attribute
-        // at index 0 overrides it.
+        // bounce_distance overrides it.
         int maxYOverscrollDistance = (int) (density * MAX_Y_OVERSCROLL_DISTANCE);
         if (null != attrs) {
             TypedArray styles = getContext().obtainStyledAttributes(attrs,
                     R.styleable.BounceScrollView);
-            maxYOverscrollDistance = (int) Math.floor(styles.getDimension(0,
+            maxYOverscrollDistance = (int) Math.floor(styles.getDimension(R.styleable.BounceScrollView_bounce_distance,
                     maxYOverscrollDistance));
-            final int direction = styles.getInteger(1, 0);
-            // Attribute index 1 must be 0, 1 or 2, selecting top, bottom or top_bottom.
+            final int direction = styles.getInteger(R.styleable.BounceScrollView_bounce_direction, 0);
+            // bounce_direction must be 0, 1 or 2, selecting top, bottom or top_bottom.
             mDirection = DIRECTIONS[direction];
             styles.recycle();
         }
