@@ -2,6 +2,7 @@ package fm.xiami.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class LyricView extends TextView {
     private Paint mPaint;
     private Paint mCurrPaint;
     private float mLineHeight = 25;
-    private String mTitle = "未加载歌曲";
+    private String mTitle = UNLOAD;
     private long mSongId;
     private Context mContext;
     private Paint.Align mAlign = Paint.Align.LEFT;
@@ -129,7 +130,7 @@ public class LyricView extends TextView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setTypeface(Typeface.SERIF);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(align);
         mPaint.setSubpixelText(true);
 
