@@ -280,7 +280,7 @@ public class LyricView extends TextView {
         float size = getTextSize();
         mPaint.setTextSize(size);
         // The line height is twice the width of "M" in the normal paint.
-        mLineHeight = (float) (mPaint.measureText("M") * 2);
+        mLineHeight = mPaint.measureText("M") * 2;
 
         mCurrPaint.setTextSize(size);
 
