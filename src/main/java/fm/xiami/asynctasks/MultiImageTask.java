@@ -81,8 +81,7 @@ public class MultiImageTask<T extends ImageSource> extends
                     publishProgress(source);
                 } else if (isAllowDownload) {
                     // request
-                    String imageurl;
-                    imageurl = source.getUrl(sizeNum);
+                    String imageurl = source.getUrl(sizeNum);
                     try {
                         // A bad URL or IO failure is logged and the loop moves on to the next
                         // source.
