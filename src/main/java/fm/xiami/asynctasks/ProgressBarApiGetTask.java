@@ -20,9 +20,9 @@ public abstract class ProgressBarApiGetTask<Result> extends DialogApiGetTask<Res
 	
 	boolean isEnableProcessBar = true;
 
-	public ProgressBarApiGetTask(Context context, View rootView, XiamiOAuth api, String type,
+	public ProgressBarApiGetTask(Context context, View rootView, XiamiOAuth api, String method,
 			Map<String, Object> params) {
-		super(context, api, type, params);
+		super(context, api, method, params);
 		mRootView = rootView;
 		disableDialog();
 	}
