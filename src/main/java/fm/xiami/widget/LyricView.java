@@ -579,12 +579,12 @@ public class LyricView extends TextView {
         }
 
         @Override
-        protected void onPostExecute(String lyricList) {
-            super.onPostExecute(lyricList);
+        protected void onPostExecute(String lyricString) {
+            super.onPostExecute(lyricString);
             Log.d("finish download lrc task");
             // The result is checked against the songId this task was created for.
             mHandler.removeCallbacks(mShowSearching);
-            onLyricStringLoaded(lyricList, this.songId);
+            onLyricStringLoaded(lyricString, this.songId);
         }
     }
 }
