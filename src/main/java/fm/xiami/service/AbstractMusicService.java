@@ -166,7 +166,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
                         onHeadsetPlugout();
                     }
                 }
-            } else if ("fm.xiami.bc.play_state_changed".equals(action)) {
+            } else if (MusicPlayer.PLAY_STATE_CHANGED.equals(action)) {
                 refreshNotification();
                 refreshAppWidget();
             } else if (Intent.ACTION_MEDIA_BAD_REMOVAL.equals(action)
@@ -277,8 +277,8 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        filter.addAction("com.xiami.meta_changed");
-        filter.addAction("fm.xiami.bc.play_state_changed");
+        filter.addAction(MusicPlayer.META_CHANGED);
+        filter.addAction(MusicPlayer.PLAY_STATE_CHANGED);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ACTION_SERVICE_STATE);
@@ -320,8 +320,8 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
         }
 
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 (LISTEN_NONE) stops the call-state callbacks.
-        tm.listen(mPhoneListener, 0);
+        // LISTEN_NONE stops the call-state callbacks.
+        tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
         unregisterReceiver(mReceiver);
 
         if (isShakeDetectON()) {
@@ -633,7 +633,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
     @SuppressLint("NewApi")
     public void startRemoteControler() {
         // Registers only on SDK levels above 8, and only when the subclass supplied a component.
-        if (sdk > 8 && remoteControler != null) {
+        if (sdk > Build.VERSION_CODES.FROYO && remoteControler != null) {
             mAudioManager.registerMediaButtonEventReceiver(remoteControler);
         }
     }
@@ -651,7 +651,7 @@ public abstract class AbstractMusicService extends Service implements ShakeDetec
 
     @SuppressLint("NewApi")
     public void stopRemoteControler() {
-        if (sdk > 8 && remoteControler != null) {
+        if (sdk > Build.VERSION_CODES.FROYO && remoteControler != null) {
             try {
                 mAudioManager.unregisterMediaButtonEventReceiver(remoteControler);
             } catch (Exception e) {

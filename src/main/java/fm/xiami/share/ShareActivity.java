@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonElement;
@@ -172,7 +173,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 				showService(serMap);
 				showInformation(shareObj);
 			}else{
-				UIUtil.toast(this, R.string.share_fetch_fail, 0);
+				UIUtil.toast(this, R.string.share_fetch_fail, Toast.LENGTH_SHORT);
 				finish();
 			}
 		}
@@ -233,7 +234,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 				params.put("radio_id", mRadioId);
 			}
 			params.put("app", "android");
-			final ApiResponse res = oauth.getResponse("Share.getSetting", params);
+			final ApiResponse res = oauth.getResponse(XiamiOAuth.METHOD_SHARE_GET_SETTING, params);
 			if(!res.isSuccess()){
 				Log.e("METHOD_SHARESERVICES failed, error:"+res.getErr());
 				return;
@@ -286,7 +287,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 	 */
 	class ShareTask extends DialogApiGetTask<Boolean>{
 		public ShareTask(Context ctx, XiamiOAuth api, Map<String, Object> params) {
-			super(ctx, api, "Share.post", params);
+			super(ctx, api, XiamiOAuth.METHOD_SHARE_POST, params);
 		}
 
 		@Override
@@ -309,7 +310,7 @@ public class ShareActivity extends Activity implements CompoundButton.OnCheckedC
 			// On success, a toast is shown and the screen closes; on failure it stays open so the
 			// user can retry.
 			if(Boolean.TRUE.equals(result)){
-				UIUtil.toast(ShareActivity.this, R.string.share_success, 0);
+				UIUtil.toast(ShareActivity.this, R.string.share_success, Toast.LENGTH_SHORT);
 				finish();
 			}else{
 				toastError();

@@ -2,6 +2,7 @@ package fm.xiami.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -46,7 +47,7 @@ public class LyricView extends TextView {
     private Paint mPaint;
     private Paint mCurrPaint;
     private float mLineHeight = 25;
-    private String mTitle = "未加载歌曲";
+    private String mTitle = UNLOAD;
     private long mSongId;
     private Context mContext;
     private Paint.Align mAlign = Paint.Align.LEFT;
@@ -129,7 +130,7 @@ public class LyricView extends TextView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setTypeface(Typeface.SERIF);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
         mPaint.setTextAlign(align);
         mPaint.setSubpixelText(true);
 
@@ -279,7 +280,7 @@ public class LyricView extends TextView {
         float size = getTextSize();
         mPaint.setTextSize(size);
         // The line height is twice the width of "M" in the normal paint.
-        mLineHeight = (float) (mPaint.measureText("M") * 2);
+        mLineHeight = mPaint.measureText("M") * 2;
 
         mCurrPaint.setTextSize(size);
 
@@ -578,12 +579,12 @@ public class LyricView extends TextView {
         }
 
         @Override
-        protected void onPostExecute(String lyricList) {
-            super.onPostExecute(lyricList);
+        protected void onPostExecute(String lyricString) {
+            super.onPostExecute(lyricString);
             Log.d("finish download lrc task");
             // The result is checked against the songId this task was created for.
             mHandler.removeCallbacks(mShowSearching);
-            onLyricStringLoaded(lyricList, this.songId);
+            onLyricStringLoaded(lyricString, this.songId);
         }
     }
 }
