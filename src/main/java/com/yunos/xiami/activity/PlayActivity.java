@@ -412,7 +412,7 @@ public class PlayActivity extends Activity {
 
 			break;
 		// In radio mode a toast replaces moving back; onKeyUp also returns early for this key.
-		case 21:
+		case KeyEvent.KEYCODE_DPAD_LEFT:
 			if (musicPlayCtrl.isRadioPlayerOn()) {
 				Toast.makeText(this, "电台不支持上一首功能", Toast.LENGTH_SHORT)
 						.show();
@@ -427,7 +427,7 @@ public class PlayActivity extends Activity {
 				musicPlayCtrl.movePre();
 			}
 			break;
-		case 22:
+		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			mHandler.removeMessages(MSG_LYRIC_CHANGE);
 			mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 			handlerPlay.removeCallbacks(delayPlayNextRunnable);
@@ -453,10 +453,10 @@ public class PlayActivity extends Activity {
 		if (musicPlayCtrl == null) {
 			return false;
 		}
-		if (musicPlayCtrl.isRadioPlayerOn() && keyCode == 21) {
+		if (musicPlayCtrl.isRadioPlayerOn() && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			// 电台不支持上一首功能
 			return false;
-		} else if (keyCode == 22 || keyCode == 21) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			handlerPlay.removeCallbacks(delayPlayNextRunnable);
 			handlerPlay.removeCallbacks(delayPlayRunnable);
 			// Inside the window, playback is posted a full playDelay after this release, not
