@@ -355,7 +355,7 @@ public class RandomPlayActivity extends Activity {
 
 		// This is positive when the last left/right press was under 1000 ms ago. For example, a
 		// press at t and a key-up at t+300 gives 700, so playback is deferred.
-		long timeDelta = 1000 - (System.currentTimeMillis() - lastMoveTimeMillis);
+		long timeDelta = playDelay - (System.currentTimeMillis() - lastMoveTimeMillis);
 		if (musicPlayCtrl == null)
 			return result;
 
@@ -367,7 +367,7 @@ public class RandomPlayActivity extends Activity {
 			// in onKeyDown cancels this pending runnable, so only the last stop plays.
 			if(timeDelta > 0) {
 				Log.v(TAG, "tend to delay:" + timeDelta);
-				handlerPlay.postDelayed(delayPlayRunnable, 1000);
+				handlerPlay.postDelayed(delayPlayRunnable, playDelay);
 			} else {
 				// A long press skips the immediate play and falls through to the default handling.
 				if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !event.isLongPress()) {
