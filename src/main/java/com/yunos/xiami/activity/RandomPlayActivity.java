@@ -114,7 +114,7 @@ public class RandomPlayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MyDebug.printFromPJ(TAG, "onCreate");
 		setContentView(R.layout.random_playing);
-		ActionBar actionbar = (ActionBar) getActionBar();
+		ActionBar actionbar = getActionBar();
 		actionbar.hide();
 
 		cs = PlayerApplication.getAndroidConnectionSource();
@@ -549,18 +549,15 @@ public class RandomPlayActivity extends Activity {
 		int hours = totalSeconds / 3600;
 
 		mFormatBuilder.setLength(0);
-		String stringString;
 		if (hours > 0) {
 			// Minutes here are total minutes, so the whole hours are removed; 62 becomes 2.
 			minutes = minutes - hours * 60;
-			stringString = mFormatter.format("%02d:%02d:%02d", hours, minutes,
+			return mFormatter.format("%02d:%02d:%02d", hours, minutes,
 					seconds).toString();
 		} else {
-			stringString = mFormatter.format("%02d:%02d", minutes, seconds)
+			return mFormatter.format("%02d:%02d", minutes, seconds)
 					.toString();
 		}
-
-		return stringString;
 	}
 
 	/**
