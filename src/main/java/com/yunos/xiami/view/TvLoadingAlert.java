@@ -1,6 +1,7 @@
 package com.yunos.xiami.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,7 @@ import st.com.xiami.R;
 public class TvLoadingAlert {
 	private LinearLayout mLoading;
 	public TvLoadingAlert(Activity activity){
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-		mLoading = (LinearLayout) ((LayoutInflater) activity.getSystemService("layout_inflater"))
+		mLoading = (LinearLayout) ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.load_progress, null);
 		
 		LinearLayout.LayoutParams lay = new LinearLayout.LayoutParams(
