@@ -234,11 +234,11 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
         snap2.invalidate();
         snap3.invalidate();
 
-        // 1073741823 is Integer.MAX_VALUE / 2, the middle of the endless range. It maps to data
+        // Integer.MAX_VALUE / 2 is the middle of the endless range. It maps to data
         // index 0 and leaves room to scroll either way.
-        snap1.setSelection(1073741823);
-        snap2.setSelection(1073741823);
-        snap3.setSelection(1073741823);
+        snap1.setSelection(Integer.MAX_VALUE / 2);
+        snap2.setSelection(Integer.MAX_VALUE / 2);
+        snap3.setSelection(Integer.MAX_VALUE / 2);
 
         hideLoading();
         isReloading = false;

@@ -230,13 +230,13 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
         snap3.invalidate();
         snap4.invalidate();
         snap5.invalidate();
-        // 0x3FFFFFFF is the same offset mapToSource subtracts, so after a reload each flow's
-        // selection maps to the first item.
-        snap1.setSelection(0x3FFFFFFF);
-        snap2.setSelection(0x3FFFFFFF);
-        snap3.setSelection(0x3FFFFFFF);
-        snap4.setSelection(0x3FFFFFFF);
-        snap5.setSelection(0x3FFFFFFF);
+        // Integer.MAX_VALUE / 2 is the same offset mapToSource subtracts, so after a reload each
+        // flow's selection maps to the first item.
+        snap1.setSelection(Integer.MAX_VALUE / 2);
+        snap2.setSelection(Integer.MAX_VALUE / 2);
+        snap3.setSelection(Integer.MAX_VALUE / 2);
+        snap4.setSelection(Integer.MAX_VALUE / 2);
+        snap5.setSelection(Integer.MAX_VALUE / 2);
         hideLoading();
         isReloading = false;
     }
@@ -332,7 +332,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     public int mapToSource(int proxyIndex, Cursor cursor) {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
-                int position = (proxyIndex - (1073741823 % cursor.getCount()));
+                int position = (proxyIndex - (Integer.MAX_VALUE / 2 % cursor.getCount()));
                 return position % cursor.getCount();
             }
             Log.w(TAG, "getCursor().getCount() is 0!!!!");
@@ -681,14 +681,14 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
         return adapter;
     }
     /**
-     * Maps a cover-flow position back to a list index. The flows start near 0x3FFFFFFF
+     * Maps a cover-flow position back to a list index. The flows start near Integer.MAX_VALUE / 2
      * (1073741823) so they can scroll far both ways; that start position maps to item 0. With 30
      * items, 1073741823 % 30 = 3, so position 1073741823 gives 0 and position 2 gives (2 - 3 + 30)
      * % 30 = 29. An empty list maps everything to 0.
      */
     public int mapToSource(int proxyIndex ,int mSize) {
         if (mSize != 0) {
-            int position = (proxyIndex - (1073741823 % mSize));
+            int position = (proxyIndex - (Integer.MAX_VALUE / 2 % mSize));
             // Adding mSize before the modulo keeps the result in 0..mSize-1 when proxyIndex is
             // below the offset, because Java's % keeps the sign of a negative operand.
             return (position + mSize) % mSize;
