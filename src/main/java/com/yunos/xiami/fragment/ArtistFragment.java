@@ -91,9 +91,9 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
     @Override
     public void onResume() {
         Log.v(TAG,"artist onresume!");
-        // Drop any queued message 1 first, so at most one is pending.
-        mHandler.removeMessages(1);
-        mHandler.sendMessage(mHandler.obtainMessage(1));
+        // Drop any queued SHOW_PROGRESS first, so at most one is pending.
+        mHandler.removeMessages(SHOW_PROGRESS);
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_PROGRESS));
         if (id != 0) {
             // The grid is emptied before each reload so a resume never shows another artist's
             // albums.
@@ -108,8 +108,8 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
             GetAlbumsTask task = new GetAlbumsTask(getApi(context),
                     params);
             if (task == null) {
-                mHandler.removeMessages(2);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(2), 500);
+                mHandler.removeMessages(HIDE_PROGRESS);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(HIDE_PROGRESS), HIDE_DELAY);
             } else {
                 task.execute();
             }
