@@ -21,6 +21,7 @@ import com.yunos.tv.app.widget.FocusedGridView;
 import com.yunos.tv.resource.LruResourceManager;
 import com.yunos.xiami.Util;
 import com.yunos.xiami.activity.ArtistActivity;
+import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.activity.PlayerApplication;
 import com.yunos.xiami.activity.PrePlayActivity;
 import com.yunos.xiami.data.Album;
@@ -68,7 +69,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         context = main.getApplicationContext();
         // The progress shown here is closed only in GetAlbumsTask.onPostExecute, and only when
         // that task is not cancelled.
-        main.sendBroadcast(new Intent("com.xiami.show_progress"));
+        main.sendBroadcast(new Intent(MainActivity.SHOW_PROGRESSD));
         super.onAttach(activity);
 
     }
@@ -143,7 +144,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         if (Util.CheckNetwork(main, true)) {
             return true;
         } else {
-            Intent i = new Intent("com.xiami.net_broken_aritist");
+            Intent i = new Intent(ArtistActivity.NET_BROKEN_ARITIST);
             main.sendBroadcast(i);
             return false;
         }
@@ -356,10 +357,10 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
                 if (result != null && !result.isEmpty()) {
                     mAdapter.addAll(result);
                 } else if (Util.CheckNetwork(context, false)) {
-                    context.sendBroadcast(new Intent("com.xiami.no_content"));
+                    context.sendBroadcast(new Intent(NO_CONTENT));
                 }
                 // Progress is closed for empty and non-empty results alike.
-                context.sendBroadcast(new Intent("com.xiami.close_progress_aritist"));
+                context.sendBroadcast(new Intent(ArtistActivity.CLOSE_PROGRESSD_ARITIST));
             }
         }
 
