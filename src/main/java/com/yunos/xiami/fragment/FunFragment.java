@@ -341,7 +341,7 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 		// 无网络时通知后台处理
 		if(!Util.CheckNetwork(main,true)){
 			Log.v(TAG, "net is broken");
-			Intent i = new Intent("com.xiami.net_broken");
+			Intent i = new Intent(MainActivity.NET_BROKEN);
 			// The broadcast carries the section name so the receiver knows which section lost the
 			// network.
 			i.putExtra("sec_name", mTag.toString());
@@ -746,7 +746,7 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 	boolean checkNetWork(){
 		boolean flag=true;
 		if(!Util.CheckNetwork(main,true)){
-			Intent i = new Intent("com.xiami.net_broken");
+			Intent i = new Intent(MainActivity.NET_BROKEN);
 			main.sendBroadcast(i);
 			flag = false;
 		}

@@ -250,7 +250,7 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
         // be non-null here.
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
             return;
@@ -842,7 +842,7 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
     boolean checkNetWork() {
         // This broadcast does not carry the sec_name extra that loadData sends.
         if (!Util.CheckNetwork(main, true)) {
-            main.sendBroadcast(new Intent("com.xiami.net_broken"));
+            main.sendBroadcast(new Intent(MainActivity.NET_BROKEN));
             return false;
         }
         return true;

@@ -244,7 +244,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     public void loadData() {
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             // mTag must be set before this runs, or toString() throws.
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
@@ -785,7 +785,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     boolean checkNetWork() {
         boolean flag = true;
         if (!Util.CheckNetwork(main, true)) {
-            Intent n = new Intent("com.xiami.net_broken");
+            Intent n = new Intent(MainActivity.NET_BROKEN);
             main.sendBroadcast(n);
             flag = false;
         }

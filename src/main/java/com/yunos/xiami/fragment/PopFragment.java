@@ -183,7 +183,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		// instead. mTag must already be set, because toString() is called on it.
 		if (!Util.CheckNetwork(main, true)) {
 			Log.v(TAG, "net is broken");
-			Intent intent = new Intent("com.xiami.net_broken");
+			Intent intent = new Intent(MainActivity.NET_BROKEN);
 			intent.putExtra("sec_name", mTag.toString());
 			main.sendBroadcast(intent);
 			return;
@@ -583,7 +583,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	 */
 	boolean checkNetWork() {
 		if (!Util.CheckNetwork(main, true)) {
-			main.sendBroadcast(new Intent("com.xiami.net_broken"));
+			main.sendBroadcast(new Intent(MainActivity.NET_BROKEN));
 			return false;
 		}
 		return true;

@@ -241,7 +241,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         // setContainerViewId or this throws.
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
             return;
@@ -714,7 +714,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         boolean flag = true;
         if (!Util.CheckNetwork(main, true)) {
             flag = false;
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             main.sendBroadcast(intent);
         }
         return flag;
