@@ -313,7 +313,7 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 			// shown.
 			if(musicPlayCtrl.getCurrentSong()!=null){
 				Intent intent = new Intent(this, PlayActivity.class);
-				intent.putExtra("from_nowplaying", true);
+				intent.putExtra(PlayActivity.KEY_FROM_NOWPLAYING, true);
 				startActivity(intent);
 			}else{
 				Toast.makeText(this, "没有正在播放的歌曲", Toast.LENGTH_SHORT).show();

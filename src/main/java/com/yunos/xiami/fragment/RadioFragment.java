@@ -653,9 +653,9 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
             Radio rd = (Radio) dataList.get(mapToSource);
 
             Intent intent = new Intent(main, PlayActivity.class);
-            intent.putExtra("from_radio", true);
-            intent.putExtra("radio_id", rd.getRadioId());
-            intent.putExtra("radio_type", rd.getRadioTypeId());
+            intent.putExtra(PlayActivity.KEY_FROM_RADIO, true);
+            intent.putExtra(PlayActivity.KEY_RADIO_ID, rd.getRadioId());
+            intent.putExtra(PlayActivity.KEY_RADIO_TYPE, rd.getRadioTypeId());
             startActivity(intent);
         } else {
             Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
