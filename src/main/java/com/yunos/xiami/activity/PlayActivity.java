@@ -143,7 +143,7 @@ public class PlayActivity extends Activity {
 				} else {
 					mHeldIntent = intent;
 				}
-			} else if ("com.xiami.play_prepared".equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(this_action)) {
 				// A song prepared while the activity is not resumed is paused instead of played.
 				if (mIsRunning) {
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
@@ -156,14 +156,14 @@ public class PlayActivity extends Activity {
 					mHeldIntent = intent;
 				}
 
-			} else if ("com.xiami.song_changed".equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_SONG_CHANGED.equals(this_action)) {
 				MyDebug.printFromPJ(TAG, "MusicPlayCtrl.BD_SONG_CHANGED");
 				// Update loops stop here and restart on the next play_prepared.
 				mHandler.removeMessages(MSG_LYRIC_CHANGE);
 				mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 				tvPlayError.setVisibility(View.GONE);
 				updateSongInfo(musicPlayCtrl.getCurrentSong());
-			} else if ("com.xiami.network_down".equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_NETWORK_DOWN.equals(this_action)) {
 				// pause music
 				if (musicPlayCtrl.isPlaying()) {
 					Log.v(TAG, "net broken, pause music");
@@ -171,7 +171,7 @@ public class PlayActivity extends Activity {
 				}
 				ivSongCover.setMusicPlay(false);
 				BigToast.showBigToast(context, getString(R.string.toast_no_network_connection), Toast.LENGTH_LONG);
-			} else if ("com.xiami.play_next_when_error".equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(this_action)) {
 				// Any pending play is cancelled so only one playNext is pending, errorDelay ms
 				// after the error is shown.
 				if (mIsRunning) {
@@ -252,10 +252,10 @@ public class PlayActivity extends Activity {
 
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.xiami.service_binded");
-		iFilter.addAction("com.xiami.play_prepared");
-		iFilter.addAction("com.xiami.song_changed");
-		iFilter.addAction("com.xiami.network_down");
-		iFilter.addAction("com.xiami.play_next_when_error");
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_PREPARED);
+		iFilter.addAction(MusicPlayCtrl.BD_SONG_CHANGED);
+		iFilter.addAction(MusicPlayCtrl.BD_NETWORK_DOWN);
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR);
 		registerReceiver(mReceiver, iFilter);
 
 		PlayerApplication app = (PlayerApplication) getApplicationContext();
@@ -266,7 +266,7 @@ public class PlayActivity extends Activity {
 			updateSongInfo(musicPlayCtrl.getCurrentSong());
 			// Routed through mReceiver as if the player had just prepared, which restarts the
 			// update loops.
-			sendBroadcast(new Intent("com.xiami.play_prepared"));
+			sendBroadcast(new Intent(MusicPlayCtrl.BD_PLAY_PREPARED));
 		} else if (isFromRadio) {
 			// Radio id defaults to 0 and type to 1.
 			int id = getIntent().getIntExtra(KEY_RADIO_ID, 0);
@@ -313,7 +313,7 @@ public class PlayActivity extends Activity {
 		if (mHeldIntent != null) {
 			Intent held = mHeldIntent;
 			mHeldIntent = null;
-			if ("com.xiami.play_prepared".equals(held.getAction())) {
+			if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(held.getAction())) {
 				ivSongCover.setMusicPlay(true);
 				musicPlayCtrl.playorPause();
 			} else {

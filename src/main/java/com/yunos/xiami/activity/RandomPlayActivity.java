@@ -177,10 +177,10 @@ public class RandomPlayActivity extends Activity {
 		//receiver
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.xiami.service_binded");
-		iFilter.addAction("com.xiami.play_prepared");
-		iFilter.addAction("com.xiami.song_changed");
-		iFilter.addAction("com.xiami.network_down");
-		iFilter.addAction("com.xiami.play_next_when_error");
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_PREPARED);
+		iFilter.addAction(MusicPlayCtrl.BD_SONG_CHANGED);
+		iFilter.addAction(MusicPlayCtrl.BD_NETWORK_DOWN);
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR);
 		registerReceiver(mReceiver, iFilter);
 		//data
 		app = (PlayerApplication) getApplication();
@@ -232,7 +232,7 @@ public class RandomPlayActivity extends Activity {
 		if (mHeldIntent != null) {
 			Intent held = mHeldIntent;
 			mHeldIntent = null;
-			if ("com.xiami.play_prepared".equals(held.getAction())) {
+			if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(held.getAction())) {
 				ivSongCover.setMusicPlay(true);
 				musicPlayCtrl.playorPause();
 			} else {
@@ -419,7 +419,7 @@ public class RandomPlayActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);			
 				} else
 					mHeldIntent = intent;
-			} else if ("com.xiami.play_prepared".equals(action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(action)) {
 				if(mIsRunning) {
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
 					mHandler.removeMessages(MSG_PROGRESS_CHANGE);
@@ -429,26 +429,26 @@ public class RandomPlayActivity extends Activity {
 					musicPlayCtrl.pause();
 					mHeldIntent = intent;
 				}
-			} else if ("com.xiami.song_changed".equals(action)) {
+			} else if (MusicPlayCtrl.BD_SONG_CHANGED.equals(action)) {
 				MyDebug.printFromPJ(TAG, "MusicPlayCtrl.BD_SONG_CHANGED");
 				mHandler.removeMessages(MSG_LYRIC_CHANGE);
 				mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 				tvPlayError.setVisibility(View.GONE);
 				updateSongInfo(musicPlayCtrl.getCurrentSong());
-			}  else if ("com.xiami.network_down".equals(action)) {
+			}  else if (MusicPlayCtrl.BD_NETWORK_DOWN.equals(action)) {
 				if(musicPlayCtrl.isPlaying()) {
 					Log.v(TAG, "net broken, pause music");
 					musicPlayCtrl.pause();
 				}
 				ivSongCover.setMusicPlay(false);
 				Util.createNoNetworkDialog(RandomPlayActivity.this).show();
-			} else if ("com.xiami.play_next_when_error".equals(action) && mIsRunning) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(action) && mIsRunning) {
 				tvLyric.setVisibility(View.GONE);
 				tvPlayError.setVisibility(View.VISIBLE);
 				handlerPlay.removeCallbacks(delayPlayNextRunnable);
 				handlerPlay.removeCallbacks(delayPlayRunnable);
 				handlerPlay.postDelayed(delayPlayNextRunnable, errorDelay);
-			} else if ("com.xiami.play_next_when_error".equals(action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(action)) {
 				mHeldIntent = intent;
 			}
 		}
