@@ -248,9 +248,9 @@ public abstract class GridFragment extends ContentFragment {
             mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Log.v("test2", "onItemClick");
-                    onGridItemClick(arg0, arg1, arg2, arg3);
+                    onGridItemClick(parent, view, position, id);
                 }
             });
             mGrid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -313,7 +313,7 @@ public abstract class GridFragment extends ContentFragment {
 
     }
 
-    void onGridItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    void onGridItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 
