@@ -215,10 +215,10 @@ public abstract class GridFragment extends ContentFragment {
                                     }
                                     break;
                             }
-                            int visibleItemCount = mGrid.getFirstVisiblePosition();
+                            int firstVisiblePosition = mGrid.getFirstVisiblePosition();
                             // mTryLoad is true once the first visible position reaches count - 16.
                             // For example, with 40 items it becomes true at position 24 or later.
-                            mTryLoad = (count > 0) && (visibleItemCount >= count - 1 - ONE_PAGE_AMOUNT_OF_MUSIC);
+                            mTryLoad = (count > 0) && (firstVisiblePosition >= count - 1 - ONE_PAGE_AMOUNT_OF_MUSIC);
                         }
 
                     } else {
