@@ -100,11 +100,11 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
     /** 网络监听接口 */
     private NetworkManager.INetworkListener mINetworkListener = new NetworkManager.INetworkListener() {
         @Override
-        public void onNetworkChanged(boolean retryOnNetWorkConnected, NetConnectionType from, NetConnectionType to) {
-            Log.v(TAG, "onNetworkChanged,isConnected:" + retryOnNetWorkConnected + ",retryOnNetWorkConnected:true");
+        public void onNetworkChanged(boolean isConnected, NetConnectionType from, NetConnectionType to) {
+            Log.v(TAG, "onNetworkChanged,isConnected:" + isConnected + ",retryOnNetWorkConnected:true");
             // When the connection comes back after having none, search again only if nothing is
             // shown yet, so existing results are not replaced.
-            if (retryOnNetWorkConnected) {
+            if (isConnected) {
                 if (NetConnectionType.none == from) {
                     if (mResultAdapter != null
                             && (mResultAdapter.infoList == null || mResultAdapter.infoList.size() == 0)) {
@@ -114,7 +114,7 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
             }
             // On losing the connection, stop a search that is still running. The reference is
             // dropped so it is not cancelled a second time.
-            if (!retryOnNetWorkConnected) {
+            if (!isConnected) {
                 if (searchTask == null) {
                     return;
                 }
