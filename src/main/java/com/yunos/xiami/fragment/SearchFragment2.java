@@ -580,8 +580,7 @@ public class SearchFragment2 extends Fragment implements ActionBar.TabListener {
         @Override
         protected List<Song> doInBackground(Void... voids) {
             String key = etKey.getText().toString();
-            List<Song> result = searchFromInternet(key);
-            return result;
+            return searchFromInternet(key);
         }
 
         @Override
