@@ -174,7 +174,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
     }
 
     @Override
-    public void onItemSelected(View v, int position, boolean is,
+    public void onItemSelected(View v, int position, boolean isSelected,
             AdapterView parent) {
         int count = mGrid.getChildCount();
         // Grid children are indexed by visible slot, not adapter position. For example, position
@@ -196,7 +196,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         TextView tv = (TextView) v.findViewById(R.id.audio_tv);
         // A selected title scrolls as a marquee, and otherwise it is cut with an ellipsis at the
         // end.
-        if (is)
+        if (isSelected)
             tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         else
             tv.setEllipsize(TextUtils.TruncateAt.END);
