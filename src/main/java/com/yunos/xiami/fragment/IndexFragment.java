@@ -295,9 +295,9 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
      * This must be called before onAttach, which passes mTag to the activity. loadData and the tab
      * callbacks also need mTag to be non-null.
      */
-    public void setContainerViewId(int containerViewId, DataManager.SECTION tag2) {
+    public void setContainerViewId(int containerViewId, DataManager.SECTION tag) {
         this.containerViewId = containerViewId;
-        mTag = tag2;
+        mTag = tag;
     }
 
     public void onAttach(Activity activity) {
