@@ -698,37 +698,37 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
     <T> void onSnapItemClick1(List<T> dataList,int pos) {
         // This variant treats the items as Artist and opens the artist page.
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, ArtistActivity.class);
-            intent.putExtra("artist_id", ((Artist)dataList.get(mapToSource)).getArtistId());
-            intent.putExtra("artist_name", ((Artist)dataList.get(mapToSource)).getArtistName());
+            intent.putExtra("artist_id", ((Artist)dataList.get(position)).getArtistId());
+            intent.putExtra("artist_name", ((Artist)dataList.get(position)).getArtistName());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+dataList.size()+"pos" + mapToSource);
+            Log.v(TAG, "dataList:"+dataList.size()+"pos" + position);
         }
     }
 
     <T> void onSnapItemClick2(List<T> dataList,int pos) {
         // The size check protects the get when the list is empty, where mapToSource returns 0.
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((Album)dataList.get(mapToSource)));
+            intent.putExtras(PrePlayActivity.makeBundle((Album)dataList.get(position)));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+dataList.size()+ "pos" + mapToSource);
+            Log.v(TAG, "dataList:"+dataList.size()+ "pos" + position);
         }
     }
     <T> void onSnapItemClick3(List<T> dataList,int pos) {
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
             // This variant passes the whole list with the start index, not one album.
-            intent.putExtras(PrePlayActivity.makeBundle((List)dataList, mapToSource));
+            intent.putExtras(PrePlayActivity.makeBundle((List)dataList, position));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+ dataList.size()+"pos" + mapToSource);
+            Log.v(TAG, "dataList:"+ dataList.size()+"pos" + position);
         }
     }
 

@@ -608,49 +608,49 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
 
     <T> void onSnapItemClick1(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, ArtistActivity.class);
-            intent.putExtra("artist_id", ((Artist) dataList.get(mapToSource)).getArtistId());
-            intent.putExtra("artist_name", ((Artist) dataList.get(mapToSource)).getArtistName());
+            intent.putExtra("artist_id", ((Artist) dataList.get(position)).getArtistId());
+            intent.putExtra("artist_name", ((Artist) dataList.get(position)).getArtistName());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick2(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((Album) dataList.get(mapToSource)));
+            intent.putExtras(PrePlayActivity.makeBundle((Album) dataList.get(position)));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick3(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((List) dataList, mapToSource));
+            intent.putExtras(PrePlayActivity.makeBundle((List) dataList, position));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
+        int position = mapToSource(pos, dataList.size());
 
         // checkNetWork broadcasts a broken-network intent when offline. The size check guards the
         // mapped index.
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
-            Radio rd = (Radio) dataList.get(mapToSource);
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
+            Radio rd = (Radio) dataList.get(position);
 
             Intent intent = new Intent(main, PlayActivity.class);
             intent.putExtra(PlayActivity.KEY_FROM_RADIO, true);
@@ -658,7 +658,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
             intent.putExtra(PlayActivity.KEY_RADIO_TYPE, rd.getRadioTypeId());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
