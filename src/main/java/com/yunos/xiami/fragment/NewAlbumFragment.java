@@ -306,9 +306,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     };
 
     private String getTitle() {
-        String titleString = "";
-        titleString = getString(R.string.sct_pop);
-        return titleString;
+        return getString(R.string.sct_pop);
     }
 
     MakeImageUtil getImageUtil() {
@@ -657,28 +655,23 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
 
     private XiamiCoverFlowAdapter getAdapter1() {
-        XiamiCoverFlowAdapter adapter1 = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter1;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
 
     private XiamiCoverFlowAdapter getAdapter2() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter3() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
     private XiamiCoverFlowAdapter getAdapter4() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter5() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
     /**
      * Maps a cover-flow position back to a list index. The flows start near Integer.MAX_VALUE / 2

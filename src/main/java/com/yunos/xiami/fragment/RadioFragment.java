@@ -577,23 +577,19 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
     }
 
     private XiamiCoverFlowAdapter getAdapter1() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter2() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter3() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter4() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     public int mapToSource(int proxyIndex, int mSize) {
