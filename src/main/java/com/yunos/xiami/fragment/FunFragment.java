@@ -414,7 +414,7 @@ public class FunFragment extends Fragment implements ActionBar.TabListener, Netw
 	}
 
 	public XiamiOAuth getApi(Context c) {
-		PlayerApplication app = (PlayerApplication) ((Context) c).getApplicationContext();
+		PlayerApplication app = (PlayerApplication) c.getApplicationContext();
 		return app.getOAuth();
 	}
 
