@@ -646,8 +646,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Album> parse(ApiResponse result) {
-			final ApiResponse resp = result;
+		protected List<Album> parse(ApiResponse resp) {
 			List<Album> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -732,8 +731,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Artist> parse(ApiResponse result) {
-			ApiResponse resp = result;
+		protected List<Artist> parse(ApiResponse resp) {
 			List<Artist> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -815,8 +813,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Song> parse(ApiResponse result) {
-			final ApiResponse resp = result;
+		protected List<Song> parse(ApiResponse resp) {
 			List<Song> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -915,8 +912,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Song> parse(ApiResponse result) {
-			ApiResponse resp = result;
+		protected List<Song> parse(ApiResponse resp) {
 			List<Song> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
