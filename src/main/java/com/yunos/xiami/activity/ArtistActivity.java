@@ -42,7 +42,6 @@ public class ArtistActivity extends Activity {
         // Registered here and unregistered in onDestroy, so both broadcasts are handled for the
         // activity's whole life, including while it is stopped.
         registerReceiver(mReceiver, iFilter);
-        PlayerApplication mApplication = (PlayerApplication) getApplication();
         acs = PlayerApplication.getAndroidConnectionSource();        
         
         Intent intent = getIntent();
