@@ -105,8 +105,7 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 		int index = INDEX_DEFAULT;
 
 		Bundle params = new Bundle();
-		PlayerApplication mApplication = (PlayerApplication) getApplicationContext();
-		musicPlayCtrl = mApplication.getMusicPlayCtrl();
+		musicPlayCtrl = ((PlayerApplication) getApplicationContext()).getMusicPlayCtrl();
 
 		sendBroadcast(new Intent("com.xiami.new_application"));
 		// Tabs are built only when the layout has the content container, also when recreated.
