@@ -284,17 +284,16 @@ public class RandomPlayActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		MyDebug.printFromPJ(TAG, "onKeyDown");
-		boolean result = false;
 		
 		// Without a network connection every key is reported as unhandled, including volume.
 		if (!Util.CheckNetwork(this, true)) {
 			BigToast.showBigToast(this,
 					getString(R.string.toast_no_network_connection),
 					Toast.LENGTH_LONG);
-			return result;
+			return false;
 		}
 		if (musicPlayCtrl == null)
-			return result;
+			return false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -344,22 +343,19 @@ public class RandomPlayActivity extends Activity {
 			default : 
 				break;
 		}
-		result =  super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Log.v("key", "onKeyUp down" + event.isLongPress());
-		boolean result = false;
 
 		// This is positive when the last left/right press was under 1000 ms ago. For example, a
 		// press at t and a key-up at t+300 gives 700, so playback is deferred.
 		long timeDelta = playDelay - (System.currentTimeMillis() - lastMoveTimeMillis);
 		if (musicPlayCtrl == null)
-			return result;
+			return false;
 
-		result = true;
 		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			handlerPlay.removeCallbacks(delayPlayNextRunnable);
 			handlerPlay.removeCallbacks(delayPlayRunnable);
@@ -372,15 +368,14 @@ public class RandomPlayActivity extends Activity {
 				// A long press skips the immediate play and falls through to the default handling.
 				if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !event.isLongPress()) {
 					musicPlayCtrl.playCurrent();
-					return result;
+					return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !event.isLongPress()) {
 					musicPlayCtrl.playCurrent();
-					return result;
+					return true;
 				}
 			}
 		}
-		result =  super.onKeyUp(keyCode, event);
-		return result;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private void updateSongInfo(Song song) {
