@@ -38,8 +38,7 @@ public class MyMediaCoverFlow extends MediaCoverFlow {
     @Override
     protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
         // Passes through to the superclass unchanged.
-        boolean isDraw = super.drawChild(canvas, child, drawingTime);
-        return isDraw;
+        return super.drawChild(canvas, child, drawingTime);
     }
 
     /**
