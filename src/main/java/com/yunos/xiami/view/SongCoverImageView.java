@@ -85,8 +85,7 @@ public class SongCoverImageView extends ImageView{
                     new Rect(0, 0, pauseIconBmp.getWidth(), pauseIconBmp.getHeight()));
         }
         
-        Bitmap reflectBmp = ImageProcess.createReflectedImage(combineBmp, REF_2_ORI_RATIO);
-        return reflectBmp;
+        return ImageProcess.createReflectedImage(combineBmp, REF_2_ORI_RATIO);
     }
     
     public final LruResourceManager.Request getRequest() {
