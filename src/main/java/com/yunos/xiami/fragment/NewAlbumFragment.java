@@ -278,8 +278,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
 
     public static NewAlbumFragment newInstance(Bundle param){
-        NewAlbumFragment newFragment = new NewAlbumFragment();
-        return newFragment;
+        return new NewAlbumFragment();
     }
 
     @Override

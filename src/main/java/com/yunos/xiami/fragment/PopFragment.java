@@ -104,8 +104,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	public static final int RESET_ADAPTER=3;
 	public static final int RELOAD_DATA=4;
 	public static PopFragment newInstance(Bundle args) {
-		PopFragment frag = new PopFragment();
-		return frag;
+		return new PopFragment();
 	}
 
 	/**

@@ -18,9 +18,7 @@ public class PopIndexFragment extends IndexFragment {
      * params is not read; every instance is built the same way.
      */
     public static PopIndexFragment newInstance(Bundle params) {
-        PopIndexFragment f = new PopIndexFragment();
-
-        return f;
+        return new PopIndexFragment();
     }
 
     MainActivity main;

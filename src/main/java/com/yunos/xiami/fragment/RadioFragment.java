@@ -167,8 +167,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
     };
 
     public static RadioFragment newInstance(Bundle params) {
-        RadioFragment f = new RadioFragment();
-        return f;
+        return new RadioFragment();
     }
 
     public void hideLoading() {
