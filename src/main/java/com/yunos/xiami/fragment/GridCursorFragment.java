@@ -36,9 +36,8 @@ public abstract class GridCursorFragment extends GridFragment {
 
 		@Override
 		public View newView(Context context, Cursor cursor, ViewGroup parent) {
-			View v = LayoutInflater.from(context).inflate(R.layout.grid_item,
+			return LayoutInflater.from(context).inflate(R.layout.grid_item,
 					null);
-			return v;
 		}
 	}
 
