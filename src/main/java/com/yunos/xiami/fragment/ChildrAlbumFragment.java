@@ -44,15 +44,14 @@ public class ChildrAlbumFragment extends GridCursorFragment {
     @Override
     Cursor getCursor(final AdapterView adapterView) throws SQLException {
         final Cursor cursor = cdm.getAlbums();
-        final AdapterView view = adapterView;
 
         // The download is sized by the cursor's row count at this moment.
-        registerTask(cdm.downloadImageForCursorAdapterView(Album.class, cursor, cursor.getCount(), view));
+        registerTask(cdm.downloadImageForCursorAdapterView(Album.class, cursor, cursor.getCount(), adapterView));
         // reload the cover images whenever the cursor content changes
         cursor.registerContentObserver(new ContentObserver(new Handler()) {
             @Override
             public void onChange(boolean selfChange) {
-                registerTask(cdm.downloadImageForCursorAdapterView(Album.class, cursor, cursor.getCount(), view));
+                registerTask(cdm.downloadImageForCursorAdapterView(Album.class, cursor, cursor.getCount(), adapterView));
                 super.onChange(selfChange);
             }
         });
