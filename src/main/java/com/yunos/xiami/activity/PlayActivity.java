@@ -133,17 +133,17 @@ public class PlayActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String this_action = intent.getAction();
-			MyDebug.printFromPJ(TAG, this_action);
+			String action = intent.getAction();
+			MyDebug.printFromPJ(TAG, action);
 			// Starts the list at initPlayPos only while the activity is resumed.
-			if ("com.xiami.service_binded".equals(this_action)) {
+			if ("com.xiami.service_binded".equals(action)) {
 				if (mIsRunning) {
 					musicPlayCtrl.playSongList(songList, initPlayPos);
 					updateSongInfo(musicPlayCtrl.getCurrentSong());
 				} else {
 					mHeldIntent = intent;
 				}
-			} else if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(action)) {
 				// A song prepared while the activity is not resumed is paused instead of played.
 				if (mIsRunning) {
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
@@ -156,14 +156,14 @@ public class PlayActivity extends Activity {
 					mHeldIntent = intent;
 				}
 
-			} else if (MusicPlayCtrl.BD_SONG_CHANGED.equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_SONG_CHANGED.equals(action)) {
 				MyDebug.printFromPJ(TAG, "MusicPlayCtrl.BD_SONG_CHANGED");
 				// Update loops stop here and restart on the next play_prepared.
 				mHandler.removeMessages(MSG_LYRIC_CHANGE);
 				mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 				tvPlayError.setVisibility(View.GONE);
 				updateSongInfo(musicPlayCtrl.getCurrentSong());
-			} else if (MusicPlayCtrl.BD_NETWORK_DOWN.equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_NETWORK_DOWN.equals(action)) {
 				// pause music
 				if (musicPlayCtrl.isPlaying()) {
 					Log.v(TAG, "net broken, pause music");
@@ -171,7 +171,7 @@ public class PlayActivity extends Activity {
 				}
 				ivSongCover.setMusicPlay(false);
 				BigToast.showBigToast(context, getString(R.string.toast_no_network_connection), Toast.LENGTH_LONG);
-			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(this_action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(action)) {
 				// Any pending play is cancelled so only one playNext is pending, errorDelay ms
 				// after the error is shown.
 				if (mIsRunning) {
