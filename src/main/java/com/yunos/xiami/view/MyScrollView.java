@@ -15,7 +15,7 @@ import com.yunos.xiami.Util;
  */
 public class MyScrollView extends ScrollView{
     private static final String TAG = MyScrollView.class.getSimpleName();
-    private static final int scrollY = 320 ;
+    private static final int SCROLL_STEP_DP = 320 ;
     public MyScrollView(Context context) {
     super(context);
     }
@@ -43,7 +43,7 @@ public class MyScrollView extends ScrollView{
         Log.v(TAG, "nextFocused ="+nextFocused+";direction:"+direction) ; 
         Log.v(TAG, "mScrollDistance ="+mScrollDistance); 
         // Converted on every call, using the current context.
-        int px = Util.dip2px(getContext() , scrollY); 
+        int px = Util.dip2px(getContext() , SCROLL_STEP_DP); 
         switch(direction)
         {
         case View.FOCUS_UP:
