@@ -105,8 +105,7 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 		int index = INDEX_DEFAULT;
 
 		Bundle params = new Bundle();
-		PlayerApplication mApplication = (PlayerApplication) getApplicationContext();
-		musicPlayCtrl = mApplication.getMusicPlayCtrl();
+		musicPlayCtrl = ((PlayerApplication) getApplicationContext()).getMusicPlayCtrl();
 
 		sendBroadcast(new Intent("com.xiami.new_application"));
 		// Tabs are built only when the layout has the content container, also when recreated.
@@ -313,7 +312,7 @@ public class MainActivity extends Activity implements NetworkManager.INetworkLis
 			// shown.
 			if(musicPlayCtrl.getCurrentSong()!=null){
 				Intent intent = new Intent(this, PlayActivity.class);
-				intent.putExtra("from_nowplaying", true);
+				intent.putExtra(PlayActivity.KEY_FROM_NOWPLAYING, true);
 				startActivity(intent);
 			}else{
 				Toast.makeText(this, "没有正在播放的歌曲", Toast.LENGTH_SHORT).show();

@@ -114,7 +114,7 @@ public class RandomPlayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MyDebug.printFromPJ(TAG, "onCreate");
 		setContentView(R.layout.random_playing);
-		ActionBar actionbar = (ActionBar) getActionBar();
+		ActionBar actionbar = getActionBar();
 		actionbar.hide();
 
 		cs = PlayerApplication.getAndroidConnectionSource();
@@ -177,10 +177,10 @@ public class RandomPlayActivity extends Activity {
 		//receiver
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction("com.xiami.service_binded");
-		iFilter.addAction("com.xiami.play_prepared");
-		iFilter.addAction("com.xiami.song_changed");
-		iFilter.addAction("com.xiami.network_down");
-		iFilter.addAction("com.xiami.play_next_when_error");
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_PREPARED);
+		iFilter.addAction(MusicPlayCtrl.BD_SONG_CHANGED);
+		iFilter.addAction(MusicPlayCtrl.BD_NETWORK_DOWN);
+		iFilter.addAction(MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR);
 		registerReceiver(mReceiver, iFilter);
 		//data
 		app = (PlayerApplication) getApplication();
@@ -232,7 +232,7 @@ public class RandomPlayActivity extends Activity {
 		if (mHeldIntent != null) {
 			Intent held = mHeldIntent;
 			mHeldIntent = null;
-			if ("com.xiami.play_prepared".equals(held.getAction())) {
+			if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(held.getAction())) {
 				ivSongCover.setMusicPlay(true);
 				musicPlayCtrl.playorPause();
 			} else {
@@ -284,17 +284,16 @@ public class RandomPlayActivity extends Activity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		MyDebug.printFromPJ(TAG, "onKeyDown");
-		boolean result = false;
 		
 		// Without a network connection every key is reported as unhandled, including volume.
 		if (!Util.CheckNetwork(this, true)) {
 			BigToast.showBigToast(this,
 					getString(R.string.toast_no_network_connection),
 					Toast.LENGTH_LONG);
-			return result;
+			return false;
 		}
 		if (musicPlayCtrl == null)
-			return result;
+			return false;
 
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_DPAD_UP:
@@ -344,22 +343,19 @@ public class RandomPlayActivity extends Activity {
 			default : 
 				break;
 		}
-		result =  super.onKeyDown(keyCode, event);
-		return result;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 		Log.v("key", "onKeyUp down" + event.isLongPress());
-		boolean result = false;
 
 		// This is positive when the last left/right press was under 1000 ms ago. For example, a
 		// press at t and a key-up at t+300 gives 700, so playback is deferred.
-		long timeDelta = 1000 - (System.currentTimeMillis() - lastMoveTimeMillis);
+		long timeDelta = playDelay - (System.currentTimeMillis() - lastMoveTimeMillis);
 		if (musicPlayCtrl == null)
-			return result;
+			return false;
 
-		result = true;
 		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			handlerPlay.removeCallbacks(delayPlayNextRunnable);
 			handlerPlay.removeCallbacks(delayPlayRunnable);
@@ -367,20 +363,19 @@ public class RandomPlayActivity extends Activity {
 			// in onKeyDown cancels this pending runnable, so only the last stop plays.
 			if(timeDelta > 0) {
 				Log.v(TAG, "tend to delay:" + timeDelta);
-				handlerPlay.postDelayed(delayPlayRunnable, 1000);
+				handlerPlay.postDelayed(delayPlayRunnable, playDelay);
 			} else {
 				// A long press skips the immediate play and falls through to the default handling.
 				if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && !event.isLongPress()) {
 					musicPlayCtrl.playCurrent();
-					return result;
+					return true;
 				} else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && !event.isLongPress()) {
 					musicPlayCtrl.playCurrent();
-					return result;
+					return true;
 				}
 			}
 		}
-		result =  super.onKeyUp(keyCode, event);
-		return result;
+		return super.onKeyUp(keyCode, event);
 	}
 
 	private void updateSongInfo(Song song) {
@@ -419,7 +414,7 @@ public class RandomPlayActivity extends Activity {
 					mHandler.sendEmptyMessage(MSG_LYRIC_CHANGE);			
 				} else
 					mHeldIntent = intent;
-			} else if ("com.xiami.play_prepared".equals(action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_PREPARED.equals(action)) {
 				if(mIsRunning) {
 					mHandler.removeMessages(MSG_LYRIC_CHANGE);
 					mHandler.removeMessages(MSG_PROGRESS_CHANGE);
@@ -429,26 +424,26 @@ public class RandomPlayActivity extends Activity {
 					musicPlayCtrl.pause();
 					mHeldIntent = intent;
 				}
-			} else if ("com.xiami.song_changed".equals(action)) {
+			} else if (MusicPlayCtrl.BD_SONG_CHANGED.equals(action)) {
 				MyDebug.printFromPJ(TAG, "MusicPlayCtrl.BD_SONG_CHANGED");
 				mHandler.removeMessages(MSG_LYRIC_CHANGE);
 				mHandler.removeMessages(MSG_PROGRESS_CHANGE);
 				tvPlayError.setVisibility(View.GONE);
 				updateSongInfo(musicPlayCtrl.getCurrentSong());
-			}  else if ("com.xiami.network_down".equals(action)) {
+			}  else if (MusicPlayCtrl.BD_NETWORK_DOWN.equals(action)) {
 				if(musicPlayCtrl.isPlaying()) {
 					Log.v(TAG, "net broken, pause music");
 					musicPlayCtrl.pause();
 				}
 				ivSongCover.setMusicPlay(false);
 				Util.createNoNetworkDialog(RandomPlayActivity.this).show();
-			} else if ("com.xiami.play_next_when_error".equals(action) && mIsRunning) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(action) && mIsRunning) {
 				tvLyric.setVisibility(View.GONE);
 				tvPlayError.setVisibility(View.VISIBLE);
 				handlerPlay.removeCallbacks(delayPlayNextRunnable);
 				handlerPlay.removeCallbacks(delayPlayRunnable);
 				handlerPlay.postDelayed(delayPlayNextRunnable, errorDelay);
-			} else if ("com.xiami.play_next_when_error".equals(action)) {
+			} else if (MusicPlayCtrl.BD_PLAY_NEXT_WHEN_ERROR.equals(action)) {
 				mHeldIntent = intent;
 			}
 		}
@@ -549,18 +544,15 @@ public class RandomPlayActivity extends Activity {
 		int hours = totalSeconds / 3600;
 
 		mFormatBuilder.setLength(0);
-		String stringString;
 		if (hours > 0) {
 			// Minutes here are total minutes, so the whole hours are removed; 62 becomes 2.
 			minutes = minutes - hours * 60;
-			stringString = mFormatter.format("%02d:%02d:%02d", hours, minutes,
+			return mFormatter.format("%02d:%02d:%02d", hours, minutes,
 					seconds).toString();
 		} else {
-			stringString = mFormatter.format("%02d:%02d", minutes, seconds)
+			return mFormatter.format("%02d:%02d", minutes, seconds)
 					.toString();
 		}
-
-		return stringString;
 	}
 
 	/**

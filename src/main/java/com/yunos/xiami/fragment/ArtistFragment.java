@@ -21,6 +21,7 @@ import com.yunos.tv.app.widget.FocusedGridView;
 import com.yunos.tv.resource.LruResourceManager;
 import com.yunos.xiami.Util;
 import com.yunos.xiami.activity.ArtistActivity;
+import com.yunos.xiami.activity.MainActivity;
 import com.yunos.xiami.activity.PlayerApplication;
 import com.yunos.xiami.activity.PrePlayActivity;
 import com.yunos.xiami.data.Album;
@@ -68,7 +69,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         context = main.getApplicationContext();
         // The progress shown here is closed only in GetAlbumsTask.onPostExecute, and only when
         // that task is not cancelled.
-        main.sendBroadcast(new Intent("com.xiami.show_progress"));
+        main.sendBroadcast(new Intent(MainActivity.SHOW_PROGRESSD));
         super.onAttach(activity);
 
     }
@@ -91,9 +92,9 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
     @Override
     public void onResume() {
         Log.v(TAG,"artist onresume!");
-        // Drop any queued message 1 first, so at most one is pending.
-        mHandler.removeMessages(1);
-        mHandler.sendMessage(mHandler.obtainMessage(1));
+        // Drop any queued SHOW_PROGRESS first, so at most one is pending.
+        mHandler.removeMessages(SHOW_PROGRESS);
+        mHandler.sendMessage(mHandler.obtainMessage(SHOW_PROGRESS));
         if (id != 0) {
             // The grid is emptied before each reload so a resume never shows another artist's
             // albums.
@@ -108,8 +109,8 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
             GetAlbumsTask task = new GetAlbumsTask(getApi(context),
                     params);
             if (task == null) {
-                mHandler.removeMessages(2);
-                mHandler.sendMessageDelayed(mHandler.obtainMessage(2), 500);
+                mHandler.removeMessages(HIDE_PROGRESS);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(HIDE_PROGRESS), HIDE_DELAY);
             } else {
                 task.execute();
             }
@@ -143,7 +144,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         if (Util.CheckNetwork(main, true)) {
             return true;
         } else {
-            Intent i = new Intent("com.xiami.net_broken_aritist");
+            Intent i = new Intent(ArtistActivity.NET_BROKEN_ARITIST);
             main.sendBroadcast(i);
             return false;
         }
@@ -173,7 +174,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
     }
 
     @Override
-    public void onItemSelected(View v, int position, boolean is,
+    public void onItemSelected(View v, int position, boolean isSelected,
             AdapterView parent) {
         int count = mGrid.getChildCount();
         // Grid children are indexed by visible slot, not adapter position. For example, position
@@ -195,7 +196,7 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
         TextView tv = (TextView) v.findViewById(R.id.audio_tv);
         // A selected title scrolls as a marquee, and otherwise it is cut with an ellipsis at the
         // end.
-        if (is)
+        if (isSelected)
             tv.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         else
             tv.setEllipsize(TextUtils.TruncateAt.END);
@@ -356,10 +357,10 @@ public class ArtistFragment extends FocusedGridFragment implements FocusedGridVi
                 if (result != null && !result.isEmpty()) {
                     mAdapter.addAll(result);
                 } else if (Util.CheckNetwork(context, false)) {
-                    context.sendBroadcast(new Intent("com.xiami.no_content"));
+                    context.sendBroadcast(new Intent(NO_CONTENT));
                 }
                 // Progress is closed for empty and non-empty results alike.
-                context.sendBroadcast(new Intent("com.xiami.close_progress_aritist"));
+                context.sendBroadcast(new Intent(ArtistActivity.CLOSE_PROGRESSD_ARITIST));
             }
         }
 

@@ -234,11 +234,11 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
         snap2.invalidate();
         snap3.invalidate();
 
-        // 1073741823 is Integer.MAX_VALUE / 2, the middle of the endless range. It maps to data
+        // Integer.MAX_VALUE / 2 is the middle of the endless range. It maps to data
         // index 0 and leaves room to scroll either way.
-        snap1.setSelection(1073741823);
-        snap2.setSelection(1073741823);
-        snap3.setSelection(1073741823);
+        snap1.setSelection(Integer.MAX_VALUE / 2);
+        snap2.setSelection(Integer.MAX_VALUE / 2);
+        snap3.setSelection(Integer.MAX_VALUE / 2);
 
         hideLoading();
         isReloading = false;
@@ -250,7 +250,7 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
         // be non-null here.
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
             return;
@@ -295,9 +295,9 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
      * This must be called before onAttach, which passes mTag to the activity. loadData and the tab
      * callbacks also need mTag to be non-null.
      */
-    public void setContainerViewId(int containerViewId, DataManager.SECTION tag2) {
+    public void setContainerViewId(int containerViewId, DataManager.SECTION tag) {
         this.containerViewId = containerViewId;
-        mTag = tag2;
+        mTag = tag;
     }
 
     public void onAttach(Activity activity) {
@@ -842,7 +842,7 @@ public abstract class IndexFragment extends ContentFragment implements ActionBar
     boolean checkNetWork() {
         // This broadcast does not carry the sec_name extra that loadData sends.
         if (!Util.CheckNetwork(main, true)) {
-            main.sendBroadcast(new Intent("com.xiami.net_broken"));
+            main.sendBroadcast(new Intent(MainActivity.NET_BROKEN));
             return false;
         }
         return true;

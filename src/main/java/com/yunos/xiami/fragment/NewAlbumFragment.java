@@ -230,13 +230,13 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
         snap3.invalidate();
         snap4.invalidate();
         snap5.invalidate();
-        // 0x3FFFFFFF is the same offset mapToSource subtracts, so after a reload each flow's
-        // selection maps to the first item.
-        snap1.setSelection(0x3FFFFFFF);
-        snap2.setSelection(0x3FFFFFFF);
-        snap3.setSelection(0x3FFFFFFF);
-        snap4.setSelection(0x3FFFFFFF);
-        snap5.setSelection(0x3FFFFFFF);
+        // Integer.MAX_VALUE / 2 is the same offset mapToSource subtracts, so after a reload each
+        // flow's selection maps to the first item.
+        snap1.setSelection(Integer.MAX_VALUE / 2);
+        snap2.setSelection(Integer.MAX_VALUE / 2);
+        snap3.setSelection(Integer.MAX_VALUE / 2);
+        snap4.setSelection(Integer.MAX_VALUE / 2);
+        snap5.setSelection(Integer.MAX_VALUE / 2);
         hideLoading();
         isReloading = false;
     }
@@ -244,7 +244,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     public void loadData() {
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             // mTag must be set before this runs, or toString() throws.
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
@@ -278,8 +278,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
 
     public static NewAlbumFragment newInstance(Bundle param){
-        NewAlbumFragment newFragment = new NewAlbumFragment();
-        return newFragment;
+        return new NewAlbumFragment();
     }
 
     @Override
@@ -306,9 +305,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     };
 
     private String getTitle() {
-        String titleString = "";
-        titleString = getString(R.string.sct_pop);
-        return titleString;
+        return getString(R.string.sct_pop);
     }
 
     MakeImageUtil getImageUtil() {
@@ -332,7 +329,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     public int mapToSource(int proxyIndex, Cursor cursor) {
         if (cursor != null) {
             if (cursor.getCount() != 0) {
-                int position = (proxyIndex - (1073741823 % cursor.getCount()));
+                int position = (proxyIndex - (Integer.MAX_VALUE / 2 % cursor.getCount()));
                 return position % cursor.getCount();
             }
             Log.w(TAG, "getCursor().getCount() is 0!!!!");
@@ -657,38 +654,33 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
 
     private XiamiCoverFlowAdapter getAdapter1() {
-        XiamiCoverFlowAdapter adapter1 = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter1;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
 
     private XiamiCoverFlowAdapter getAdapter2() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter3() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
     private XiamiCoverFlowAdapter getAdapter4() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter5() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Album>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Album>(main);
     }
     /**
-     * Maps a cover-flow position back to a list index. The flows start near 0x3FFFFFFF
+     * Maps a cover-flow position back to a list index. The flows start near Integer.MAX_VALUE / 2
      * (1073741823) so they can scroll far both ways; that start position maps to item 0. With 30
      * items, 1073741823 % 30 = 3, so position 1073741823 gives 0 and position 2 gives (2 - 3 + 30)
      * % 30 = 29. An empty list maps everything to 0.
      */
     public int mapToSource(int proxyIndex ,int mSize) {
         if (mSize != 0) {
-            int position = (proxyIndex - (1073741823 % mSize));
+            int position = (proxyIndex - (Integer.MAX_VALUE / 2 % mSize));
             // Adding mSize before the modulo keeps the result in 0..mSize-1 when proxyIndex is
             // below the offset, because Java's % keeps the sign of a negative operand.
             return (position + mSize) % mSize;
@@ -698,37 +690,37 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     }
     <T> void onSnapItemClick1(List<T> dataList,int pos) {
         // This variant treats the items as Artist and opens the artist page.
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, ArtistActivity.class);
-            intent.putExtra("artist_id", ((Artist)dataList.get(mapToSource)).getArtistId());
-            intent.putExtra("artist_name", ((Artist)dataList.get(mapToSource)).getArtistName());
+            intent.putExtra("artist_id", ((Artist)dataList.get(position)).getArtistId());
+            intent.putExtra("artist_name", ((Artist)dataList.get(position)).getArtistName());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+dataList.size()+"pos" + mapToSource);
+            Log.v(TAG, "dataList:"+dataList.size()+"pos" + position);
         }
     }
 
     <T> void onSnapItemClick2(List<T> dataList,int pos) {
         // The size check protects the get when the list is empty, where mapToSource returns 0.
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((Album)dataList.get(mapToSource)));
+            intent.putExtras(PrePlayActivity.makeBundle((Album)dataList.get(position)));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+dataList.size()+ "pos" + mapToSource);
+            Log.v(TAG, "dataList:"+dataList.size()+ "pos" + position);
         }
     }
     <T> void onSnapItemClick3(List<T> dataList,int pos) {
-        final int mapToSource = mapToSource(pos,dataList.size());
-        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>mapToSource) {
+        final int position = mapToSource(pos,dataList.size());
+        if (checkNetWork() && !dataList.isEmpty()&&dataList.size()>position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
             // This variant passes the whole list with the start index, not one album.
-            intent.putExtras(PrePlayActivity.makeBundle((List)dataList, mapToSource));
+            intent.putExtras(PrePlayActivity.makeBundle((List)dataList, position));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:"+ dataList.size()+"pos" + mapToSource);
+            Log.v(TAG, "dataList:"+ dataList.size()+"pos" + position);
         }
     }
 
@@ -785,7 +777,7 @@ public class NewAlbumFragment extends Fragment implements android.app.ActionBar.
     boolean checkNetWork() {
         boolean flag = true;
         if (!Util.CheckNetwork(main, true)) {
-            Intent n = new Intent("com.xiami.net_broken");
+            Intent n = new Intent(MainActivity.NET_BROKEN);
             main.sendBroadcast(n);
             flag = false;
         }

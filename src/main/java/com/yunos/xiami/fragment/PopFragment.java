@@ -104,8 +104,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	public static final int RESET_ADAPTER=3;
 	public static final int RELOAD_DATA=4;
 	public static PopFragment newInstance(Bundle args) {
-		PopFragment frag = new PopFragment();
-		return frag;
+		return new PopFragment();
 	}
 
 	/**
@@ -183,7 +182,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		// instead. mTag must already be set, because toString() is called on it.
 		if (!Util.CheckNetwork(main, true)) {
 			Log.v(TAG, "net is broken");
-			Intent intent = new Intent("com.xiami.net_broken");
+			Intent intent = new Intent(MainActivity.NET_BROKEN);
 			intent.putExtra("sec_name", mTag.toString());
 			main.sendBroadcast(intent);
 			return;
@@ -583,7 +582,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 	 */
 	boolean checkNetWork() {
 		if (!Util.CheckNetwork(main, true)) {
-			main.sendBroadcast(new Intent("com.xiami.net_broken"));
+			main.sendBroadcast(new Intent(MainActivity.NET_BROKEN));
 			return false;
 		}
 		return true;
@@ -646,8 +645,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Album> parse(ApiResponse result) {
-			final ApiResponse resp = result;
+		protected List<Album> parse(ApiResponse resp) {
 			List<Album> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -732,8 +730,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Artist> parse(ApiResponse result) {
-			ApiResponse resp = result;
+		protected List<Artist> parse(ApiResponse resp) {
 			List<Artist> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -815,8 +812,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Song> parse(ApiResponse result) {
-			final ApiResponse resp = result;
+		protected List<Song> parse(ApiResponse resp) {
 			List<Song> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {
@@ -915,8 +911,7 @@ public class PopFragment extends Fragment implements ActionBar.TabListener ,Netw
 		}
 
 		@Override
-		protected List<Song> parse(ApiResponse result) {
-			ApiResponse resp = result;
+		protected List<Song> parse(ApiResponse resp) {
 			List<Song> list = null;
 			if(resp != null && resp.isSuccess()) {
 				if(!resp.getData().isJsonNull()) {

@@ -167,8 +167,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
     };
 
     public static RadioFragment newInstance(Bundle params) {
-        RadioFragment f = new RadioFragment();
-        return f;
+        return new RadioFragment();
     }
 
     public void hideLoading() {
@@ -241,7 +240,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         // setContainerViewId or this throws.
         if (!Util.CheckNetwork(main, true)) {
             Log.v(TAG, "net is broken");
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             intent.putExtra("sec_name", mTag.toString());
             main.sendBroadcast(intent);
             return;
@@ -577,23 +576,19 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
     }
 
     private XiamiCoverFlowAdapter getAdapter1() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter2() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter3() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     private XiamiCoverFlowAdapter getAdapter4() {
-        XiamiCoverFlowAdapter adapter = new XiamiCoverFlowAdapter<Radio>(main);
-        return adapter;
+        return new XiamiCoverFlowAdapter<Radio>(main);
     }
 
     public int mapToSource(int proxyIndex, int mSize) {
@@ -608,57 +603,57 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
 
     <T> void onSnapItemClick1(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, ArtistActivity.class);
-            intent.putExtra("artist_id", ((Artist) dataList.get(mapToSource)).getArtistId());
-            intent.putExtra("artist_name", ((Artist) dataList.get(mapToSource)).getArtistName());
+            intent.putExtra("artist_id", ((Artist) dataList.get(position)).getArtistId());
+            intent.putExtra("artist_name", ((Artist) dataList.get(position)).getArtistName());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick2(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((Album) dataList.get(mapToSource)));
+            intent.putExtras(PrePlayActivity.makeBundle((Album) dataList.get(position)));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick3(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
+        int position = mapToSource(pos, dataList.size());
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
             Intent intent = new Intent(main, PrePlayActivity.class);
-            intent.putExtras(PrePlayActivity.makeBundle((List) dataList, mapToSource));
+            intent.putExtras(PrePlayActivity.makeBundle((List) dataList, position));
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
     <T> void onSnapItemClick(List<T> dataList, int pos) {
 
-        int mapToSource = mapToSource(pos, dataList.size());
+        int position = mapToSource(pos, dataList.size());
 
         // checkNetWork broadcasts a broken-network intent when offline. The size check guards the
         // mapped index.
-        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > mapToSource) {
-            Radio rd = (Radio) dataList.get(mapToSource);
+        if (checkNetWork() && !dataList.isEmpty() && dataList.size() > position) {
+            Radio rd = (Radio) dataList.get(position);
 
             Intent intent = new Intent(main, PlayActivity.class);
-            intent.putExtra("from_radio", true);
-            intent.putExtra("radio_id", rd.getRadioId());
-            intent.putExtra("radio_type", rd.getRadioTypeId());
+            intent.putExtra(PlayActivity.KEY_FROM_RADIO, true);
+            intent.putExtra(PlayActivity.KEY_RADIO_ID, rd.getRadioId());
+            intent.putExtra(PlayActivity.KEY_RADIO_TYPE, rd.getRadioTypeId());
             startActivity(intent);
         } else {
-            Log.v(TAG, "dataList:" + dataList.size() + "pos" + mapToSource);
+            Log.v(TAG, "dataList:" + dataList.size() + "pos" + position);
         }
     }
 
@@ -714,7 +709,7 @@ public class RadioFragment extends Fragment implements ActionBar.TabListener, Ne
         boolean flag = true;
         if (!Util.CheckNetwork(main, true)) {
             flag = false;
-            Intent intent = new Intent("com.xiami.net_broken");
+            Intent intent = new Intent(MainActivity.NET_BROKEN);
             main.sendBroadcast(intent);
         }
         return flag;
